@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void requestPause() {
-        this.pauseRequested = true;
+        this.pendingAction = true;
     }
 
     public final void paint(Graphics g) {
@@ -333,6 +333,12 @@ public final class GameCanvas extends Canvas {
         setState(4);
     }
     /**
+     * The shop menu's choice: the shop id and 0 to buy or 1 to sell, as startEffect takes them.
+     */
+    public final void onMenuResult(int effectSetID, int uiSetID) {
+        startEffect(effectSetID, uiSetID);
+    }
+    /**
      * returnState is captured before any menu call. Action 25 uses it to pick retry when coming
      * from the menu (0), otherwise resume. Every action ends in the menu state.
      */
@@ -439,7 +445,7 @@ public final class GameCanvas extends Canvas {
         // Multiplying before dividing keeps integer precision. With barWidth 200 and fill 30 the
         // fill end sits 60 pixels past margin, plus the sprite 7 offset.
         this.barStart = this.margin + this.barWidth * this.fillAmount / 100 
-            + GameUi.arrowSprites.nextOffset(7) - 0;
+            + GameUi.arrowSprites.getFrameWidth(7) - 0;
             
         this.iconCount = this.fillAmount / 21;
         // fillAmount runs 0..100 and each icon slot covers 21 units, so iconCount is 0..4 and
@@ -459,30 +465,30 @@ public final class GameCanvas extends Canvas {
         int spriteIndex = 7;
         
         // Calculate bar dimensions
-        int barLeft = this.margin + GameUi.arrowSprites.nextOffset(0);
+        int barLeft = this.margin + GameUi.arrowSprites.getFrameWidth(0);
         int barRight = 320 - barLeft;
         
         // Draw side decorations
-        GameUi.arrowSprites.drawSprite(g, this.margin, this.barY, 0);
-        GameUi.arrowSprites.drawSprite(g, 
-            320 - this.margin + GameUi.arrowSprites.nextOffset(0), 
+        GameUi.arrowSprites.draw(g, this.margin, this.barY, 0);
+        GameUi.arrowSprites.drawAnchored(g, 
+            320 - this.margin + GameUi.arrowSprites.getFrameWidth(0), 
             this.barY, Integer.MIN_VALUE, 8|16);
         
         // Draw additional decorations if needed
-        if (this.barEnd < this.barWidth + this.margin + GameUi.arrowSprites.nextOffset(7) - 0) {
-            GameUi.arrowSprites.drawSprite(g, 
-                320 - this.margin + GameUi.arrowSprites.nextOffset(spriteIndex), 
+        if (this.barEnd < this.barWidth + this.margin + GameUi.arrowSprites.getFrameWidth(7) - 0) {
+            GameUi.arrowSprites.drawAnchored(g, 
+                320 - this.margin + GameUi.arrowSprites.getFrameWidth(spriteIndex), 
                 this.barY, spriteIndex | 0x80000000, 8|16);
             
-            GameUi.arrowSprites.drawSprite(g, 
-                320 - this.margin - GameUi.arrowSprites.nextOffset(spriteIndex) 
-                + GameUi.arrowSprites.nextOffset(8), 
+            GameUi.arrowSprites.drawAnchored(g, 
+                320 - this.margin - GameUi.arrowSprites.getFrameWidth(spriteIndex) 
+                + GameUi.arrowSprites.getFrameWidth(8), 
                 this.barY, 8 | 0x80000000, 8|16);
         }
         
         // Draw icon sequence
         for (int i = 0; i <= this.iconCount; i++) {
-            GameUi.arrowSprites.drawSprite(g, 
+            GameUi.arrowSprites.draw(g, 
                 this.iconX + i * this.iconSpacing, 
                 this.iconY, barIconIds[i]);
             
@@ -504,7 +510,7 @@ public final class GameCanvas extends Canvas {
         g.drawLine(barLeft, this.barY + 10, barRight, this.barY + 10);
         
         // Draw fill progress
-        int fillStart = this.margin + GameUi.arrowSprites.nextOffset(spriteIndex) - 0;
+        int fillStart = this.margin + GameUi.arrowSprites.getFrameWidth(spriteIndex) - 0;
         
         g.setColor(0xB27F42);
         g.drawLine(fillStart, this.barY + 2, this.barEnd, this.barY + 2);
@@ -563,8 +569,8 @@ public final class GameCanvas extends Canvas {
         this.helpLines = GameUi.splitIntoLines(
             GameText.hintTexts[GameUi.randomBelow(GameText.hintTexts.length, true)], 
             (320 - GameUi.fontCharWidth * 4 - 2 * this.margin) / GameUi.fontCharWidth);
-        this.barStart = this.margin + GameUi.arrowSprites.nextOffset(7) - 0;
-        this.barRight = 320 - this.margin - GameUi.arrowSprites.nextOffset(7) + 0;
+        this.barStart = this.margin + GameUi.arrowSprites.getFrameWidth(7) - 0;
+        this.barRight = 320 - this.margin - GameUi.arrowSprites.getFrameWidth(7) + 0;
         // Puts the bar two text lines above the bottom of the 240-pixel screen.
         this.barY = 240 - this.lineHeight * 2;
         this.barWidth = this.barRight - this.barStart;
@@ -586,7 +592,7 @@ public final class GameCanvas extends Canvas {
         switch (this.phase) {
             case 0:
                 this.selection = GameData.getInstance().getSceneId();
-                SceneBase2.resetCount = 0;
+                SceneBase2.loadStep = 0;
                 // Only after enterScene has run once is there a previous scene to save and resume.
                 if (this.sceneLoaded) {
                     SessionManager.getInstance().saveSession();
@@ -1068,6 +1074,10 @@ public final class GameCanvas extends Canvas {
 
     public final boolean isKeySixtyFourHeld() {
         return this.gameAction == 64;
+    }
+
+    public final boolean isAnyKey() {
+        return this.gameAction != KEY_NONE;
     }
 
     /**

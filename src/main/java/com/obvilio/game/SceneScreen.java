@@ -81,7 +81,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			case 91:
 			case 92:
 				// Keys 90 to 92 pick options 0 to 2.
-				GameCanvas.current().selectOption(key - 90);
+				GameCanvas.getInstance().selectOption(key - 90);
 				break;
 
 			default:
@@ -109,7 +109,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	}
 
 	public void updateGame() {
-		if (canvas.mode == 2)
+		if (canvas.state == 2)
 			return;
 		super.updateGame();
 	}
@@ -210,8 +210,6 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	}
 
 	public void processInput() {
-		@SuppressWarnings("unused")
-		Screen screen = null;
 
 		if (GameFlags.isBlocked())
 			return;
@@ -224,15 +222,15 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			case 1:
 				// The menu key wins over the action key. Keys are cleared so the same press is not
 				// read again next tick.
-				if (canvas.isMenuKey()) {
-					canvas.stopPlayer();
-					canvas.openMenu();
-					canvas.clearKeys();
+				if (canvas.isSoftLeft()) {
+					player().stop();
+					canvas.openPopup();
+					canvas.clearKey();
 					break;
 				}
-				if (canvas.isActionKey()) {
-					canvas.stopPlayer();
-					canvas.clearKeys();
+				if (canvas.isKeyFourHeld()) {
+					player().stop();
+					canvas.clearKey();
 				}
 				break;
 		}
@@ -355,7 +353,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		// Scene title.
 		renderTitle(g);
 
-		if (canvas.mode != 3) {
+		if (canvas.state != 3) {
 			renderMessage(g);
 		}
 	}
@@ -364,22 +362,22 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	public final void renderOverlay(Graphics g) {
 		// Black out.
 		if (hudVisible) {
-			GameUi.fillArea(g, 0, 0, 320, 240, 0x000000);
+			GameUi.fillColorRect(g, 0, 0, 320, 240, 0x000000);
 		}
 
 		// Darkening.
 		if (dimVisible) {
-			GameUi.drawShade(g, 0, 0, 320, 240);
+			GameUi.drawBufferRegion(g, 0, 0, 320, 240);
 		}
 
 		// Flash.
 		if (borderVisible) {
 			// The flash alternates black and white on each rendered frame.
 			if (flashToggle) {
-				GameUi.fillArea(g, 0, 0, 320, 240, 0x000000);
+				GameUi.fillColorRect(g, 0, 0, 320, 240, 0x000000);
 				flashToggle = false;
 			} else {
-				GameUi.fillArea(g, 0, 0, 320, 240, 0xffffff);
+				GameUi.fillColorRect(g, 0, 0, 320, 240, 0xffffff);
 				flashToggle = true;
 			}
 		}
@@ -389,7 +387,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	public final void renderDim(Graphics g) {
 		// Fade the screen.
 		if (fadeVisible) {
-			GameUi.drawShade(g, 0, 0, 320, 240);
+			GameUi.drawBufferRegion(g, 0, 0, 320, 240);
 		}
 	}
 
@@ -398,14 +396,14 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		// In canvas mode 1, hints sit in the bottom corners. Anchor 4 | 0x20 is LEFT | BOTTOM at x
 		// 2, and 8 | 0x20 is RIGHT | BOTTOM at x 318.
 		if (player().hudShown && scriptRunner.isHudEnabled()) {
-			if (canvas.mode == 1) {
+			if (canvas.state == 1) {
 				int style = (0x20);
 				GameUi.drawOutlinedText(g, GameText.leftHint, 2, 238, 4 | style, 273,
 						0xfcfcec);
 				GameUi.drawOutlinedText(g, GameText.rightHint, 318, 238, 8 | style, 273,
 						0xfcfcec);
 			} else {
-				GameUi.drawHudIcon(g, 2);
+				GameUi.drawSoftKeys(g, 2);
 			}
 		}
 	}
@@ -481,17 +479,17 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		}
 
 		// Change image in G3.
-		if (sceneId == 6 && GameData.getInstance().progress()[0] == 8) {
+		if (sceneId == 6 && GameData.getInstance().getProgress()[0] == 8) {
 			MainScreen.images[4] = Resources.loadImage("/res/g3.png");
 		}
 
 		// Change image in G4.
-		if (sceneId == 68 && GameData.getInstance().progress()[0] == 41) {
+		if (sceneId == 68 && GameData.getInstance().getProgress()[0] == 41) {
 			MainScreen.images[5] = Resources.loadImage("/res/g4.png");
 		}
 
 		// Change image in G5.
-		if (sceneId == 96 && GameData.getInstance().progress()[0] == 90) {
+		if (sceneId == 96 && GameData.getInstance().getProgress()[0] == 90) {
 			MainScreen.images[6] = Resources.loadImage("/res/g5.png");
 		}
 
@@ -592,8 +590,6 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
      * @param ev Event object to initiate.
      */
 	public void dispatchAction(Scene ev) {
-		@SuppressWarnings("unused")
-		ScriptScreen scriptScr = null;
 
 		if (GameFlags.isBlocked())
 			return;
@@ -801,7 +797,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			g.setClip(0, 0, 320, 240);
 			// Marker above the actor.
 			if (actors[i].hasMarker()) {
-				GameUi.markerSprite.drawFrame(g, (actors[i].posX >> 10) - Cx,
+				GameUi.dialogSprites.drawAnchored(g, (actors[i].posX >> 10) - Cx,
 						(actors[i].posY >> 10) - Cy - 4,
 						44,
 						2 | 1);
@@ -867,7 +863,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			e.printStackTrace();
 		}
 		
-		GameUi.setShade(0x362b65, 64);
+		GameUi.fillBuffer(0x362b65, 64);
 	}
 
 	public boolean isMessageClosed() {
@@ -1001,7 +997,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			case 0:
 			case 1:
 				state = 2;
-				GameCanvas.getInstance().onMenuResult(savedSelection, selection);
+				GameCanvas.getInstance().startEffect(savedSelection, selection);
 				break;
 
 		}
@@ -1011,7 +1007,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		// Anchor 1 | 16 is HCENTER | TOP, centring the name along the top edge. A negative id
 		// shows no name.
 		if (sceneId >= 0)
-			GameUi.drawOutlinedText(g, canvas.getSceneName(sceneId), 160, 0, 1 | 16, 0, 0xffffff);
+			GameUi.drawOutlinedText(g, canvas.getText(sceneId), 160, 0, 1 | 16, 0, 0xffffff);
 	}
 
 	public void startPanelFade() {
@@ -1062,8 +1058,8 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	public void initTextScroll() {
 		state = 9;
 		// Set the number of characters per line.
-		charsPerLine = (320 / GameUi.charWidth) - 1;
-		textX = (320 - (charsPerLine * GameUi.charWidth)) >> 1;
+		charsPerLine = (320 / GameUi.fontCharWidth) - 1;
+		textX = (320 - (charsPerLine * GameUi.fontCharWidth)) >> 1;
 		// Set the number of lines of text.
 		lineCount = "".length()
 				/ charsPerLine;
@@ -1084,13 +1080,13 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		renderPanel(g);
 		// The clip stays one pixel inside the panel, keeping text off the border lines.
 		g.setClip(0, min + 1, 320, panelHeight - 2);
-		GameUi.drawTextBlock(g, textX, textY, GameUi.charWidth, GameUi.lineHeight,
+		GameUi.drawCharsSpaced(g, textX, textY, GameUi.fontCharWidth, GameUi.lineHeight,
 				"", 0, charsPerLine, lineCount, 0xfdfdfd);
 	}
 
 	private final void finishText() {
 		state = 10;
-		canvas.clearKeys();
+		canvas.clearKey();
 	}
 
 	private final void showTitleCard(Graphics g) {
@@ -1098,12 +1094,12 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		renderPanel(g);
 		g.setClip(0, 0, 320, 240);
 		g.setColor(0xfdfdfd);
-		GameUi.drawText(g, GameText.labels[5], 160,
+		GameUi.drawStringAt(g, GameText.labels[5], 160,
 				(240 - GameUi.lineHeight) >> 1, 16 | 1);
 
 		if (canvas.isAnyKey()) {
 			state = 11;
-			canvas.clearKeys();
+			canvas.clearKey();
 		}
 	}
 
@@ -1236,7 +1232,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				// Shading.
 				if (mode == 1) {
 					dimVisible = true;
-					GameUi.setShade(0x362b65, 70);
+					GameUi.fillBuffer(0x362b65, 70);
 				} else if (mode == 2) {
 					dimVisible = false;
 				}
@@ -1255,7 +1251,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				// Shading below the actors.
 				if (mode == 1) {
 					fadeVisible = true;
-					GameUi.setShade(0x362b65, 70);
+					GameUi.fillBuffer(0x362b65, 70);
 				} else if (mode == 2) {
 					fadeVisible = false;
 				}
@@ -1274,7 +1270,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				break;
 
 			case 9:
-				GameUi.playMusic(mode, -1);
+				GameUi.showScreen(mode, -1);
 				break;
 
 			default:
@@ -1331,7 +1327,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	}
 
 	private void spawnParticles(int point, int tx, int ty) {
-		GameUi.setShade(0x000000, 75);
+		GameUi.fillBuffer(0x000000, 75);
 		fadeVisible = true;
 		particleCount = point;
 		// particles has 300 rows, so point must not exceed 300.
@@ -1339,12 +1335,12 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			particles[i][8] = 0;
 			particles[i][6] = 10;
 			// Tile coordinates to pixels, plus a random offset.
-			particles[i][2] = ((tx << 4) + GameUi.random(0x14, false)) << 10;
-			particles[i][3] = ((ty << 4) + GameUi.random(0x3c, false)) << 10;
+			particles[i][2] = ((tx << 4) + GameUi.randomBelow(0x14, false)) << 10;
+			particles[i][3] = ((ty << 4) + GameUi.randomBelow(0x3c, false)) << 10;
 			// Every 20th particle (i = 0, 20, 40, ...) gets the slower speed 0x32 and frame 3; the
 			// rest get 0x78 and frame 11.
-			particles[i][4] = ((((i % 20) == 0) ? 0x32 : 0x78) << 10) * GameUi.cos(0x96) / 1024;
-			particles[i][5] = -((((i % 20) == 0) ? 0x32 : 0x78) << 10) * GameUi.sin(0x96) / 1024;
+			particles[i][4] = ((((i % 20) == 0) ? 0x32 : 0x78) << 10) * GameUi.cosDegrees(0x96) / 1024;
+			particles[i][5] = -((((i % 20) == 0) ? 0x32 : 0x78) << 10) * GameUi.sinDegrees(0x96) / 1024;
 			particles[i][0] = 107;
 			particles[i][1] = (((i % 20) == 0) ? 3 : 11);
 		}

@@ -151,7 +151,7 @@ public final class DialogScreen {
 
     /** 清空按键缓冲 */
     private final void syncInput() {
-        GameCanvas.getInstance().clearKeys();
+        GameCanvas.getInstance().clearKey();
     }
 
     // ================================================================
@@ -241,7 +241,7 @@ public final class DialogScreen {
 
     /** 按键 1/7 移动游标，按键 4 确认 */
     private final void handleKeys() {
-        int key = GameCanvas.getInstance().pollKey();
+        int key = GameCanvas.getInstance().currentAction();
         syncInput();
         switch (key) {
             case 1:
@@ -263,7 +263,7 @@ public final class DialogScreen {
             return;
         }
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isSelectPressed()) {
+        if (canvas.isSoftLeft()) {
             // The select key jumps to the last item and confirms it; cancel confirms whichever
             // item is highlighted.
             selectedIndex = lastIndex - 1;
@@ -271,7 +271,7 @@ public final class DialogScreen {
         } else if (canvas.isCancelPressed()) {
             commitChoice();
         }
-        int key = canvas.pollKey();
+        int key = canvas.currentAction();
         syncInput();
         switch (key) {
             case 1:
@@ -469,7 +469,7 @@ public final class DialogScreen {
     }
 
     private final void pollNavigation() {
-        int key = GameCanvas.getInstance().pollKey();
+        int key = GameCanvas.getInstance().currentAction();
         syncInput();
         if (key == 4) {
             commitChoice();
@@ -497,10 +497,10 @@ public final class DialogScreen {
     private final void updateTimedCaption() {
         GameCanvas canvas = GameCanvas.getInstance();
         // isCommitPressed closes the caption in both modes.
-        if (canvas.isCommitPressed()) {
+        if (canvas.isSoftLeft()) {
             commitChoice();
         }
-        int key = canvas.pollKey();
+        int key = canvas.currentAction();
         syncInput();
         // autoClose true is the untimed path, which waits for key 4.
         if (autoClose) {
@@ -608,7 +608,7 @@ public final class DialogScreen {
         // The row count comes from GameText.rowTitles, so it must not exceed the four label and
         // value slots.
         for (int idx = 0; idx < GameText.rowTitles.length; idx++) {
-            GameUi.bullet.draw(graphics, column2X, y, 11, 16 | 4);
+            GameUi.dialogSprites.drawAnchored(graphics, column2X, y, 11, 16 | 4);
             GameUi.drawOutlinedText(graphics, GameText.rowTitles[idx], column1X, y, 4 | 16, 0, 16777215);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0);
@@ -677,7 +677,7 @@ public final class DialogScreen {
         if (GameFlags.isInputLocked()) {
             return;
         }
-        int key = GameCanvas.getInstance().pollKey();
+        int key = GameCanvas.getInstance().currentAction();
         syncInput();
         if (key != 4) {
             return;
@@ -863,12 +863,12 @@ public final class DialogScreen {
         // -2147483644 and -2147483643 are frames 4 and 5 with Integer.MIN_VALUE or'ed in, the same
         // bit drawIcon adds for the right-aligned icon. The bottom corners are frame 4 with
         // 0x40000000 set, plus Integer.MIN_VALUE on the left.
-        sheet.draw(graphics, sheet.frameWidth(4), panelTop - offset, -2147483644);
-        sheet.draw(graphics, sheet.frameWidth(4), panelTop + sheet.frameHeight(4) - offset, -2147483643);
-        sheet.draw(graphics, sheet.frameWidth(4), 244, -1073741820);
-        sheet.draw(graphics, 320 - sheet.frameWidth(4), panelTop - offset, 4);
-        sheet.draw(graphics, 320 - sheet.frameWidth(4), panelTop - offset + sheet.frameHeight(4), 5);
-        sheet.draw(graphics, 320 - sheet.frameWidth(4), 244, 1073741828);
+        sheet.draw(graphics, sheet.getFrameWidth(4), panelTop - offset, -2147483644);
+        sheet.draw(graphics, sheet.getFrameWidth(4), panelTop + sheet.getFrameHeight(4) - offset, -2147483643);
+        sheet.draw(graphics, sheet.getFrameWidth(4), 244, -1073741820);
+        sheet.draw(graphics, 320 - sheet.getFrameWidth(4), panelTop - offset, 4);
+        sheet.draw(graphics, 320 - sheet.getFrameWidth(4), panelTop - offset + sheet.getFrameHeight(4), 5);
+        sheet.draw(graphics, 320 - sheet.getFrameWidth(4), 244, 1073741828);
     }
 
     private final void drawIcon(Graphics graphics) {
@@ -935,7 +935,7 @@ public final class DialogScreen {
         if (busy) {
             return;
         }
-        switch (GameCanvas.getInstance().pollKey()) {
+        switch (GameCanvas.getInstance().currentAction()) {
             case 4:
                 // Key 4 first skips five characters ahead. Only when the last draw reported
                 // lineDone does it move to the next page, or close after the last page.
@@ -1083,7 +1083,7 @@ public final class DialogScreen {
                 }
                 for (int idx = 0; idx < frameCount / 35; idx++) {
                     GameUi.drawSpriteList(graphics, grid[idx], x, scrollY, 16 | 8, 35);
-                    x -= SpriteSheet.load(127).frameWidth(0) * 2;
+                    x -= SpriteSheet.load(127).getFrameWidth(0) * 2;
                 }
                 if (!flip) {
                     GameUi.drawSpriteList(graphics, grid[frameCount / 35], x, scrollY, 16 | 8, frameCount % 35);
@@ -1127,7 +1127,7 @@ public final class DialogScreen {
     }
 
     private final void updateIntro() {
-        switch (GameCanvas.getInstance().pollKey()) {
+        switch (GameCanvas.getInstance().currentAction()) {
             case 131072: {
                 commitChoice();
                 syncInput();
@@ -1178,7 +1178,7 @@ public final class DialogScreen {
         GameUi.panelFrame.draw(graphics, 160, rowTop + 90, 24, 0, 0);
         graphics.setClip(0, 0, 320, 240);
         for (int idx = 0; idx < rowLabels.length; idx++) {
-            GameUi.bullet.draw(graphics, iconX2, y, 11, 16 | 4);
+            GameUi.dialogSprites.drawAnchored(graphics, iconX2, y, 11, 16 | 4);
             GameUi.drawOutlinedText(graphics, rowLabels[idx], labelX, y, 4 | 16, 0, 16777215);
             graphics.setColor(0);
             // The second numeric column prints colors[idx] in the colour altColors[idx]. values,
@@ -1195,7 +1195,7 @@ public final class DialogScreen {
         if (GameFlags.isInputLocked()) {
             return;
         }
-        int key = GameCanvas.getInstance().pollKey();
+        int key = GameCanvas.getInstance().currentAction();
         syncInput();
         if (key == 4) {
             commitChoice();

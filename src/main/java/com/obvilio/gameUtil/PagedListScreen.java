@@ -44,14 +44,14 @@ public class PagedListScreen
         // anything it opens or sets on this shared instance is kept.
         MenuListener l = listener;
         clear();
-        l.onSelect(state);
+        l.resetScroll(state);
     }
 
     public final void cancel()
     {
         MenuListener l = listener;
         clear();
-        l.onCancel();
+        l.reset();
     }
 
     /**
@@ -75,7 +75,7 @@ public class PagedListScreen
 
     private final void flushInput()
     {
-        GameCanvas.getInstance().clearKeys();
+        GameCanvas.getInstance().clearKey();
     }
 
     public final void layout()
@@ -260,19 +260,19 @@ public class PagedListScreen
     private final void handleInput()
     {
         GameCanvas k = GameCanvas.getInstance();
-        if(k.isConfirmPressed())
+        if(k.isNavigating())
         {
             chooseCurrent();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        if(k.isCancelPressed())
+        if(k.isSoftRight())
         {
             cancel();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        if(k.isPageUpPressed())
+        if(k.isKeySixtyFourHeld())
         {
             // Paging jumps by a whole page. Past either end it wraps to the other end's item
             // rather than a page boundary: with 10 items, index 2 goes to 9 and index 8 goes to 0.
@@ -283,10 +283,10 @@ public class PagedListScreen
             rowInPage = selectedIndex % rowsPerPage;
             refreshPage();
             GameUi.resetScrollPos();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        if(k.isPageDownPressed())
+        if(k.isKeyThirtyTwoHeld())
         {
             selectedIndex += rowsPerPage;
             if(selectedIndex > count - 1)
@@ -294,12 +294,12 @@ public class PagedListScreen
             rowInPage = selectedIndex % rowsPerPage;
             refreshPage();
             GameUi.resetScrollPos();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
         // The key is read and then all keys are cleared, so each press moves one step.
-        int key = k.getDirectionKey();
-        k.clearKeys();
+        int key = k.currentAction();
+        k.clearKey();
         switch(key)
         {
         case 1: // '\001'
@@ -350,7 +350,7 @@ public class PagedListScreen
         if(!isSelectable)
             return;
         GameCanvas k = GameCanvas.getInstance();
-        if(k.isConfirmPressed())
+        if(k.isNavigating())
         {
         	if(isImgDraw){
         		// Image popups report the id at the cursor; plain popups report the cursor
@@ -360,17 +360,17 @@ public class PagedListScreen
         	{
         		choose(cursor);
         	}
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        if(k.isCancelPressed())
+        if(k.isSoftRight())
         {
             cancel();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        int key = k.getDirectionKey();
-        k.clearKeys();
+        int key = k.currentAction();
+        k.clearKey();
         switch(key)
         {
         case 1: // '\001'
@@ -390,19 +390,19 @@ public class PagedListScreen
     public final void handleNavigation()
     {
         GameCanvas k = GameCanvas.getInstance();
-        if(k.isConfirmPressed())
+        if(k.isNavigating())
         {
             chooseItem();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        if(k.isCancelPressed())
+        if(k.isSoftRight())
         {
             cancel();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        if(k.isPageUpPressed())
+        if(k.isKeySixtyFourHeld())
         {
             selectedIndex -= rowsPerPage;
             if(selectedIndex < 0)
@@ -410,10 +410,10 @@ public class PagedListScreen
             rowInPage = selectedIndex % rowsPerPage;
             refreshPage();
             GameUi.resetScrollPos();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        if(k.isPageDownPressed())
+        if(k.isKeyThirtyTwoHeld())
         {
             selectedIndex += rowsPerPage;
             if(selectedIndex > count - 1)
@@ -421,11 +421,11 @@ public class PagedListScreen
             rowInPage = selectedIndex % rowsPerPage;
             refreshPage();
             GameUi.resetScrollPos();
-            k.clearKeys();
+            k.clearKey();
             return;
         }
-        int key = k.getDirectionKey();
-        k.clearKeys();
+        int key = k.currentAction();
+        k.clearKey();
         switch(key)
         {
         case 1: // '\001'
@@ -520,9 +520,9 @@ public class PagedListScreen
 
     private final void drawItems(Graphics g)
     {
-        GameUi.panelFrame.drawFrame(g, 160, 40, 18, 0, 0);
-        GameUi.panelFrame.drawFrame(g, 160, 160, 19, 0, 0);
-        GameUi.drawTabsWithWidth(g, tabIndex, GameText.categoryNames, 61, 110, 42, 43);
+        GameUi.panelFrame.draw(g, 160, 40, 18, 0, 0);
+        GameUi.panelFrame.draw(g, 160, 160, 19, 0, 0);
+        GameUi.drawTabsWithWidth(g, tabIndex, GameText.itemCategoryNames, 61, 110, 42, 43);
         if(count <= 0)
         {
             g.setColor(0);
@@ -547,13 +547,13 @@ public class PagedListScreen
 
     private void drawPopupBox(Graphics g)
     {
-        GameUi.panelFrame.drawFrame(g, popupX, popupY, iconOffset, 0, 0);
+        GameUi.panelFrame.draw(g, popupX, popupY, iconOffset, 0, 0);
     }
 
     private final void drawTab(Graphics g)
     {
-        GameUi.panelFrame.drawFrame(g, 160, 40, 18, 0, 0);
-        GameUi.panelFrame.drawFrame(g, 160, 160, 19, 0, 0);
+        GameUi.panelFrame.draw(g, 160, 40, 18, 0, 0);
+        GameUi.panelFrame.draw(g, 160, 160, 19, 0, 0);
         GameUi.drawTabsWithWidth(g, tabIndex, GameText.itemCategoryNames, 61, 110, 42, 43);
         // The clip is reset to the full screen before any text, so a clip left by earlier drawing
         // does not cut it.
@@ -658,18 +658,18 @@ public class PagedListScreen
                 itemNames[pos] = database.getItem(itemIdsAll[i]).getName();
                 // The shown value and its color come from the bonus value if positive, else the
                 // special value if positive, else the base value in the default color.
-                if(database.getItem(itemIdsAll[i]).getBonusValue() > 0)
+                if(database.getItem(itemIdsAll[i]).getPrice() > 0)
                 {
-                    itemValues[pos] = Integer.toString(database.getItem(itemIdsAll[i]).getBonusValue());
+                    itemValues[pos] = Integer.toString(database.getItem(itemIdsAll[i]).getPrice());
                     itemColors[pos] = 370178;
                 } else
-                if(database.getItem(itemIdsAll[i]).getSpecialValue() > 0)
+                if(database.getItem(itemIdsAll[i]).getCost() > 0)
                 {
-                    itemValues[pos] = Integer.toString(database.getItem(itemIdsAll[i]).getSpecialValue());
+                    itemValues[pos] = Integer.toString(database.getItem(itemIdsAll[i]).getCost());
                     itemColors[pos] = 4356570;
                 } else
                 {
-                    itemValues[pos] = Integer.toString(database.getItem(itemIdsAll[i]).getBaseValue());
+                    itemValues[pos] = Integer.toString(database.getItem(itemIdsAll[i]).getCount());
                     itemColors[pos] = 0;
                 }
                 subtexts[pos] = database.getItem(itemIdsAll[i]).getDescription();
@@ -691,7 +691,7 @@ public class PagedListScreen
         rowInPage = 0;
         for(int i = 0; i < ids.length; i++)
         {
-            if(database.getRecord(ids[i]).getCategory() != tabIndex + 1)
+            if(database.getItem(ids[i]).getCategory() != tabIndex + 1)
                 continue;
             counter++;
         }
@@ -704,12 +704,12 @@ public class PagedListScreen
         for(int i = 0; i < ids.length; i++)
         {
 
-            if(database.getRecord(ids[i]).getCategory() != tabIndex + 1)
+            if(database.getItem(ids[i]).getCategory() != tabIndex + 1)
                 continue;
-            itemNames[pos] = database.getRecord(ids[i]).getName();
+            itemNames[pos] = database.getItem(ids[i]).getName();
             // quantities must run parallel to ids; the quantity is the right-hand value.
             itemValues[pos] = Integer.toString(quantities[i]);
-            subtexts[pos] = database.getRecord(ids[i]).getDescription();
+            subtexts[pos] = database.getItem(ids[i]).getDescription();
             itemIds[pos] = ids[i];
             pos++;
         }

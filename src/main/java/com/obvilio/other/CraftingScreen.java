@@ -117,7 +117,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
 
     }
 
-    public final void paint(Graphics graphics, int i, int j)
+    public final void drawScreen(Graphics graphics, int i, int j)
     {
         graphics.setClip(0, 0, 320, 240);
         GameUi.drawDialogFrame(graphics, true, true, false, "", pageText);
@@ -154,7 +154,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         }
     }
 
-    public final void show()
+    public final void open()
     {
         titleIndex = 0;
         gameState = GameData.getInstance();
@@ -166,7 +166,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         mode = 0;
     }
 
-    public final void handleInput()
+    public final void update()
     {
         // Mode 0 is list navigation. Mode 1 is the synthesis popup opened by openSynthesisMenu.
         switch(mode)
@@ -182,7 +182,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         }
     }
 
-    public void onMenuSelect(int i)
+    public void resetScroll(int i)
     {
       if (GameFlags.isLocked())  return ;
         menu = null;
@@ -198,7 +198,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         }
     }
 
-    public void onDismiss()
+    public void reset()
     {
         menu = null;
         closeMenu();
@@ -207,23 +207,23 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
     private final void handleMainInput()
     {
         GameCanvas canvas = GameCanvas.getInstance();
-        if(canvas.isConfirmPressed())
+        if(canvas.isNavigating())
         {
             // Confirm does nothing when there are no recipes. Its key is left uncleared in that
             // case.
             if(itemCount <= 0)
                 return;
             openSynthesisMenu();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if(canvas.isBackPressed())
+        if(canvas.isSoftRight())
         {
             returnToOwner();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if(canvas.isPageUpPressed())
+        if(canvas.isKeySixtyFourHeld())
         {
             selectedIndex -= perPage;
             // Paging up past the start wraps to the last recipe, not to the last page's first row.
@@ -233,10 +233,10 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             selectedSlot = selectedIndex % perPage;
             updatePage();
             GameUi.resetScrollPos();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if(canvas.isPageDownPressed())
+        if(canvas.isKeyThirtyTwoHeld())
         {
             selectedIndex += perPage;
             if(selectedIndex > itemCount - 1)
@@ -244,12 +244,12 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             selectedSlot = selectedIndex % perPage;
             updatePage();
             GameUi.resetScrollPos();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        int i = canvas.getDirection();
+        int i = canvas.currentAction();
         // Keys are cleared before the switch, so unused directions are consumed too.
-        canvas.clearKeys();
+        canvas.clearKey();
         switch(i)
         {
         case 1: // '\001'
@@ -279,22 +279,22 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
     private final void handleMenuInput()
     {
         GameCanvas canvas = GameCanvas.getInstance();
-        if(canvas.isConfirmPressed())
+        if(canvas.isNavigating())
         {
             menu.choose(menu.cursor);
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if(canvas.isBackPressed())
+        if(canvas.isSoftRight())
         {
             // closeMenu only resets the mode. The popup itself is dismissed through cancel.
             closeMenu();
             menu.cancel();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        int i = canvas.getDirection();
-        canvas.clearKeys();
+        int i = canvas.currentAction();
+        canvas.clearKey();
         switch(i)
         {
         case 1: // '\001'
@@ -428,7 +428,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         mode = 0;
     }
 
-    public void closeDialog(int i)
+    public void clearDialog(int i)
     {
         // Clearing dialog lets paint draw the list soft keys again.
         if(dialog != null)

@@ -77,12 +77,12 @@ public class InfoPanel implements Screen, MenuListener {
         gapY = 32;
         // Places the panel above frame 2, 20 pixels up and then 13 back down, measured from the
         // 240-pixel bottom.
-        this.panelY = 240 - GameUi.sprites.getFrameHeight(2) - 20 + 13;
+        this.panelY = 240 - GameUi.dialogSprites.getFrameHeight(2) - 20 + 13;
         panelHeight = 240 - panelY - 5;
         layoutSmall();
         session = GameData.getInstance();
         pageCount = hintText.length;
-        panelX = 160 - (GameUi.sprites.getFrameWidth(41) / 2);
+        panelX = 160 - (GameUi.dialogSprites.getFrameWidth(41) / 2);
         lines = new String[]{GameText.placeholderText, GameText.placeholderText};
         // layoutLarge runs after layoutSmall, so topY ends at 40.
         layoutLarge();
@@ -102,13 +102,13 @@ public class InfoPanel implements Screen, MenuListener {
 
         // Confirm is consumed without any action. Back leaves through GameCanvas rather than the
         // owner.
-        if (canvas.isConfirmPressed()) {
-            canvas.clearKeys();
+        if (canvas.isNavigating()) {
+            canvas.clearKey();
             return;
         }
-        if (canvas.isBackPressed()) {
+        if (canvas.isSoftRight()) {
             this.closeInfo();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
     }
@@ -121,7 +121,7 @@ public class InfoPanel implements Screen, MenuListener {
     }
 
     private final void closeInfo() {
-        GameCanvas.getInstance().leaveScreen();
+        GameCanvas.getInstance().closePopup();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class InfoPanel implements Screen, MenuListener {
         state = 0;
         scale = GameUi.getSoundLevel();
         // Scales frame 41's width by the sound level over 80. A width of 160 at level 40 gives 80.
-        lineOffset = GameUi.sprites.getFrameWidth(41) * scale / 80;
+        lineOffset = GameUi.dialogSprites.getFrameWidth(41) * scale / 80;
         this.layoutLarge();
         layoutEmpty();
         this.refreshLines();

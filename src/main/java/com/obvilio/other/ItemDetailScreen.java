@@ -110,7 +110,7 @@ public class ItemDetailScreen implements Screen
         // The current value is shown against its maximum: stats[4] for HP, stats[6] for energy,
         // and a fixed 100 for morale.
         statValues[0] = (new StringBuffer()).append(items[indices[selectedSlot]].getHp()).append("/").append(stats[4]).toString();
-        statValues[1] = (new StringBuffer()).append(items[indices[selectedSlot]].getEnergy()).append("/").append(stats[6]).toString();
+        statValues[1] = (new StringBuffer()).append(items[indices[selectedSlot]].getMp()).append("/").append(stats[6]).toString();
         statValues[2] = (new StringBuffer()).append(items[indices[selectedSlot]].getMorale()).append("/").append(100).toString();
         // Each color applies to the status row with the same index.
         colors[0] = 0xce2921;
@@ -133,7 +133,7 @@ public class ItemDetailScreen implements Screen
         sprite = SpriteFrame.load(i, 2);
     }
 
-    public final void paint(Graphics graphics, int i, int j)
+    public final void drawScreen(Graphics graphics, int i, int j)
     {
         graphics.setClip(0, 0, 320, 240);
         GameUi.drawDialogFrame(graphics, false, false, true, countText, "");
@@ -150,7 +150,7 @@ public class ItemDetailScreen implements Screen
         GameUi.drawSoftKeys(graphics, 1);
     }
 
-    public final void show()
+    public final void open()
     {
         // Order matters here. loadSelectedItem fills allValues before updatePage copies them into
         // the page arrays.
@@ -167,13 +167,13 @@ public class ItemDetailScreen implements Screen
 
     private void buildSelection()
     {
-        boolean flags[] = gameState.getMemberEnabled();
+        boolean flags[] = gameState.partyFlags();
         // At least one member is always treated as enabled, so at least one tab exists.
         if(!flags[0] && !flags[1])
             flags[0] = true;
         int i = 0;
         for(int j = 0; j < items.length; j++)
-            if(gameState.getMemberJoined()[j])
+            if(gameState.partyFlags()[j])
                 i++;
 
         // The tab count is the number of joined members, with a minimum of 1.
@@ -194,31 +194,31 @@ public class ItemDetailScreen implements Screen
 
     }
 
-    public final void handleInput()
+    public final void update()
     {
         GameCanvas canvas = GameCanvas.getInstance();
-        if(canvas.isBackPressed())
+        if(canvas.isSoftRight())
         {
             closeScreen();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
         // Only directions 3 and 5 act here. Each one moves the tab, then reloads the member and
         // rebuilds the page.
-        switch(canvas.getDirection())
+        switch(canvas.currentAction())
         {
         case 3: // '\003'
             selectPrevious();
             loadSelectedItem();
             updatePage();
-            canvas.clearKeys();
+            canvas.clearKey();
             break;
 
         case 5: // '\005'
             selectNext();
             loadSelectedItem();
             updatePage();
-            canvas.clearKeys();
+            canvas.clearKey();
             break;
 
         case 1: // '\001'

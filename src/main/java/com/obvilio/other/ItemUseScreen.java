@@ -185,11 +185,11 @@ public class ItemUseScreen implements Screen, ActionListener {
      * selectedIndices.
      */
     private void loadCategories() {
-        boolean[] unlocked = session.getUnlockedSlots();
+        boolean[] unlocked = session.partyFlags();
         int length = unlocked.length;
         int count = 0;
         for (int slot = 0; slot < slots.length; slot++) {
-            if (session.getActiveSlots()[slot]) {
+            if (session.partyFlags()[slot]) {
                 count++;
             }
         }
@@ -256,7 +256,7 @@ public class ItemUseScreen implements Screen, ActionListener {
     public final void open() {
         this.category = 0;
         this.session = GameData.getInstance();
-        this.slots = this.session.getParty();
+        this.slots = this.session.getMembers();
         // loadItems runs before loadCategories. On the first open selectedIndices is still all
         // zeros, so tab 0 reads slot 0.
         loadItems();
@@ -306,21 +306,21 @@ public class ItemUseScreen implements Screen, ActionListener {
 
     private final void handleInput() {
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isConfirmPressed()) {
+        if (canvas.isNavigating()) {
             if (itemCount <= 0) {
                 return;
             }
             this.confirmSelection();
             // Keys are cleared after each handled press so one press acts once.
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if (canvas.isBackPressed()) {
+        if (canvas.isSoftRight()) {
             this.closePanel();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if (canvas.isPageUpPressed()) {
+        if (canvas.isKeySixtyFourHeld()) {
             // From the first page this wraps to the last item. For example, cursor 2 minus 5 rows
             // gives -3, which becomes itemCount - 1.
             this.cursor = this.cursor - pageSize;
@@ -331,10 +331,10 @@ public class ItemUseScreen implements Screen, ActionListener {
 
             updatePage();
             GameUi.resetScrollPos();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if (canvas.isPageDownPressed()) {
+        if (canvas.isKeyThirtyTwoHeld()) {
             cursor += pageSize;
             // Stepping past the last item wraps to the first page.
             if (cursor > itemCount - 1) {
@@ -343,12 +343,12 @@ public class ItemUseScreen implements Screen, ActionListener {
             cursorInPage = cursor % pageSize;
             updatePage();
             GameUi.resetScrollPos();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
 
-        int key = canvas.getPressedKey();
-        canvas.clearKeys();
+        int key = canvas.currentAction();
+        canvas.clearKey();
         switch (key) {
             case 7:
                 if (itemCount <= 0) {
@@ -390,22 +390,22 @@ public class ItemUseScreen implements Screen, ActionListener {
 
     private final void handleConfirmInput() {
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isConfirmPressed()) {
+        if (canvas.isNavigating()) {
             this.handleKey(selectedSlot);
             // Rebuilds sprites and stat values so the panel shows the numbers after the item took
             // effect.
             this.refreshSlots();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        if (canvas.isBackPressed()) {
+        if (canvas.isSoftRight()) {
             this.setIdleMode();
             this.resetState();
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
         }
-        int key = canvas.getPressedKey();
-        canvas.clearKeys();
+        int key = canvas.currentAction();
+        canvas.clearKey();
         switch (key) {
             case 1:
                 this.prevSlot();
@@ -449,17 +449,17 @@ public class ItemUseScreen implements Screen, ActionListener {
      */
     private void drawSelectedItems(Graphics graphics) {
         if (activeCount > 1) {
-            GameUi.panelFrame.drawPanel(graphics, 160, 120, 22, 0, 0);
+            GameUi.panelFrame.draw(graphics, 160, 120, 22, 0, 0);
         } else {
-            GameUi.panelFrame.drawPanel(graphics, 160, 82, 23, 0, 0);
+            GameUi.panelFrame.draw(graphics, 160, 82, 23, 0, 0);
         }
         // items of target type 2 apply to every member, so both rows are marked
         if (database.getItem(itemIds[cursor]).getTargetType() != 2) {
-            GameUi.sprites.drawFrame(graphics, titleX, titleY + selectedSlot * rowSpacing,
+            GameUi.dialogSprites.draw(graphics, titleX, titleY + selectedSlot * rowSpacing,
                     11);
         } else {
-            GameUi.sprites.drawFrame(graphics, titleX, titleY, 11);
-            GameUi.sprites.drawFrame(graphics, titleX, titleY + rowSpacing, 11);
+            GameUi.dialogSprites.draw(graphics, titleX, titleY, 11);
+            GameUi.dialogSprites.draw(graphics, titleX, titleY + rowSpacing, 11);
         }
 
         for (int i = 0; i < selected.length; i++) {
@@ -470,15 +470,15 @@ public class ItemUseScreen implements Screen, ActionListener {
                 // Each member has three rows: HP over its stats[4], MP over its stats[6], and
                 // spirit over a fixed 100. The pairs come from statValues columns 0/3, 1/4 and
                 // 2/5.
-                GameUi.drawNumberWithSpacing(graphics, iconX,
+                GameUi.drawFormattedNumber(graphics, iconX,
                         firstRowY + i * rowSpacing,
                         statValues[i][0], statValues[i][3], 0, 31,
                         2);
-                GameUi.drawNumberWithSpacing(graphics, iconX,
+                GameUi.drawFormattedNumber(graphics, iconX,
                         firstRowY + i * rowSpacing + statRowGap,
                         statValues[i][1], statValues[i][4], 0, 31,
                         0);
-                GameUi.drawNumberWithSpacing(graphics, iconX,
+                GameUi.drawFormattedNumber(graphics, iconX,
                         firstRowY + i * rowSpacing + statRowGap * 2,
                         statValues[i][2], statValues[i][5], 10,
                         31, 0);
@@ -488,7 +488,7 @@ public class ItemUseScreen implements Screen, ActionListener {
         // floating number rising while the flash timer runs down
         if (this.popupValue > 0 && this.popupShift <= 30) {
             // Rises 4 pixels per elapsed frame, so after 5 frames it is 20 pixels above popupY.
-            GameUi.drawNumberWithSpacing(graphics, this.popupX,
+            GameUi.drawFormattedNumber(graphics, this.popupX,
                     this.popupY - (hideFrames - flashTimer) * 4,
                     -1, this.popupValue, popupColor, 31
                     , popupType);
@@ -538,7 +538,7 @@ public class ItemUseScreen implements Screen, ActionListener {
         // Rebuilds selectedIndices from the active slots, with unused entries set to -1. This
         // replaces the tab-to-slot mapping that loadCategories set, and canAfford and applyItem
         // later read it through category.
-        selected = this.session.getActiveSlots();
+        selected = this.session.partyFlags();
         for (int i = 0; i < 2; i++) {
             selectedIndices[i] = -1;
         }
@@ -683,9 +683,9 @@ public class ItemUseScreen implements Screen, ActionListener {
                 PartyMember slot = this.session.getMember(i);
                 this.statValues[i][0] = slot.getHp();
                 this.statValues[i][1] = slot.getMp();
-                this.statValues[i][2] = slot.getSpirit();
-                this.statValues[i][3] = slot.stats[4];
-                this.statValues[i][4] = slot.stats[6];
+                this.statValues[i][2] = slot.getMorale();
+                this.statValues[i][3] = slot.getAttributes()[4];
+                this.statValues[i][4] = slot.getAttributes()[6];
                 this.statValues[i][5] = 100;
                 // positions are in 22.10 fixed point
                 this.itemSprites[i].setPosition(centerX << 10, rowY << 10, -2147483640);

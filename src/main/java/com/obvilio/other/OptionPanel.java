@@ -88,12 +88,12 @@ public class OptionPanel implements Screen, MenuListener {
     private void init() {
         state = 0;
         lineHeight = 32;
-        panelY = 240 - GameUi.sprites.getFrameHeight(2) - 20 + 13;
+        panelY = 240 - GameUi.dialogSprites.getFrameHeight(2) - 20 + 13;
         panelHeight = 240 - panelY - 5;
         this.initLayout();
         session = GameData.getInstance();
         pageCount = titleText.length;
-        panelX = 160 - (GameUi.sprites.getFrameWidth(41) / 2);
+        panelX = 160 - (GameUi.dialogSprites.getFrameWidth(41) / 2);
         // Placeholders keep state 1 drawable before any real text is set.
         optionLabels = new String[]{GameText.placeholderText, GameText.placeholderText};
         // resetLayout later lowers topY to 40. The values derived in initLayout keep their topY 45
@@ -123,45 +123,45 @@ public class OptionPanel implements Screen, MenuListener {
     public void update() {
 
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isConfirmPressed()) {
+        if (canvas.isNavigating()) {
             switch (state) {
                 case 0:
                     // Menu row 0 toggles a setting. Rows 1 to 4 switch to screens 10, 24, 2 and
                     // 26. Any other row does nothing.
                     switch (selectedOption) {
                         case 0:
-                            input.toggleSetting();
+                            GameUi.toggleEnabled();
                             break;
                         case 1:
-                            input.changeScreen(10);
+                            input.handleMenuAction(10);
                             break;
                         case 2:
-                            input.changeScreen(24);
+                            input.handleMenuAction(24);
                             break;
                         case 3:
-                            input.changeScreen(2);
+                            input.handleMenuAction(2);
                             break;
 
                         case 4:
-                            input.changeScreen(26);
+                            input.handleMenuAction(26);
                             break;
                     }
                     default:
                         break;
             }
-            canvas.clearKeys();
+            canvas.clearKey();
             return;
-        } else if (canvas.isBackPressed()) {
+        } else if (canvas.isSoftRight()) {
             switch (this.state) {
                 case 1:
                 default:
                     this.closePanel();
-                    canvas.clearKeys();
+                    canvas.clearKey();
                     return;
             }
         }
-        int key = canvas.getPressedKey();
-        canvas.clearKeys();
+        int key = canvas.currentAction();
+        canvas.clearKey();
 
         switch (key) {
             case 1:
@@ -209,7 +209,7 @@ public class OptionPanel implements Screen, MenuListener {
         state = 0;
         scale = GameUi.getSoundLevel();
         // Same sound-level scaling as InfoPanel. A frame width of 160 at level 40 gives 80.
-        lineOffset = GameUi.sprites.getFrameWidth(41) * scale / 80;
+        lineOffset = GameUi.dialogSprites.getFrameWidth(41) * scale / 80;
 
         this.resetLayout();
     }

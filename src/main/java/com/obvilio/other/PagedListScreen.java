@@ -7,7 +7,6 @@ import com.obvilio.game.GameText;
 import com.obvilio.gameUtil.ActionListener;
 import com.obvilio.gameUtil.DialogScreen;
 import com.obvilio.gameUtil.MenuListener;
-import com.obvilio.gameUtil.PopupMenu;
 import com.obvilio.util.GameUi;
 
 import javax.microedition.lcdui.Graphics;
@@ -66,7 +65,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 	protected int value;
 	private int minValue;
 	private int maxValue;
-	PopupMenu popup;
+	com.obvilio.gameUtil.PagedListScreen popup;
 	DialogScreen dialog;
 	private int frameCount = 0;
 	private int tickCount = 0;
@@ -83,7 +82,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		descriptionY = 177;
 		// Leaves room below the description for a 5 pixel margin and one text line: 240 - 177 - 5
 		// = 58, minus the font height.
-		descriptionHeight = 240 - descriptionY - 5 - GameUi.fontHeight;
+		descriptionHeight = 240 - descriptionY - 5 - GameUi.lineHeight;
 	}
 
 	private void buildPage() {
@@ -131,20 +130,20 @@ public class PagedListScreen implements ActionListener, MenuListener {
 	private final void initPositions() {
 		frameX = 32;
 		frameWidth = 256;
-		int startPos = 32 + GameUi.fontHeight;
-		int gridStart = startPos + GameUi.fontHeight;
+		int startPos = 32 + GameUi.lineHeight;
+		int gridStart = startPos + GameUi.lineHeight;
 		gridTop = startPos;
-		int cellBase = GameUi.fontHeight;
+		int cellBase = GameUi.lineHeight;
 		gridLeft = 5;
-		gridRight = 311 - (GameUi.padding * 4);
-		cellSize = GameUi.fontHeight;
+		gridRight = 311 - (GameUi.fontCharWidth * 4);
+		cellSize = GameUi.lineHeight;
 		// This is 1 for any nonzero font height, so each group holds exactly one item.
 		int perRow = cellSize / cellSize;
 		gridCenterY = gridStart + ((perRow * cellSize) >> 1);
 
 		itemsPerGroup = perRow;
 		boxWidth = 160;
-		boxHeight = GameUi.fontHeight * 5;
+		boxHeight = GameUi.lineHeight * 5;
 		boxX = (320 - boxWidth) >> 1;
 		boxY = (240 - boxHeight) >> 1;
 		int step = GameUi.lineHeight;
@@ -167,7 +166,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 				GameUi.drawSoftKeys(graphics, 21);
 				break;
 			case 1:
-				popup.paint(graphics);
+				popup.render(graphics);
 				drawDetail(graphics);
 				handleDetailInput();
 				GameUi.drawSoftKeys(graphics, 21);
@@ -181,10 +180,10 @@ public class PagedListScreen implements ActionListener, MenuListener {
 	}
 
 	private final void closeCurrent() {
-		GameCanvas.getCanvas().goBack();
+		GameCanvas.getInstance().closePopup();
 	}
 
-	public void onEvent(int event) {
+	public void clearDialog(int event) {
 		dialog = null;
 		reload();
 		switch (mode) {
@@ -206,7 +205,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		initListLayout();
 		reload();
 		initPositions();
-		canvas = GameCanvas.getCanvas();
+		canvas = GameCanvas.getInstance();
 		cursor = 0;
 		pageCursor = 0;
 	}
@@ -227,8 +226,8 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		// before cursor is used as an index.
 		cursor = Math.min(cursor, itemCount - 1);
 		pageCursor = cursor % itemsPerPage;
-		session = GameData.getSession();
-		slotText = Integer.toString(session.getSlot());
+		session = GameData.getInstance();
+		slotText = Integer.toString(session.getMoney());
 		buildPage();
 		updateTitle();
 		setBrowseMode();
@@ -266,7 +265,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		maxValue = source.getMaxIndex(k1);
 		// Each detail view starts at the lowest value the source allows for the selected item.
 		value = minValue;
-		popup = PopupMenu.getInstance(this);
+		popup = com.obvilio.gameUtil.PagedListScreen.getInstance(this);
 		// The popup gets three blank entries; the real labels are drawn by drawDetail on top of
 		// it.
 		String[] emptyOptions = new String[]{"", "", ""};
@@ -291,7 +290,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		titleText = source.getTitle(k1);
 		// The title starts just past the right edge (x = 320), and titleEndX is the x at which its
 		// right end reaches 0.
-		titleEndX = -(GameCanvas.getCanvas().getFont().stringWidth(titleText));
+		titleEndX = -(GameCanvas.getInstance().getFont().stringWidth(titleText));
 		titleX = 320;
 	}
 
@@ -308,21 +307,20 @@ public class PagedListScreen implements ActionListener, MenuListener {
 	}
 
 	private final void handleDetailInput() {
-		GameCanvas gameCanvas = GameCanvas.getCanvas();
-		if (gameCanvas.isSelectPressed()) {
+		GameCanvas gameCanvas = GameCanvas.getInstance();
+		if (gameCanvas.isNavigating()) {
 			applySelection();
-			closeMenu();
-			reload();
+			reset();
 			gameCanvas.clearKey();
 			return;
 		}
-		if (gameCanvas.isBackPressed()) {
+		if (gameCanvas.isSoftRight()) {
 			setBrowseMode();
-			closeMenu();
+			reset();
 			gameCanvas.clearKey();
 			return;
 		}
-		int key = gameCanvas.pollKey();
+		int key = gameCanvas.currentAction();
 		gameCanvas.clearKey();
 		// Key 1 adds 10 and keys 3 and 5 step by one; every change stays within
 		// minValue..maxValue.
@@ -355,8 +353,8 @@ public class PagedListScreen implements ActionListener, MenuListener {
 	}
 
 	private final void handleBrowseInput() {
-		GameCanvas gameCanvas = GameCanvas.getCanvas();
-		if (gameCanvas.isSelectPressed()) {
+		GameCanvas gameCanvas = GameCanvas.getInstance();
+		if (gameCanvas.isNavigating()) {
 			if (itemCount <= 0) {
 				return;
 			}
@@ -364,7 +362,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 			gameCanvas.clearKey();
 			return;
 		}
-		if (gameCanvas.isBackPressed()) {
+		if (gameCanvas.isSoftRight()) {
 			closeCurrent();
 			gameCanvas.clearKey();
 			return;
@@ -372,7 +370,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		if (itemCount <= 0) {
 			return;
 		}
-		if (gameCanvas.isUpPressed()) {
+		if (gameCanvas.isKeySixtyFourHeld()) {
 			// Up and down jump a whole page and wrap to the last or the first item instead of
 			// stopping at the ends.
 			cursor -= itemsPerPage;
@@ -385,7 +383,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 			gameCanvas.clearKey();
 			return;
 		}
-		if (gameCanvas.isDownPressed()) {
+		if (gameCanvas.isKeyThirtyTwoHeld()) {
 			cursor += itemsPerPage;
 			if (cursor > itemCount - 1) {
 				cursor = 0;
@@ -396,7 +394,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 			gameCanvas.clearKey();
 			return;
 		}
-		int key = gameCanvas.pollKey();
+		int key = gameCanvas.currentAction();
 		gameCanvas.clearKey();
 
 		switch (key) {
@@ -486,7 +484,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		// The values column is anchored at the right edge, mirroring listX; 8 | 16 matches
 		// Graphics RIGHT | TOP.
 		GameUi.drawMenuItems(graphics, 320 - listX, listY, pageValues, itemHeight, pageCursor, 8 | 16);
-		GameUi.drawOutlinedClipped(graphics, descriptions[cursor], descriptionX, descriptionY, itemHeight, descriptionHeight, GameUi.padding, 0);
+		GameUi.drawScrollingText(graphics, descriptions[cursor], descriptionX, descriptionY, itemHeight, descriptionHeight, GameUi.fontCharWidth, 0);
 	}
 
 	private final void drawDetail(Graphics graphics) {
@@ -498,7 +496,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		GameUi.drawStringAt(graphics, labels[0], i, firstLineY, 16 | 1);
 		GameUi.drawStringAt(graphics, labels[1], i, secondLineY, 16 | 1);
 		GameUi.drawStringAt(graphics, labels[2], i, thirdLineY, 16 | 1);
-		GameUi.drawHorizontalArrows(graphics, i, thirdLineY, 20, GameUi.fontHeight, true, true);
+		GameUi.drawHorizontalArrows(graphics, i, thirdLineY, 20, GameUi.lineHeight, true, true);
 	}
 
 	private final void drawDialog(Graphics graphics) {
@@ -509,11 +507,11 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		init(dataSource);
 	}
 
-	public void closeMenu() {
+	public void reset() {
 		popup = null;
 	}
 
-	public void onIndexChanged(int i) {
+	public void resetScroll(int i) {
 	}
 
 	/**

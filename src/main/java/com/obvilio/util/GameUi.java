@@ -217,7 +217,7 @@ public final class GameUi {
 	}
 
 	/**
-	 * For id 3 the screen opened is GameCanvas.getReturnScreen(), but currentScreen keeps 3.
+	 * For id 3 the screen opened is GameCanvas.findLevelGroup(), but currentScreen keeps 3.
 	 * refreshScreen and toggleEnabled therefore resolve the return screen again each time. When
 	 * disabled, the screen is only reset.
 	 */
@@ -227,7 +227,7 @@ public final class GameUi {
 		if (enabled) {
 			switch (id) {
 			case 3: {
-				switchScreen(GameCanvas.getReturnScreen(), action);
+				switchScreen(GameCanvas.findLevelGroup(), action);
 				screen.applyLevel(animOffset);
 				break;
 			}
@@ -387,6 +387,9 @@ public final class GameUi {
 	public static final int[] warnColors = { 0xFF8C8C, 0xFF0000 };
 
 	public static final int[] dimColors = { 0x98FFA9, 0x0ADA00 };
+
+	/** Border lines of the pop-up text panel, from its edge outwards. */
+	public static final int[] panelColors = { 0xFFFB9C, 0xFFBA73, 0xB54121 };
 
 	/**
 	 * One more than the length of tabColors, i.e. 5.

@@ -1,0 +1,10 @@
+package com.obvilio.gameUtil;
+
+/**
+ * Receives the outcome of a PagedListScreen popup list: the chosen index, or the cancel.
+ */
+public interface MenuListener {
+	void resetScroll(int index);
+
+	void reset();
+}

@@ -1,0 +1,4 @@
+package com.obvilio.other;
+
+public class Navigator {
+}

@@ -1,0 +1,4 @@
+package com.obvilio.script;
+
+public class ScriptRunner {
+}
