@@ -25,7 +25,7 @@ public class StageData {
     private static final int[][] ITEM_WEIGHTS = { null, { 4, 0, 2 }, { 3, 5 } };
 
     /** Items a defeated enemy may leave. */
-    private static final int[][] DROP_ITEMS = { null, { 1, 3 }, { 2 } };
+    private static final int[][] DROP_ITEMS = { null, { 1, 5 }, { 2, 4 } };
 
     /** Event ids: the item an enemy takes at once when an event fires. */
     private static final int[][] EVENT_IDS = { null, { 1 }, { 2 } };

@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas {
                 break;
                 
             case STATE_PLAYING:
-                scene.update();
+                scene.tick();
                 scene.render(g);
                 flushPending();
                 break;
@@ -276,6 +276,8 @@ public final class GameCanvas extends Canvas {
 
     public final void openPopup() {
         dialog = ScreenHost.getInstance();
+        // The menu key always opens the root list, whichever screen closed the menu last time.
+        dialog.returnToMenu();
         setState(STATE_DIALOG);
     }
     
@@ -367,7 +369,7 @@ public final class GameCanvas extends Canvas {
      * Clearing the key stops the press that caused the transition from also acting in the new
      * state.
      */
-    private final void setState(int state) {
+    public final void setState(int state) {
         returnState = this.state;
         this.state = state;
         clearKey();
@@ -384,6 +386,31 @@ public final class GameCanvas extends Canvas {
     }
     public static SceneBase2 getScene() {
         return scene;
+    }
+    /** The scene entry being played, whose texts the scripts show. */
+    public static byte[] scriptData() {
+        return SceneBase2.sceneData;
+    }
+    /**
+     * Moves the members GameConfig.setMembers named to tile x, y: they walk there in an event
+     * move, else they are put there at once.
+     */
+    public final void moveParty(int x, int y, boolean isEvent) {
+        int[] members = GameConfig.getInstance().getMembers();
+        int px = x * TileMap.N + (TileMap.N >> 1);
+        int py = y * TileMap.A + (TileMap.A >> 1);
+        for (int i = 0; i < members.length; i++) {
+            Actor actor = scene.obtainActor(GameData.getInstance().actorId(members[i]), -1);
+            if (isEvent) {
+                actor.moveTo(px, py);
+            } else {
+                actor.setPosition(px, py);
+            }
+        }
+    }
+    /** A tapped option of the scene's message, taken as its choice. */
+    public final void selectOption(int index) {
+        scene.clearDialog(index);
     }
     public static GameContext getWorld() {
         return world;
@@ -621,7 +648,7 @@ public final class GameCanvas extends Canvas {
                 } else if (SceneScreen.runStage(this, this.selection)) {
                     scene = SceneScreen.getInstance();
                     enterScene();
-                    scene.update();
+                    scene.tick();
                     scene.render(g);
                     ScreenHost.getInstance();
                     phase = 2;
@@ -632,12 +659,12 @@ public final class GameCanvas extends Canvas {
                 // drawTips keeps being painted.
                 if (progress >= 100) {
                     this.startGame();
-                    scene.finish();
+                    scene.startFade();
                     phase = 0;
                     GameUi.showScreen(3, -1);
                     clearKey();
                 } else {
-                    scene.update();
+                    scene.tick();
                     scene.render(g);
                 }
                 return true;
@@ -682,7 +709,7 @@ public final class GameCanvas extends Canvas {
      * Order is enter, save, start. sceneLoaded makes the next phase 0 save the session and resume.
      */
     private final void enterScene() {
-        scene.enter();
+        scene.loadScene();
         GameData.getInstance().save();
         scene.start();
         this.sceneLoaded = true;
@@ -718,6 +745,11 @@ public final class GameCanvas extends Canvas {
      * Only one action is held. Releasing any key clears it even if another key is still down.
      */
     protected final void keyPressed(int keyCode) {
+        // The field scene (also while it loads) may take the key first.
+        SceneScreen field = SceneScreen.getInstance();
+        if (field != null && field.handleKey(mapKey(keyCode), 1)) {
+            return;
+        }
         gameAction = mapKey(keyCode);
     }
     protected final void keyReleased(int keyCode) {
@@ -1149,13 +1181,13 @@ public final class GameCanvas extends Canvas {
      * Entries are keyed by the current scene's stageId, and one is created on first use.
      */
     protected void storeLevelEntry(int tableId, int experienceGained) {
-        CacheEntry entry = (CacheEntry) cache.get(scene.stageId);
+        CacheEntry entry = (CacheEntry) cache.get(scene.sceneId);
         if (entry == null) {
             entry = new CacheEntry();
         }
         
         entry.set(tableId, experienceGained);
-        cache.put(scene.stageId, entry);
+        cache.put(scene.sceneId, entry);
     }
 
     protected boolean hasEntry(int levelId, int expectedValue) {
@@ -1179,7 +1211,7 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < levelGroups.length; i++) {
             for (int j = 0; j < levelGroups[i].length; j++) {
                 int stageId = levelGroups[i][j];
-                if (scene.stageId == stageId) {
+                if (scene.sceneId == stageId) {
                     // First match wins. Stage 96 gives 1 and stage 10 gives 5.
                     return i + 1;
                 }

@@ -321,6 +321,29 @@ public class GameConfig {
         }
     }
 
+    /** Party member indexes that the next field move takes. */
+    private int[] members = new int[0];
+
+    /** Sets the party member indexes that the next field move takes. */
+    public final void setMembers(int[] indexes) {
+        members = indexes;
+    }
+
+    public final int[] getMembers() {
+        return members;
+    }
+
+    /** A move that takes the party's leader is an event move: the view follows it walking. */
+    public final boolean isEventMove(int[] indexes) {
+        int leader = GameData.getInstance().leaderIndex();
+        for (int i = 0; i < indexes.length; i++) {
+            if (indexes[i] == leader) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // -------------------------------------------------------------------------
     // Stage type detection
     // -------------------------------------------------------------------------

@@ -129,7 +129,7 @@ public class GameContext implements MenuListener, ActionListener {
     /** Holds the battle until a key is pressed. */
     public void pause() {
         this.paused = true;
-        GameCanvas.getInstance().clearKeys();
+        GameCanvas.getInstance().clearKey();
     }
 
     public boolean isPaused() {
@@ -146,7 +146,7 @@ public class GameContext implements MenuListener, ActionListener {
         if (this.paused) {
             if (canvas.isAnyKey()) {
                 this.paused = false;
-                canvas.clearKeys();
+                canvas.clearKey();
             }
             return;
         }
@@ -161,7 +161,7 @@ public class GameContext implements MenuListener, ActionListener {
             case STATE_WAIT:
                 if (--this.waitFrames <= 0) {
                     this.state = this.current < 3 ? STATE_COMMAND : STATE_ENEMY;
-                    canvas.clearKeys();
+                    canvas.clearKey();
                 }
                 break;
             case STATE_COMMAND:
@@ -178,8 +178,8 @@ public class GameContext implements MenuListener, ActionListener {
                 }
                 break;
             case STATE_DEFEAT:
-                if (--this.waitFrames <= 0 || canvas.isConfirmPressed()) {
-                    canvas.clearKeys();
+                if (--this.waitFrames <= 0 || canvas.isNavigating()) {
+                    canvas.clearKey();
                     this.state = STATE_IDLE;
                     SceneScreen.getInstance().restoreParty();
                     canvas.startGame();
@@ -189,13 +189,13 @@ public class GameContext implements MenuListener, ActionListener {
     }
 
     private void readCommand(GameCanvas canvas) {
-        if (canvas.isConfirmPressed()) {
-            canvas.clearKeys();
+        if (canvas.isNavigating()) {
+            canvas.clearKey();
             this.command(this.cursor);
             return;
         }
-        int key = canvas.pollKey();
-        canvas.clearKeys();
+        int key = canvas.currentAction();
+        canvas.clearKey();
         switch (key) {
             case 1:
                 this.cursor = (this.cursor + COMMANDS.length - 1) % COMMANDS.length;
@@ -271,7 +271,7 @@ public class GameContext implements MenuListener, ActionListener {
             }
         }
         if (n == 0) {
-            this.message = GameText.emptyText;
+            this.message = GameText.emptyListText;
             return;
         }
         String[] list = new String[n];
@@ -491,9 +491,9 @@ public class GameContext implements MenuListener, ActionListener {
         this.message = "战斗胜利";
         this.state = STATE_RESULT;
         this.resultStep = 0;
-        String[] names = { "战斗胜利", "+" + money, "+" + exp, drops.length() > 0 ? drops : "-",
-                "" + SceneBase.countReady(this.enemies), "" + data.getMoney(),
-                "Lv" + this.members[0].getLevel(), "", "" };
+        // Rows follow GameText.rowTitles: experience, money, items, reward.
+        String[] names = { "战斗胜利", "+" + exp, "" + data.getMoney(), drops.length() > 0 ? drops : "-",
+                "+" + money, "Lv" + this.members[0].getLevel(), "", "", "" };
         DialogScreen.getInstance(this).showScoreboard(names);
     }
 

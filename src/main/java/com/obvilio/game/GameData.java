@@ -27,6 +27,14 @@ public final class GameData {
 	private byte[] recipeIds;
 	/** The state written at the last scene entry. */
 	private byte[] checkpoint;
+	/** Counter 0: ticks left until time is up; 0 without a limit, -1 once it has run out. */
+	public int turnsLeft;
+	/** Where the leader comes into the field: scene id, pixel x, pixel y. */
+	private int[] destination;
+	/** The supplies a rest fills up. */
+	private final Widget[] supplies = { new Widget(1, 3) };
+	/** The field area, leader and move a tap last set. */
+	private int area, playerId, moveState;
 
 	private GameData() {
 		reset();
@@ -55,6 +63,8 @@ public final class GameData {
 		equipmentCounts = new int[ITEM_SLOTS];
 		recipeIds = new byte[] { 1, 2 };
 		checkpoint = null;
+		turnsLeft = 0;
+		destination = new int[] { -1, 0, 0 };
 	}
 
 	/** Keeps the state as it is on entering a scene. */
@@ -219,5 +229,41 @@ public final class GameData {
 
 	public byte[] getRecipeIds() {
 		return recipeIds;
+	}
+
+	/** The field sprite of a member, the one the battle draws it with. */
+	public int actorId(int index) {
+		return 150 + index;
+	}
+
+	/** Counter 0 is turnsLeft, the only counter. */
+	public void setCounter(int index, int value) {
+		if (index == 0) {
+			turnsLeft = value;
+		}
+	}
+
+	public void setDestination(int sceneId, int x, int y) {
+		destination = new int[] { sceneId, x, y };
+	}
+
+	public int[] getDestination() {
+		return destination;
+	}
+
+	public Widget[] items() {
+		return supplies;
+	}
+
+	public void setArea(int area) {
+		this.area = area;
+	}
+
+	public void setPlayerId(int playerId) {
+		this.playerId = playerId;
+	}
+
+	public void setMoveState(int moveState) {
+		this.moveState = moveState;
 	}
 }

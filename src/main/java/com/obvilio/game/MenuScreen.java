@@ -155,18 +155,18 @@ public class MenuScreen {
         // 100 labels the soft keys confirm and exit.
         GameUi.drawSoftKeys(g, 100);
 
-        if (canvas.isConfirmPressed()) {
-            canvas.clearKeys();
+        if (canvas.isNavigating()) {
+            canvas.clearKey();
             canvas.handleMenuAction(titleActions[selection]);
             return;
         }
-        if (canvas.isBackPressed()) {
-            canvas.clearKeys();
+        if (canvas.isSoftRight()) {
+            canvas.clearKey();
             canvas.handleMenuAction(8);
             return;
         }
-        int key = canvas.pollKey();
-        canvas.clearKeys();
+        int key = canvas.currentAction();
+        canvas.clearKey();
         // Up and down wrap at both ends.
         if (key == 1) {
             selection = (selection + items.length - 1) % items.length;
@@ -185,8 +185,8 @@ public class MenuScreen {
         drawPage(g, GameText.labels[4], items, settingsRow);
         GameUi.drawSoftKeys(g, 2);
 
-        if (canvas.isConfirmPressed()) {
-            canvas.clearKeys();
+        if (canvas.isNavigating()) {
+            canvas.clearKey();
             if (settingsRow == 0) {
                 GameUi.setSoundLevel(level + LEVEL_STEP > 100 ? 0 : level + LEVEL_STEP);
             } else {
@@ -194,13 +194,13 @@ public class MenuScreen {
             }
             return;
         }
-        if (canvas.isBackPressed()) {
-            canvas.clearKeys();
+        if (canvas.isSoftRight()) {
+            canvas.clearKey();
             canvas.handleMenuAction(2);
             return;
         }
-        int key = canvas.pollKey();
-        canvas.clearKeys();
+        int key = canvas.currentAction();
+        canvas.clearKey();
         if (key == 1 || key == 7) {
             settingsRow = 1 - settingsRow;
         } else if (key == 3 && settingsRow == 0 && level > 0) {

@@ -303,10 +303,14 @@ public abstract class SceneBase2 implements ActionListener {
 			if (table[i].getId() == id)
 				act = table[i];
 		if (act == null) {
+			// A party actor comes in behind the leader; one carried over goes on following.
 			act = new Actor(this, id, (charId >= 0) ? charId : id);
 			act.party = true;
 			if (leader != null)
-				act.setPosition(leader.posX >> 10, leader.posY >> 10);
+				act.setPosition((leader.posX >> 10) - leader.faceX() * TileMap.N, (leader.posY >> 10)
+						- leader.faceY() * TileMap.A);
+			for (int i = 0; i < carriedCount; ++i)
+				act.following |= (carriedIds[i] == id);
 		}
 		// Hidden actors stay out of the scene for good.
 		act.removed = Actor.isHidden(id);
@@ -412,8 +416,22 @@ public abstract class SceneBase2 implements ActionListener {
 		act.face(dx, dy);
 		int tx = act.tileX() + dx;
 		int ty = act.tileY() + dy;
-		if (!TileMap.isBlocked(tx, ty) && (actorAt(tx, ty) == null))
-			act.moveTo(tx * TileMap.N + (TileMap.N >> 1), ty * TileMap.A + (TileMap.A >> 1));
+		if (TileMap.isBlocked(tx, ty) || (actorAt(tx, ty) != null))
+			return;
+		// Each follower takes the place the one before it leaves.
+		int x = act.posX >> 10;
+		int y = act.posY >> 10;
+		act.moveTo(tx * TileMap.N + (TileMap.N >> 1), ty * TileMap.A + (TileMap.A >> 1));
+		for (int i = 0; i < actorCount; ++i) {
+			Actor follower = actors[i];
+			if (!follower.following || !follower.isArrived())
+				continue;
+			int fx = follower.posX >> 10;
+			int fy = follower.posY >> 10;
+			follower.follow(x, y, 0);
+			x = fx;
+			y = fy;
+		}
 	}
 
 	/** A started actor other than the party on the tile, or null. */

@@ -94,7 +94,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				state = 1;
 				player().stop();
 				gameData.setMoveState(player().moveState);
-				canvas.changeState(7);
+				canvas.setState(7);
 				break;
 		}
 	}
@@ -128,7 +128,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				updateActors(); // Update actors.
 				updateGame(); // Update scene.
 				stepScript(); // Advance script.
-				updateScreen(); // Update screen.
+				updateVisibleTiles(); // Update screen.
 				updateEffect();
 				break;
 			case 2:
@@ -142,19 +142,19 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			case 21:
 				updateActors(); // Update actors.
 				updateGame(); // Update scene.
-				updateScreen(); // Update screen.
+				updateVisibleTiles(); // Update screen.
 				updateEffect();
 				break;
 			case 22:
 				updateActors(); // Update actors.
 				updateGame(); // Update scene.
-				updateScreen(); // Update screen.
+				updateVisibleTiles(); // Update screen.
 				updateEffect();
 				break;
 			case 23:
 				updateActors(); // Update actors.
 				updateGame(); // Update scene.
-				updateScreen(); // Update screen.
+				updateVisibleTiles(); // Update screen.
 				updateEffect();
 				break;
 		}
@@ -455,8 +455,8 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				}
 
 				if ((be.status == 2) || (be.status == 3)
-						|| ((be.status | 0x80000000) == 2)
-						|| ((be.status | 0x80000000) == 3)) {
+						|| ((be.status & 0x7FFFFFFF) == 2)
+						|| ((be.status & 0x7FFFFFFF) == 3)) {
 					be.setAction(4);
 				} else if (be.status == 5) {
 					be.remove();
@@ -567,8 +567,8 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			if (actorTable().isActive(sceneId, blockActors[newIndex][i])) {
 				Actor be = getActor(blockActors[newIndex][i]);
 				if ((be.status == 2) || (be.status == 3)
-						|| ((be.status | 0x80000000) == 2)
-						|| ((be.status | 0x80000000) == 3)) {
+						|| ((be.status & 0x7FFFFFFF) == 2)
+						|| ((be.status & 0x7FFFFFFF) == 3)) {
 					be.setAction(4);
 				} else {
 					if (be.mirrored) {
@@ -650,7 +650,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
      */
 	public void showMessage(int type) {
 		dialog = DialogScreen.getInstance(this);
-		dialog.setMessage(GameText.messages[type]);
+		dialog.showCaption(GameText.messages[type]);
 	}
 
 	/** Loads the scene step by step; returns true when done. */
@@ -831,12 +831,12 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
      */
 	public void showText(String txt) {
 		dialog = DialogScreen.getInstance(this);
-		dialog.setText(txt, 10);
+		dialog.showTimedCaption(txt, 10);
 	}
 
 	public final void showIconLine(int face, String name, String text, int index, int id) {
 		dialog = DialogScreen.getInstance(this);
-		dialog.setTalk(face, name, text, index, id);
+		dialog.showIconLine(face, name, text, index, id);
 	}
 
 	/**
@@ -858,7 +858,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		try {
 			String str_0 = msg.substring(0, j);
 			String str_alt = msg.substring(j + 1);
-			showIconLine(GameConfig.getInstance().getFace(chip), str_0, str_alt, idx, name);
+			showIconLine(GameConfig.getInstance().lookupId(chip), str_0, str_alt, idx, name);
 		} catch (Exception e) {					
 			e.printStackTrace();
 		}
@@ -873,7 +873,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	public void showOptions(String top, String middle, String buttom) {
 		String[] buf = { top, middle, buttom };
 		dialog = DialogScreen.getInstance(this);
-		dialog.setOptions(buf);
+		dialog.showMessage(buf);
 	}
 
 	public int getSelection() {
@@ -906,8 +906,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				continue;
 			if (i == index)
 				continue;
-			// Followers are looked up here by actor id plus 1000.
-			int cid = gd.actorId(i) + 1000;
+			int cid = gd.actorId(i);
 			Actor follow = getActor(cid);
 			if (follow != null)
 				follow.remove();
@@ -946,7 +945,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		return true;
 	}
 
-	public void onSelected(int index) {
+	public void clearDialog(int index) {
 		this.selection = index;
 		// The dialog is cleared before dispatch, so isMessageClosed is already true during the
 		// follow-up.
@@ -966,7 +965,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 				break;
 
 			case 15:
-				canvas.changeState(8);
+				canvas.setState(8);
 				break;
 
 		}
@@ -982,7 +981,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		state = 3;
 		dialog = DialogScreen.getInstance(this);
 		String menu[] = { GameText.labels[1], GameText.labels[2], GameText.labels[3] };
-		dialog.setMenu(menu, 1);
+		dialog.showMenu(menu, 1);
 	}
 
 	private final void handleSelection() {
@@ -1115,8 +1114,9 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		panelHeight -= 15;
 		if (panelHeight <= 0) {
 			panelHeight = 0;
-
-			canvas.changeState(2);
+			// Back in state 0, play goes on after the battle instead of reaching this again.
+			state = 0;
+			canvas.setState(2);
 		}
 		renderPanel(g);
 	}
@@ -1396,6 +1396,14 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			gameData.getMember(j).recoverHp();
 			gameData.getMember(j).recoverMp();
 		}
+	}
+
+	/** Starts the shutter: bars introStep apart grow for introEnd frames. */
+	public void startIntro(int step, int end) {
+		introStep = step;
+		introEnd = end;
+		introCounter = 0;
+		state = 18;
 	}
 
 	private void updateIntro() {

@@ -39,8 +39,11 @@ public class ScriptPlayer {
 		if (!running)
 			return;
 		runner.step();
-		if (runner.isFinished())
+		if (runner.isFinished()) {
 			running = false;
+			// The key that closed the last message does not act again in the field.
+			GameCanvas.getInstance().clearKey();
+		}
 	}
 
 	public ScriptRunner runner() {

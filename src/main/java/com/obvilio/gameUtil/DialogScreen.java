@@ -106,11 +106,11 @@ public final class DialogScreen {
     /** 按键回调，关闭界面并通知监听器 */
     private final void commitChoice() {
         // releaseResources clears listener, so it is read into a local first. selectedIndex is not
-        // cleared there, so onSelect still receives the chosen index. While input is locked
+        // cleared there, so clearDialog still receives the chosen index. While input is locked
         // nothing is released, but the listener is still called.
         ActionListener current = listener;
         releaseResources();
-        current.onSelect(selectedIndex);
+        current.clearDialog(selectedIndex);
     }
 
     /** 释放监听器、文本和数组引用 */
@@ -971,7 +971,7 @@ public final class DialogScreen {
         if (instance == null) {
             instance = new DialogScreen();
         }
-        // Every call replaces the listener, so only the latest caller receives onSelect.
+        // Every call replaces the listener, so only the latest caller receives clearDialog.
         instance.setListener(listener);
         return instance;
     }

@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The sell list of shop 0.
+ * What shop 0, the general store, buys: every item with a price.
  */
 public class EffectBlink extends Effect {
 	public EffectBlink() {
-		super(new int[] { 4, 5 }, true);
+		super(new int[] { 1, 2, 3, 4, 5, 6, 7, 9, 11, 15 }, true);
 	}
 }

@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The sell list of the other shops.
+ * What shops 3 and 4 and any later shop buy: armour and materials.
  */
 public class EffectCut extends Effect {
 	public EffectCut() {
-		super(new int[] { 4, 5, 6, 7 }, true);
+		super(new int[] { 4, 5, 6, 9, 11, 15 }, true);
 	}
 }

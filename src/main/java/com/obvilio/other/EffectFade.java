@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The buy list of shop 1.
+ * The goods of shop 1, the apothecary: medicines.
  */
 public class EffectFade extends Effect {
 	public EffectFade() {
-		super(new int[] { 5, 6 }, false);
+		super(new int[] { 1, 2, 3 }, false);
 	}
 }

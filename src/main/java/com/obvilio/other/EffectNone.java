@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The buy list of the other shops.
+ * The goods of shop 4 and any later shop: materials.
  */
 public class EffectNone extends Effect {
 	public EffectNone() {
-		super(new int[] { 4, 5, 6, 7 }, false);
+		super(new int[] { 4, 5, 6 }, false);
 	}
 }

@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The buy list of shop 3.
+ * The goods of shop 3, the armourer.
  */
 public class EffectPulse extends Effect {
 	public EffectPulse() {
-		super(new int[] { 4, 7 }, false);
+		super(new int[] { 15, 9, 11 }, false);
 	}
 }

@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The sell list of shops 1 and 2.
+ * What shops 1 and 2 buy: medicines and weapons.
  */
 public class EffectShake extends Effect {
 	public EffectShake() {
-		super(new int[] { 5, 6, 7 }, true);
+		super(new int[] { 1, 2, 3, 7 }, true);
 	}
 }

@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The buy list of shop 0.
+ * The goods of shop 0, the general store: herbs, ore, hides and cloth.
  */
 public class EffectSlide extends Effect {
 	public EffectSlide() {
-		super(new int[] { 4, 5 }, false);
+		super(new int[] { 1, 4, 5, 15 }, false);
 	}
 }

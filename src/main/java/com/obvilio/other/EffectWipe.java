@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The buy list of shop 2.
+ * The goods of shop 2, the weaponsmith.
  */
 public class EffectWipe extends Effect {
 	public EffectWipe() {
-		super(new int[] { 6, 7 }, false);
+		super(new int[] { 7 }, false);
 	}
 }

@@ -75,7 +75,7 @@ public final class ScreenManager {
 	public void open(int id, int loopCount) {
 		reset();
 		int index = id - startId;
-		if (!enabled || names == null || index < 0 || index >= names.length) {
+		if (!enabled || index < 0 || index >= names.length) {
 			return;
 		}
 		InputStream in = ScreenManager.class.getResourceAsStream(names[index]);
@@ -87,9 +87,9 @@ public final class ScreenManager {
 			player.setLoopCount(loopCount);
 			player.start();
 			applyLevel(level);
-		} catch (Throwable e) {
+		} catch (Exception e) {
 			// No sound on this device: the game goes on silent.
-			player = null;
+			reset();
 		}
 	}
 }

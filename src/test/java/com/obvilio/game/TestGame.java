@@ -18,7 +18,7 @@ public final class TestGame {
 
 	private static GameCanvas canvas;
 	private static int framesBeforeTakeOver;
-	private static final Image screen = Image.createImage(320, 240);
+	private static Image screen;
 
 	private TestGame() {
 	}
@@ -54,6 +54,9 @@ public final class TestGame {
 
 	/** Paints one frame and returns the screen it drew. */
 	public static Image frame() {
+		if (screen == null) {
+			screen = Image.createImage(320, 240);
+		}
 		Graphics g = screen.getGraphics();
 		g.setClip(0, 0, 320, 240);
 		canvas.paint(g);

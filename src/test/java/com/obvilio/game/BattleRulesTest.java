@@ -1,0 +1,122 @@
+package com.obvilio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules an enemy turn rests on, on stages 1 (type 60) and 2 (type 67, a special stage). */
+public class BattleRulesTest {
+	private GameContext ctx;
+	private BattleScene plain;
+	private BattleScene special;
+
+	@Before
+	public void setUp() throws Exception {
+		TestGame.boot();
+		Field random = com.obvilio.util.GameUi.class.getDeclaredField("random");
+		random.setAccessible(true);
+		((java.util.Random) random.get(null)).setSeed(5);
+		GameData.getInstance().reset();
+		ctx = GameContext.init();
+		GameConfig.getInstance().setStageIds(new int[] { 1, -1, 2 });
+		ctx.load(1, 1, true);
+		Field f = GameContext.class.getDeclaredField("enemies");
+		f.setAccessible(true);
+		plain = ((BattleScene[]) f.get(ctx))[0];
+		special = ((BattleScene[]) f.get(ctx))[1];
+	}
+
+	private static int slot(BattleScene e) throws Exception {
+		Field f = BattleScene.class.getDeclaredField("currentIndex");
+		f.setAccessible(true);
+		return f.getInt(e);
+	}
+
+	@Test
+	public void itemSlotsCycleSkippingEmptyOnesAndAStunnedTurnUsesNone() throws Exception {
+		// Stage 1 slots are {1, -1, 3}.
+		plain.tick();
+		assertEquals(0, slot(plain));
+		plain.onEnterState();
+		plain.tick();
+		assertEquals(0, slot(plain));
+		while (plain.isStunned()) {
+			plain.updateAnimation();
+		}
+		int[] expected = { 2, -1, 0 };
+		for (int i = 0; i < expected.length; i++) {
+			plain.tick();
+			assertEquals(expected[i], slot(plain));
+		}
+	}
+
+	@Test
+	public void criticalRollOnlyAtLowHealthStartsTheSpecialPhase() {
+		// maxHealth 70: low health is 14 or less, inclusive.
+		plain.health = 15;
+		for (int i = 0; i < 200; i++) {
+			assertFalse(plain.rollCritical());
+		}
+		boolean phase = false;
+		for (int i = 0; i < 200 && !phase; i++) {
+			plain.health = 14;
+			plain.tick();
+			phase = plain.activeCount == 1 && plain.party[0] == plain;
+		}
+		assertTrue(phase);
+		assertSame(plain, plain.party[0]);
+	}
+
+	@Test
+	public void warningFixesTheLimitOnlyOnASpecialStageAtLowHealth() {
+		special.health = 19;
+		special.onEnterState();
+		assertFalse(special.needsWarning());
+		assertEquals(3, special.limit);
+		plain.health = 1;
+		assertFalse(plain.needsWarning());
+		plain.tick();
+		assertEquals(2, plain.limit);
+
+		special.health = 18;
+		special.onEnterState();
+		assertEquals(40, special.limit);
+		while (special.isStunned()) {
+			special.updateAnimation();
+		}
+		special.tick();
+		assertEquals(40, special.limit);
+		special.health = special.maxHealth;
+		special.tick();
+		assertEquals(1, special.limit);
+	}
+
+	@Test
+	public void anEventFiresOncePerTurnWhileItsChancesLast() {
+		// Stage 1: event id 1 with chances 30 then 10.
+		int fired = -1;
+		for (int i = 0; i < 500 && fired < 0; i++) {
+			fired = plain.tryTriggerEvent();
+		}
+		assertEquals(1, fired);
+		for (int i = 0; i < 100; i++) {
+			assertEquals(-1, plain.tryTriggerEvent());
+		}
+		plain.nextTurn();
+		fired = -1;
+		for (int i = 0; i < 2000 && fired < 0; i++) {
+			fired = plain.tryTriggerEvent();
+		}
+		assertEquals(1, fired);
+		plain.nextTurn();
+		for (int i = 0; i < 200; i++) {
+			assertEquals(-1, plain.tryTriggerEvent());
+		}
+	}
+}
