@@ -18,6 +18,8 @@ public final class TestGame {
 
 	private static GameCanvas canvas;
 	private static int framesBeforeTakeOver;
+	private static int stateAtTakeOver;
+	private static int[] firstScreen;
 	private static Image screen;
 
 	private TestGame() {
@@ -35,8 +37,13 @@ public final class TestGame {
 			}
 			canvas = GameCanvas.getInstance();
 			framesBeforeTakeOver = frameCount();
+			stateAtTakeOver = canvas.state;
 			canvas.midlet.destroyApp(false);
 			Thread.sleep(200);
+			// Ending the MIDlet hides the canvas, which shows the pause screen: accept returns.
+			press(RIGHT_SOFT);
+			firstScreen = new int[320 * 240];
+			frame().getRGB(firstScreen, 0, 320, 0, 0, 320, 240);
 		}
 		return canvas;
 	}
@@ -44,6 +51,15 @@ public final class TestGame {
 	/** Frames the MIDlet's own loop painted before the tests took over. */
 	public static int framesBeforeTakeOver() {
 		return framesBeforeTakeOver;
+	}
+
+	/** The canvas state when the tests took over, and the screen painted then (ARGB, 320 a row). */
+	public static int stateAtTakeOver() {
+		return stateAtTakeOver;
+	}
+
+	public static int[] firstScreen() {
+		return firstScreen;
 	}
 
 	public static int frameCount() throws Exception {
