@@ -335,12 +335,6 @@ public final class GameCanvas extends Canvas {
         setState(4);
     }
     /**
-     * The shop menu's choice: the shop id and 0 to buy or 1 to sell, as startEffect takes them.
-     */
-    public final void onMenuResult(int effectSetID, int uiSetID) {
-        startEffect(effectSetID, uiSetID);
-    }
-    /**
      * returnState is captured before any menu call. Action 25 uses it to pick retry when coming
      * from the menu (0), otherwise resume. Every action ends in the menu state.
      */
