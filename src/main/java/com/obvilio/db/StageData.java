@@ -15,20 +15,20 @@ public class StageData {
      * (item uses in a battle), critical chance (%), reward (money), drop count, bonus (experience).
      */
     private static final int[][] STAGES = { null,
-            { 60, 70, 12, 3, 2, 6, 2, 40, 60, 1, 12 },
-            { 67, 90, 14, 4, 3, 8, 1, 50, 90, 1, 18 } };
+            { 60, 40, 12, 3, 2, 6, 2, 40, 60, 1, 12 },
+            { 67, 60, 14, 4, 3, 8, 1, 50, 90, 1, 18 } };
 
     /** Item slots of each stage; -1 is an empty slot. */
-    private static final int[][] ITEMS = { null, { 1, -1, 3 }, { 2, 1 } };
+    private static final int[][] ITEMS = { null, { 1, -1, 3 }, { 1, 3 } };
 
     /** Weight of each item slot, in tenths of the roll. */
-    private static final int[][] ITEM_WEIGHTS = { null, { 4, 0, 2 }, { 3, 5 } };
+    private static final int[][] ITEM_WEIGHTS = { null, { 4, 0, 2 }, { 3, 2 } };
 
     /** Items a defeated enemy may leave. */
     private static final int[][] DROP_ITEMS = { null, { 1, 5 }, { 2, 4 } };
 
     /** Event ids: the item an enemy takes at once when an event fires. */
-    private static final int[][] EVENT_IDS = { null, { 1 }, { 2 } };
+    private static final int[][] EVENT_IDS = { null, { 1 }, { 1 } };
 
     /** Chance of each event in turn (%). */
     private static final int[][] EVENT_CHANCES = { null, { 30, 10 }, { 40 } };

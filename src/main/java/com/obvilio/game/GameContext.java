@@ -161,6 +161,7 @@ public class GameContext implements MenuListener, ActionListener {
             case STATE_WAIT:
                 if (--this.waitFrames <= 0) {
                     this.state = this.current < 3 ? STATE_COMMAND : STATE_ENEMY;
+                    this.cursor = 0;
                     canvas.clearKey();
                 }
                 break;

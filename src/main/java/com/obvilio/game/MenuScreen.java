@@ -214,7 +214,7 @@ public class MenuScreen {
         GameUi.fillColorRect(g, 0, 0, 320, 240, 0xFFF4C8);
         GameUi.drawDialogFrame(g, false, false, false, "", "");
         GameUi.drawTabs(g, 0, new String[] {tab});
-        GameUi.drawMenuItems(g, 160, 60, items, GameUi.hintY + 6, selected,
+        GameUi.drawMenuItems(g, 160, 104, items, GameUi.hintY + 6, selected,
                 Graphics.TOP | Graphics.HCENTER);
     }
 }

@@ -58,14 +58,14 @@ public class BattleRulesTest {
 
 	@Test
 	public void criticalRollOnlyAtLowHealthStartsTheSpecialPhase() {
-		// maxHealth 70: low health is 14 or less, inclusive.
-		plain.health = 15;
+		// maxHealth 40: low health is 8 or less, inclusive.
+		plain.health = 9;
 		for (int i = 0; i < 200; i++) {
 			assertFalse(plain.rollCritical());
 		}
 		boolean phase = false;
 		for (int i = 0; i < 200 && !phase; i++) {
-			plain.health = 14;
+			plain.health = 8;
 			plain.tick();
 			phase = plain.activeCount == 1 && plain.party[0] == plain;
 		}
@@ -75,7 +75,7 @@ public class BattleRulesTest {
 
 	@Test
 	public void warningFixesTheLimitOnlyOnASpecialStageAtLowHealth() {
-		special.health = 19;
+		special.health = 13;
 		special.onEnterState();
 		assertFalse(special.needsWarning());
 		assertEquals(3, special.limit);
@@ -84,7 +84,7 @@ public class BattleRulesTest {
 		plain.tick();
 		assertEquals(2, plain.limit);
 
-		special.health = 18;
+		special.health = 12;
 		special.onEnterState();
 		assertEquals(40, special.limit);
 		while (special.isStunned()) {

@@ -96,6 +96,8 @@ public class TitleMenuTest {
 		canvas.handleMenuAction(10);
 		untilPlay();
 		GameData data = GameData.getInstance();
+		// A second save replaces the first.
+		GameUi.saveSlot(0);
 		data.setMoney(4321);
 		canvas.restoreTime(new int[] { 1, 2 });
 		GameUi.saveSlot(0);
