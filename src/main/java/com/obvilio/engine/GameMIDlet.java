@@ -11,9 +11,9 @@ import com.obvilio.util.GameUi;
  * about every 50 ms. All game logic runs inside the canvas's paint.
  */
 public class GameMIDlet extends MIDlet implements Runnable {
-	/** The area tunes, by screen id: 0 the title, 1 to 5 the level groups. */
-	private static final String[] TUNES = { "/res/m0.mid", "/res/m1.mid", "/res/m2.mid",
-			"/res/m3.mid", "/res/m4.mid", "/res/m5.mid" };
+	/** The area tunes of the level groups, screen ids 1 to 5. */
+	private static final String[] TUNES = { "/res/m1.mid", "/res/m2.mid", "/res/m3.mid",
+			"/res/m4.mid", "/res/m5.mid" };
 	private static final long FRAME_MILLIS = 50;
 
 	private GameCanvas canvas;

@@ -23,7 +23,7 @@ public class MenuScreen {
     /** The menu actions of the title list's rows: new, continue, load, settings, exit. */
     private static final int[] titleActions = {10, 25, 11, 24, 8};
     /** The slot the player saves in and loads from. */
-    public static final int SAVE_SLOT = 0;
+    private static final int SAVE_SLOT = 0;
     /** The sound level moves in these steps between 0 (off) and 100. */
     private static final int LEVEL_STEP = 20;
 
