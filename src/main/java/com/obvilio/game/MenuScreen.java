@@ -80,6 +80,9 @@ public class MenuScreen {
 
     /** A new game, its play time starting from zero. */
     public void onNew() {
+        // A challenge played before leaves its data, which would set the new party's levels.
+        MainScreen.challengeMode = false;
+        MainScreen.challengeData = new int[8];
         GameUi.resetGameData();
         canvas.restoreTime(new int[] {0, 0});
         startLoading();

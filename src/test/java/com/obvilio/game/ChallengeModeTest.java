@@ -34,6 +34,10 @@ public class ChallengeModeTest {
 			assertEquals(4, data.getMember(1).getLevel());
 			assertTrue(data.turnsLeft > 500);
 			assertTrue(MainScreen.challengeStarted);
+
+			// A new game afterwards is a plain one again: level 1, not the challenge's.
+			FieldPlay.newGame();
+			assertEquals(1, data.getMember(0).getLevel());
 		} finally {
 			MainScreen.challengeMode = false;
 			MainScreen.challengeData = new int[8];
