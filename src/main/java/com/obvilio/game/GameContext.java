@@ -182,6 +182,8 @@ public class GameContext implements MenuListener, ActionListener {
                 if (--this.waitFrames <= 0 || canvas.isNavigating()) {
                     canvas.clearKey();
                     this.state = STATE_IDLE;
+                    // The event's script stops at the lost battle.
+                    ScriptPlayer.getInstance().load(null, null);
                     SceneScreen.getInstance().restoreParty();
                     canvas.startGame();
                 }

@@ -458,9 +458,19 @@ public abstract class SceneBase2 implements ActionListener {
 			ev.triggered = true;
 		} else if (canvas.isKeyFourHeld()) {
 			ev = findEvent(ACT, act.tileX() + act.faceX(), act.tileY() + act.faceY());
+			if ((ev != null) && isGoneAt(ev.getData()[2], ev.getData()[3]))
+				ev = null;
 		}
 		if (ev != null)
 			dispatchAction(ev);
+	}
+
+	/** Whether an actor of the scene entry on the tile has left the game for good, and its event with it. */
+	private boolean isGoneAt(int tx, int ty) {
+		for (int i = 0; (table != null) && (i < table.length); ++i)
+			if (Actor.isHidden(table[i].getId()) && (table[i].tileX() == tx) && (table[i].tileY() == ty))
+				return true;
+		return false;
 	}
 
 	/** The untriggered event of the trigger on the tile; for AUTO the first one. */

@@ -1,6 +1,8 @@
 package com.obvilio.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -92,6 +94,13 @@ public class BattleTest {
 		assertEquals(level + 1, leader.getLevel());
 		assertEquals(30 - 20 * level, leader.getExp());
 		assertEquals(items + 1, held(data));
+		// The monster has gone for good, and its event with it: acting at its tile again pays nothing.
+		for (int i = 0; i < 40; i++) {
+			TestGame.press(TestGame.FIRE);
+		}
+		assertTrue(Actor.isHidden(4));
+		assertEquals(1, canvas.state);
+		assertEquals(money + 60 + 90, data.getMoney());
 	}
 
 	@Test
@@ -103,5 +112,11 @@ public class BattleTest {
 		assertEquals(1, canvas.state);
 		assertEquals(money, data.getMoney());
 		assertEquals(data.getMember(0).getAttributes()[4], data.getMember(0).getHp());
+		// The script stopped at the battle: the monster stays, and acting again fights it again.
+		assertFalse(Actor.isHidden(4));
+		for (int i = 0; i < 40 && canvas.state != 2; i++) {
+			TestGame.press(TestGame.FIRE);
+		}
+		assertEquals(2, canvas.state);
 	}
 }
