@@ -96,6 +96,9 @@ public class ScriptRunner {
 	/** The eight challenge values (MainScreen.challengeData): the challenge game starts. */
 	public static final int	CHALLENGE		= 25;
 
+	/** id: the story progress (GameData.getProgress()[0]) moves on to it; it never goes back. */
+	public static final int	PROGRESS		= 26;
+
 	/** The script being run. */
 	public ScriptStep[]		commands;
 
@@ -280,6 +283,10 @@ public class ScriptRunner {
 				GameData.getInstance().setDestination(-1, 0, 0);
 				enter(canvas, 0);
 				return 2;
+			case PROGRESS:
+				int[] progress = GameData.getInstance().getProgress();
+				progress[0] = Math.max(progress[0], a[0]);
+				return 0;
 			default:
 				return 0;
 		}

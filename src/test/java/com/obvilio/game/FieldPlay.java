@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import com.obvilio.gameUtil.DialogScreen;
 
 /** Drives a new game in the field for the field tests. */
-final class FieldPlay {
+public final class FieldPlay {
 	private FieldPlay() {
 	}
 
@@ -19,7 +19,7 @@ final class FieldPlay {
 	}
 
 	/** Frames until the canvas plays a scene in state 0. */
-	static SceneScreen play(GameCanvas canvas) {
+	public static SceneScreen play(GameCanvas canvas) {
 		for (int i = 0; i < 400 && !(canvas.state == 1 && SceneScreen.getInstance().state == 0); i++) {
 			TestGame.frame();
 		}
@@ -29,7 +29,7 @@ final class FieldPlay {
 	}
 
 	/** Steps the leader a tile at a time; a blocked step only turns it. */
-	static void walk(int key, int tiles) {
+	public static void walk(int key, int tiles) {
 		for (int i = 0; i < tiles; i++) {
 			TestGame.hold(key, 2);
 			TestGame.frames(8);
@@ -37,7 +37,7 @@ final class FieldPlay {
 	}
 
 	/** The state of the scene's open message, -1 when none. */
-	static int dialogState(SceneScreen scene) throws Exception {
+	public static int dialogState(SceneScreen scene) throws Exception {
 		return scene.dialog == null ? -1 : (Integer) get(scene.dialog, "state");
 	}
 
@@ -48,7 +48,7 @@ final class FieldPlay {
 	}
 
 	/** Presses the key until the message reaches the state. */
-	static void pressUntil(SceneScreen scene, int key, int state) throws Exception {
+	public static void pressUntil(SceneScreen scene, int key, int state) throws Exception {
 		for (int i = 0; i < 40 && dialogState(scene) != state; i++) {
 			TestGame.press(key);
 		}

@@ -26,7 +26,7 @@ public class FieldScriptTest {
 		TestGame.press(TestGame.DOWN);
 		TestGame.press(TestGame.FIRE);
 		assertEquals(1, scene.getSelection());
-		assertEquals(10, position());
+		assertEquals(11, position());
 		FieldPlay.pressUntil(scene, TestGame.FIRE, 6);
 		TestGame.frames(20);
 		assertFalse(ScriptPlayer.getInstance().isRunning());

@@ -7,10 +7,13 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.obvilio.game.FieldPlay;
 import com.obvilio.game.GameCanvas;
 import com.obvilio.game.GameData;
 import com.obvilio.game.GameText;
 import com.obvilio.game.PartyMember;
+import com.obvilio.game.SceneScreen;
+import com.obvilio.game.ScriptPlayer;
 import com.obvilio.game.TestGame;
 import com.obvilio.gameUtil.MenuListener;
 import com.obvilio.gameUtil.PagedListScreen;
@@ -177,15 +180,22 @@ public class GameMenuTest {
 	}
 
 	@Test
-	public void infoPanelShowsTheProgressTextOrThePlaceholder() throws Exception {
-		data.getProgress()[0] = 3;
+	public void infoPanelShowsThePlaceholderThenTheTextOfTheProgressThePlayReached() throws Exception {
 		Object info = open(5);
-		assertArrayEquals(GameText.infoLines[0], (String[]) get(info, "lines"));
-		TestGame.press(TestGame.RIGHT_SOFT);
-		assertEquals(1, canvas.state);
-		data.getProgress()[0] = 5;
-		info = open(5);
 		assertEquals(GameText.placeholderText, ((String[]) get(info, "lines"))[0]);
+		TestGame.press(TestGame.RIGHT_SOFT);
+		// Accepting the elder's request moves the story on to 村长的嘱托 (id 4).
+		SceneScreen scene = FieldPlay.play(canvas);
+		FieldPlay.walk(TestGame.RIGHT, 4);
+		FieldPlay.walk(TestGame.UP, 4);
+		TestGame.press(TestGame.FIRE);
+		FieldPlay.pressUntil(scene, TestGame.FIRE, 3);
+		TestGame.press(TestGame.FIRE);
+		for (int i = 0; i < 100 && ScriptPlayer.getInstance().isRunning(); i++) {
+			TestGame.press(TestGame.FIRE);
+		}
+		info = open(5);
+		assertArrayEquals(GameText.infoLines[1], (String[]) get(info, "lines"));
 	}
 
 	@Test
