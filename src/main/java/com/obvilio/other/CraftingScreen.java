@@ -142,6 +142,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
 
         case 1: // '\001'
             drawMaterials(graphics);
+            menu.render(graphics);
             GameUi.drawSoftKeys(graphics, 5);
             break;
 

@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 /**
- * The goods of shop 0, the general store: herbs, ore, hides and cloth.
+ * The goods of shop 0, the general store: herbs, ore, hides, spirit wood and cloth.
  */
 public class EffectSlide extends Effect {
 	public EffectSlide() {
-		super(new int[] { 1, 4, 5, 15 }, false);
+		super(new int[] { 1, 4, 5, 6, 15 }, false);
 	}
 }

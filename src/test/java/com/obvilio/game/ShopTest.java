@@ -129,7 +129,7 @@ public class ShopTest {
 		data.addItem(7, 1);
 		Effect[] lists = { new EffectSlide(), new EffectFade(), new EffectWipe(), new EffectPulse(),
 				new EffectNone(), new EffectBlink(), new EffectShake(), new EffectCut() };
-		int[] counts = { 4, 3, 1, 3, 3, 1, 1, 0 };
+		int[] counts = { 5, 3, 1, 3, 3, 1, 1, 0 };
 		for (int i = 0; i < lists.length; i++) {
 			lists[i].load();
 			assertEquals(counts[i], lists[i].getCount());

@@ -3,6 +3,7 @@ package com.obvilio.other;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,15 +150,47 @@ public class GameMenuTest {
 		assertEquals(mp, second.getMp());
 	}
 
+	/** Buys at the village merchant's list (shop 0: 止血草, 铁矿石, 兽皮, 灵木, 布衣). */
+	private void buy(int row, int quantity) {
+		canvas.startEffect(0, 0);
+		for (int i = 0; i < row; i++) {
+			TestGame.press(TestGame.DOWN);
+		}
+		TestGame.press(TestGame.FIRE);
+		for (int i = 1; i < quantity; i++) {
+			TestGame.press(TestGame.RIGHT);
+		}
+		TestGame.press(TestGame.FIRE);
+		TestGame.press(TestGame.FIRE);
+		TestGame.press(TestGame.RIGHT_SOFT);
+	}
+
+	/** The screen where the recipe's 合成 / 返回 choice stands. */
+	private static int[] choiceArea() {
+		int[] rgb = new int[80 * 50];
+		TestGame.frame().getRGB(rgb, 0, 80, 120, 70, 80, 50);
+		return rgb;
+	}
+
 	@Test
-	public void craftingTakesMaterialsAddsResultOrSaysWhatIsShort() throws Exception {
+	public void craftingFromBoughtMaterialsShowsTheChoiceTakesMaterialsAddsResultOrSaysWhatIsShort()
+			throws Exception {
 		for (int id = 1; id <= 6; id++) {
 			data.removeItem(id, 99);
 		}
-		data.addItem(1, 3);
-		data.addItem(5, 1);
+		data.setMoney(1000);
+		buy(0, 3);
+		buy(2, 1);
+		buy(1, 3);
+		buy(3, 1);
+		assertEquals(1, data.getItemCount(6));
 		Object crafting = open(4);
 		TestGame.press(TestGame.FIRE);
+		// The choice is drawn: its cursor is seen to move.
+		int[] first = choiceArea();
+		TestGame.press(TestGame.DOWN);
+		assertFalse(Arrays.equals(first, choiceArea()));
+		TestGame.press(TestGame.UP);
 		TestGame.press(TestGame.FIRE);
 		assertEquals(0, data.getItemCount(1));
 		assertEquals(0, data.getItemCount(5));
@@ -169,13 +202,12 @@ public class GameMenuTest {
 		assertEquals(1, data.getItemCount(2));
 		assertEquals("缺少材料", get(get(crafting, "dialog"), "text"));
 		TestGame.press(TestGame.FIRE);
-		data.addItem(4, 3);
-		data.addItem(6, 1);
 		TestGame.press(TestGame.DOWN);
 		TestGame.press(TestGame.FIRE);
 		TestGame.press(TestGame.FIRE);
 		assertEquals(1, data.getEquipmentCount(10));
 		assertEquals(0, data.getItemCount(4));
+		assertEquals(0, data.getItemCount(6));
 		TestGame.press(TestGame.FIRE);
 	}
 
