@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * The whole state of a game: scene, money, flags, story progress, party, items and recipes. A save
  * holds a header (scene, money, play time), a body (flags, progress, party, items, recipes) and a
- * footer (equipment), written and read in that order on one stream.
+ * footer (equipment, where the leader comes into the field), written and read in that order on one stream.
  */
 public final class GameData {
 	/** The scene a new game starts in. */
@@ -96,6 +96,7 @@ public final class GameData {
 		out.writeInt(recipeIds.length);
 		out.write(recipeIds);
 		writeArray(out, equipmentCounts);
+		writeArray(out, destination);
 	}
 
 	public void read(DataInputStream in) throws IOException {
@@ -124,6 +125,7 @@ public final class GameData {
 
 	public void readFooter(DataInputStream in) throws IOException {
 		equipmentCounts = readArray(in);
+		destination = readArray(in);
 	}
 
 	private static void writeArray(DataOutputStream out, int[] values) throws IOException {

@@ -54,13 +54,13 @@ public class MenuScreen {
 
     /**
      * Called first for every menu action. Action 2 goes back to the title list and stops the
-     * area tune; 8 exits from the title list and elsewhere (a pause request, see
+     * area tune, forgetting it so that nothing plays on the title; 8 exits from the title list and elsewhere (a pause request, see
      * GameCanvas.flushPending) comes back to it; 26 exits.
      */
     public void onAction(int action) {
         switch (action) {
             case 2:
-                GameUi.hideScreen();
+                GameUi.showScreen(-1, -1);
                 showTitle();
                 break;
             case 8:
@@ -68,6 +68,7 @@ public class MenuScreen {
                 if (canvas.returnState == 0) {
                     canvas.exitApp();
                 }
+                GameUi.showScreen(-1, -1);
                 showTitle();
                 break;
             case 26:

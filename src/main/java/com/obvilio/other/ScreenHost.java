@@ -4,6 +4,7 @@ import com.obvilio.db.GameDatabase;
 import com.obvilio.game.GameCanvas;
 import com.obvilio.game.GameData;
 import com.obvilio.game.GameText;
+import com.obvilio.game.SceneBase2;
 import com.obvilio.gameUtil.ActionListener;
 import com.obvilio.gameUtil.DialogScreen;
 import com.obvilio.gameUtil.MenuListener;
@@ -158,6 +159,10 @@ public class ScreenHost implements MenuListener, ActionListener {
                 openEquipment();
                 break;
             case ENTRY_SAVE:
+                // The game loads back where the leader stands.
+                SceneBase2 scene = GameCanvas.getScene();
+                GameData.getInstance().setDestination(scene.sceneId, scene.player().posX >> 10,
+                        scene.player().posY >> 10);
                 GameUi.saveSlot(SAVE_SLOT);
                 dialog = DialogScreen.getInstance(this);
                 dialog.showCaption(GameText.messages[2]);

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.obvilio.engine.GameMIDlet;
+import com.obvilio.other.ScreenHost;
 import com.obvilio.util.GameUi;
 
 /** The title menu, the loading screen, save and load, pause and the level records (jobs 2, 3, 18, 20, 21). */
@@ -94,19 +95,25 @@ public class TitleMenuTest {
 	@Test
 	public void savedGameLoadsBackWithItsPlayTimeAndAnEmptySlotStartsFresh() throws Exception {
 		canvas.handleMenuAction(10);
-		untilPlay();
+		FieldPlay.play(canvas);
 		GameData data = GameData.getInstance();
-		// A second save replaces the first.
+		// A second save, the game menu's, replaces the first and keeps the leader's place.
 		GameUi.saveSlot(0);
 		data.setMoney(4321);
 		canvas.restoreTime(new int[] { 1, 2 });
-		GameUi.saveSlot(0);
+		FieldPlay.walk(TestGame.RIGHT, 3);
+		for (int i = 0; i < 40 && canvas.state != 3; i++) {
+			TestGame.press(TestGame.LEFT_SOFT);
+		}
+		ScreenHost.getInstance().show(7);
 		data.setMoney(0);
 		canvas.restoreTime(new int[] { 0, 0 });
 		canvas.handleMenuAction(2);
 		pick(2);
 		untilPlay();
 		assertEquals(4321, data.getMoney());
+		assertEquals(8, SceneScreen.getInstance().player().tileX());
+		assertEquals(15, SceneScreen.getInstance().player().tileY());
 		byte[] time = canvas.encodeTime();
 		assertEquals(1, time[0]);
 		assertEquals(2, time[1]);

@@ -34,6 +34,20 @@ public class MusicTest {
 			assertTrue(GameUi.screen.isActive());
 			canvas.handleMenuAction(2);
 			assertFalse(GameUi.screen.isActive());
+			// Hidden and shown again, the title stays silent.
+			canvas.hideNotify();
+			TestGame.press(TestGame.RIGHT_SOFT);
+			assertEquals(0, canvas.state);
+			assertFalse(GameUi.screen.isActive());
+			// So does it when a pause request took the game there (action 8).
+			canvas.handleMenuAction(10);
+			untilPlay(canvas);
+			canvas.requestPause();
+			TestGame.frame();
+			canvas.hideNotify();
+			TestGame.press(TestGame.RIGHT_SOFT);
+			assertEquals(0, canvas.state);
+			assertFalse(GameUi.screen.isActive());
 		} finally {
 			GameUi.setSoundLevel(0);
 		}
