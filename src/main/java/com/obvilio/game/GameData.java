@@ -8,7 +8,8 @@ import java.io.IOException;
 /**
  * The whole state of a game: scene, money, flags, story progress, party, items and recipes. A save
  * holds a header (scene, money, play time), a body (flags, progress, party, items, recipes) and a
- * footer (equipment, where the leader comes into the field), written and read in that order on one stream.
+ * footer (equipment, where the leader comes into the field), written and read in that order on
+ * one stream.
  */
 public final class GameData {
 	/** The scene a new game starts in. */

@@ -54,8 +54,9 @@ public class MenuScreen {
 
     /**
      * Called first for every menu action. Action 2 goes back to the title list and stops the
-     * area tune, forgetting it so that nothing plays on the title; 8 exits from the title list and elsewhere (a pause request, see
-     * GameCanvas.flushPending) comes back to it; 26 exits.
+     * area tune, forgetting it so that nothing plays on the title; 8 exits from the title list and
+     * elsewhere (a pause request, see GameCanvas.flushPending) comes back to it, silent too; 26
+     * exits.
      */
     public void onAction(int action) {
         switch (action) {

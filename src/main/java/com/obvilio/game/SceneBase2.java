@@ -465,7 +465,7 @@ public abstract class SceneBase2 implements ActionListener {
 			dispatchAction(ev);
 	}
 
-	/** Whether an actor of the scene entry on the tile has left the game for good, and its event with it. */
+	/** Whether an actor of the scene entry on the tile has gone for good, and its event with it. */
 	private boolean isGoneAt(int tx, int ty) {
 		for (int i = 0; (table != null) && (i < table.length); ++i)
 			if (Actor.isHidden(table[i].getId()) && (table[i].tileX() == tx) && (table[i].tileY() == ty))
