@@ -28,7 +28,7 @@ public class StageData {
     private static final int[][] DROP_ITEMS = { null, { 1, 5 }, { 2, 4 } };
 
     /** Event ids: the item an enemy takes at once when an event fires. */
-    private static final int[][] EVENT_IDS = { null, { 1 }, { 1 } };
+    private static final int[][] EVENT_IDS = { null, { 1, 3 }, { 1 } };
 
     /** Chance of each event in turn (%). */
     private static final int[][] EVENT_CHANCES = { null, { 30, 10 }, { 40 } };

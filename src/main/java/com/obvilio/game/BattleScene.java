@@ -356,7 +356,7 @@ public class BattleScene extends SceneBase {
             } else {
                 ++this.eventIndex;
                 this.eventTriggered = true;
-                return labels[0];
+                return labels[this.eventIndex - 1];
             }
         }
     }

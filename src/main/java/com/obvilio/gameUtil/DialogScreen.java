@@ -369,6 +369,8 @@ public final class DialogScreen {
                     maxFrames = 30 + (idx - 1) * 3;
                     break;
                 }
+                // With no null name the run is as long as if a null followed the last name.
+                maxFrames = 30 + idx * 3;
             } else { // 全显模式（一次性显示要显示的）
                 itemSprites[idx] = 6;
                 if (names[idx] == null) {
@@ -444,6 +446,7 @@ public final class DialogScreen {
             // A null first entry closes the sequence at once; a later null only ends the rows.
             if (idx == 0) {
                 commitChoice();
+                return;
             }
             break;
         }

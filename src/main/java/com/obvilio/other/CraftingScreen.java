@@ -422,8 +422,8 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             if(matNum[0] - count1 > 0)
                 errStr = (new StringBuffer()).append(errStr).append(database.getItem(mat[0]).getName()).append(matNum[0] - count1).toString();
             if(matNum[1] - count2 > 0)
-                (new StringBuffer()).append(errStr).append(database.getItem(mat[1]).getName()).append(matNum[1] - count2).toString();
-            dialog.showCaption("缺少材料");
+                errStr = (new StringBuffer()).append(errStr).append(database.getItem(mat[1]).getName()).append(matNum[1] - count2).toString();
+            dialog.showCaption("缺少材料" + errStr);
         }
         // Either way, the screen returns to list mode with the result dialog on top.
         mode = 0;

@@ -598,7 +598,7 @@ public class ItemUseScreen implements Screen, ActionListener {
      * paid from the MP of the member behind the current tab.
      */
     public void applyItem() {
-        int amount = database.getItem(itemIds[cursor]).getEffect() + slots[selectedSlot].getAttributes()[7];
+        int amount = database.getItem(itemIds[cursor]).getEffect() + slots[selectedIndices[selectedSlot]].getAttributes()[7];
         int need = database.getItem(itemIds[cursor]).getCost();
         int kind = database.getItem(itemIds[cursor]).getTargetType();
         int changed = 0;
@@ -611,7 +611,7 @@ public class ItemUseScreen implements Screen, ActionListener {
         }
         for (int i = 0; i < slots.length; i++) {
             // Target type 2 affects every member. Any other type affects only the chosen slot.
-            if (kind != 2 && i != selectedSlot) {
+            if (kind != 2 && i != selectedIndices[selectedSlot]) {
                 continue;
             }
             int cur = slots[i].getAttributes()[4];

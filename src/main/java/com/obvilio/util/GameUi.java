@@ -322,8 +322,7 @@ public final class GameUi {
 		}
 	}
 	/**
-	 * A slot with no data resets GameData and returns false. Once data exists, the method returns
-	 * true even if reading threw.
+	 * A slot with no data, or data that cannot be read, resets GameData and returns false.
 	 */
 	public static final boolean loadSlot(int slot) {
 
@@ -339,17 +338,18 @@ public final class GameUi {
 		} catch (Exception e) {
 			// Print the exception
 			e.printStackTrace();
-
+			resetGameData();
+			return false;
 		}
 		return true;
 	}
 	/**
-	 * Checks whether any slot holds data, not this slot. Header, body and footer are read in that
-	 * order from one stream, each continuing where the previous stopped.
+	 * As loadSlot. Header, body and footer are read in that order from one stream, each continuing
+	 * where the previous stopped.
 	 */
 	public static final boolean loadSlotExtended(int slot) {
 		try {
-			if (!hasAnySave()) {
+			if (!hasSave(slot)) {
 				resetGameData();
 				return false;
 			}
@@ -362,7 +362,8 @@ public final class GameUi {
 		} catch (Exception e) {
 			// Print the exception
 			e.printStackTrace();
-
+			resetGameData();
+			return false;
 		}
 		return true;
 	}
@@ -487,6 +488,7 @@ public final class GameUi {
 			int pagenumber, int pagecount, int x, int y, int spacing, int color) {
 		int length = 0;
 		int total = 0;
+		g.setColor(color);
 		// The string has carriage returns
 		do {
 			length = text.indexOf('\r', total);
@@ -494,9 +496,9 @@ public final class GameUi {
 			if (pagenumber < 0) {
 				--pagecount;
 				if (length == -1) {
-					drawStringAt(g, text.substring(total), x, y, color);
+					drawStringAt(g, text.substring(total), x, y, Graphics.TOP | Graphics.LEFT);
 				} else {
-					drawStringAt(g, text.substring(total, length), x, y, color);
+					drawStringAt(g, text.substring(total, length), x, y, Graphics.TOP | Graphics.LEFT);
 				}
 				y += spacing;
 			}
@@ -664,7 +666,7 @@ public final class GameUi {
 		// stripped index 24. fontHeight is the normal text colour.
 		int current = pageIndex * fontWidth;
 
-		g.setClip(0, 0, 320, 240);
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 		g.setColor(fontHeight);
 
 		int length = string.length();
@@ -675,9 +677,10 @@ public final class GameUi {
         while (index < length) {
         	char c = string.charAt(index);
             if (highlightIndices.contains(String.valueOf(index + current))) {
-                // drawOutlinedText resets the clip to the whole screen.
+                // drawOutlinedText resets the clip to the whole screen, so the caller's is set again.
                 drawOutlinedText(g, String.valueOf(c), drawX + (charWidth - g.getFont().charWidth(c) >> 1), drawY,
             			4 | Graphics.TOP, 0xFF7200, 0xFFFFFF);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
             } else {
             	g.setColor(fontHeight);      	
     			g.drawChar(c, drawX + (charWidth - g.getFont().charWidth(c) >> 1), drawY, 4
@@ -748,7 +751,7 @@ public final class GameUi {
 
         for (int i = 0; i < segmentCount; i++) {
             g.setColor(color);
-            drawTextWithHighlight(g, x, y + height + i * spacing - scrollPos, fontCharWidth, lineHeight, wrappedText[i], wrappedText[i].length(), lineLength, 0, i);
+            drawTextWithHighlight(g, x, y + height + i * spacing - scrollPos, fontCharWidth, lineHeight, wrappedText[i], wrappedText[i].length(), lineLength, color, i);
         }
         g.setClip(0, 0, 320, 240);
         if (segmentCount > visibleLines) {
@@ -831,7 +834,10 @@ public final class GameUi {
         int pointer = 0;
         int count = 3;
         String[] reduced = new String[count];
-        if (pointer != fullString.length()) {
+        // Text with no full-width opening parenthesis, the empty string too, is one part.
+        if (fullString.indexOf("\uFF08") < 0) {
+            reduced = new String[] { fullString, "", "" };
+        } else if (pointer != fullString.length()) {
             int last = 0;
             int pos = 0;
             int parenthStart = fullString.indexOf("\uFF08", pos);

@@ -99,7 +99,7 @@ public class BattleRulesTest {
 
 	@Test
 	public void anEventFiresOncePerTurnWhileItsChancesLast() {
-		// Stage 1: event id 1 with chances 30 then 10.
+		// Stage 1: event ids 1 then 3, with chances 30 then 10.
 		int fired = -1;
 		for (int i = 0; i < 500 && fired < 0; i++) {
 			fired = plain.tryTriggerEvent();
@@ -113,7 +113,7 @@ public class BattleRulesTest {
 		for (int i = 0; i < 2000 && fired < 0; i++) {
 			fired = plain.tryTriggerEvent();
 		}
-		assertEquals(1, fired);
+		assertEquals(3, fired);
 		plain.nextTurn();
 		for (int i = 0; i < 200; i++) {
 			assertEquals(-1, plain.tryTriggerEvent());

@@ -124,6 +124,19 @@ public class TitleMenuTest {
 		untilPlay();
 		assertEquals(500, data.getMoney());
 		assertEquals(0, canvas.encodeTime()[0]);
+
+		// A save cut short loads as an empty slot does, not as what was left half read.
+		GameUi.saveSlot(0);
+		RecordStore store = RecordStore.openRecordStore("save0", false);
+		store.setRecord(1, store.getRecord(1), 0, 4);
+		store.closeRecordStore();
+		data.setMoney(4321);
+		canvas.restoreTime(new int[] { 1, 2 });
+		canvas.handleMenuAction(2);
+		pick(2);
+		untilPlay();
+		assertEquals(500, data.getMoney());
+		assertEquals(0, canvas.encodeTime()[0]);
 	}
 
 	@Test

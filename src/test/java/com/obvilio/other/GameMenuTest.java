@@ -128,6 +128,18 @@ public class GameMenuTest {
 		assertNotNull(get(skills, "dialog"));
 		assertEquals(0, ((Integer) get(skills, "state")).intValue());
 		TestGame.press(TestGame.FIRE);
+		// With the first member out of the party, the one listed target is the second member.
+		TestGame.press(TestGame.RIGHT_SOFT);
+		data.partyFlags()[0] = false;
+		PartyMember second = data.getMember(1);
+		second.setHp(second.getAttributes()[4] - 5);
+		second.setMp(99);
+		payer.setHp(max - 5);
+		open(1);
+		TestGame.press(TestGame.FIRE);
+		TestGame.press(TestGame.FIRE);
+		assertEquals(second.getAttributes()[4], second.getHp());
+		assertEquals(max - 5, payer.getHp());
 	}
 
 	@Test
@@ -200,7 +212,7 @@ public class GameMenuTest {
 		TestGame.press(TestGame.FIRE);
 		TestGame.press(TestGame.FIRE);
 		assertEquals(1, data.getItemCount(2));
-		assertEquals("缺少材料", get(get(crafting, "dialog"), "text"));
+		assertEquals("缺少材料止血草3兽皮1", get(get(crafting, "dialog"), "text"));
 		TestGame.press(TestGame.FIRE);
 		TestGame.press(TestGame.DOWN);
 		TestGame.press(TestGame.FIRE);
