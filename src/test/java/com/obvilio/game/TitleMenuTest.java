@@ -45,6 +45,13 @@ public class TitleMenuTest {
 		return n;
 	}
 
+	/** Back to the title, then its load entry, until play starts. */
+	private void loadFromTitle() {
+		canvas.handleMenuAction(2);
+		pick(2);
+		untilPlay();
+	}
+
 	@Test
 	public void titleEntriesDoTheirActions() throws Exception {
 		pick(3);
@@ -108,9 +115,7 @@ public class TitleMenuTest {
 		ScreenHost.getInstance().show(7);
 		data.setMoney(0);
 		canvas.restoreTime(new int[] { 0, 0 });
-		canvas.handleMenuAction(2);
-		pick(2);
-		untilPlay();
+		loadFromTitle();
 		assertEquals(4321, data.getMoney());
 		assertEquals(8, SceneScreen.getInstance().player().tileX());
 		assertEquals(15, SceneScreen.getInstance().player().tileY());
@@ -119,9 +124,7 @@ public class TitleMenuTest {
 		assertEquals(2, time[1]);
 
 		RecordStore.deleteRecordStore("save0");
-		canvas.handleMenuAction(2);
-		pick(2);
-		untilPlay();
+		loadFromTitle();
 		assertEquals(500, data.getMoney());
 		assertEquals(0, canvas.encodeTime()[0]);
 
@@ -132,9 +135,7 @@ public class TitleMenuTest {
 		store.closeRecordStore();
 		data.setMoney(4321);
 		canvas.restoreTime(new int[] { 1, 2 });
-		canvas.handleMenuAction(2);
-		pick(2);
-		untilPlay();
+		loadFromTitle();
 		assertEquals(500, data.getMoney());
 		assertEquals(0, canvas.encodeTime()[0]);
 	}
