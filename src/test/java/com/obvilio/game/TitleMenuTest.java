@@ -8,6 +8,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 
 import com.obvilio.engine.GameMIDlet;
 import com.obvilio.other.ScreenHost;
@@ -62,8 +64,11 @@ public class TitleMenuTest {
 		Field running = GameMIDlet.class.getDeclaredField("running");
 		running.setAccessible(true);
 		running.setBoolean(canvas.midlet, true);
+		MIDletContext host = MIDletBridge.getMIDletContext();
 		TestGame.press(TestGame.RIGHT_SOFT);
 		assertFalse(running.getBoolean(canvas.midlet));
+		// The host drops its context at the exit, and with it the jar's images: give it back.
+		MIDletBridge.registerMIDletContext(host);
 		GameData.getInstance().setMoney(7);
 		pick(0);
 		assertEquals(10, menu.menuState);
