@@ -2,17 +2,17 @@ package com.obvilio.game;
 
 import com.obvilio.db.GameDatabase;
 import com.obvilio.engine.GameMIDlet;
-import com.obvilio.other.Effect;
-import com.obvilio.other.EffectBlink;
-import com.obvilio.other.EffectCut;
-import com.obvilio.other.EffectFade;
-import com.obvilio.other.EffectNone;
-import com.obvilio.other.EffectPulse;
-import com.obvilio.other.EffectShake;
-import com.obvilio.other.EffectSlide;
-import com.obvilio.other.EffectWipe;
+import com.obvilio.other.ApothecaryGoods;
+import com.obvilio.other.ArmourAndMaterialSale;
+import com.obvilio.other.ArmourerGoods;
+import com.obvilio.other.GeneralSale;
+import com.obvilio.other.GeneralStoreGoods;
+import com.obvilio.other.MaterialShopGoods;
+import com.obvilio.other.MedicineAndWeaponSale;
 import com.obvilio.other.PagedListScreen;
 import com.obvilio.other.ScreenHost;
+import com.obvilio.other.ShopList;
+import com.obvilio.other.WeaponsmithGoods;
 import com.obvilio.util.GameUi;
 
 import javax.microedition.lcdui.Canvas;
@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas {
     private static final int STATE_PLAYING = 1;
     private static final int STATE_WORLD = 2;
     private static final int STATE_DIALOG = 3;
-    private static final int STATE_EFFECT = 4;
+    private static final int STATE_SHOP = 4;
     private static final int STATE_HINT = 5;
     private static final int STATE_INTRO = 6;
 
@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas {
     private static GameContext world;
     private static SceneBase2 scene;
     private static ScreenHost dialog;
-    private static PagedListScreen effect;
+    private static PagedListScreen shop;
     public static int rangeStart = -1;
     public static int rangeEnd = -1;
     public static ObjectCache cache;
@@ -191,8 +191,8 @@ public final class GameCanvas extends Canvas {
                 dialog.draw(g);
                 break;
                 
-            case STATE_EFFECT:
-                effect.paint(g);
+            case STATE_SHOP:
+                shop.paint(g);
                 break;
                 
             case STATE_HINT:
@@ -299,40 +299,38 @@ public final class GameCanvas extends Canvas {
             scene.render(graphics);
         }
     }
-    public final void startEffect(int effectSetID, int uiSetID) {
-        Effect e;
+    public final void openShop(int shopId, int mode) {
+        ShopList list;
         
-        // Create appropriate effect based on context
-        if (uiSetID == 0) {
-            // Primary effect set
-            if (effectSetID == 0) {
-                e = new EffectSlide();
-            } else if (effectSetID == 1) {
-                e = new EffectFade();
-            } else if (effectSetID == 2) {
-                e = new EffectWipe();
-            } else if (effectSetID == 3) {
-                e = new EffectPulse();
+        if (mode == 0) {
+            // Mode 0: what the shop sells
+            if (shopId == 0) {
+                list = new GeneralStoreGoods();
+            } else if (shopId == 1) {
+                list = new ApothecaryGoods();
+            } else if (shopId == 2) {
+                list = new WeaponsmithGoods();
+            } else if (shopId == 3) {
+                list = new ArmourerGoods();
             } else {
-                e = new EffectNone();
+                list = new MaterialShopGoods();
             }
         } else {
-            // Secondary effect set
-            if (effectSetID == 0) {
-                e = new EffectBlink();
-            } else if (effectSetID == 2) {
-                e = new EffectShake();
-            } else if (effectSetID == 1) {
-                e = new EffectShake();
+            // Any other mode: what the shop buys
+            if (shopId == 0) {
+                list = new GeneralSale();
+            } else if (shopId == 2) {
+                list = new MedicineAndWeaponSale();
+            } else if (shopId == 1) {
+                list = new MedicineAndWeaponSale();
             } else {
-                e = new EffectCut();
+                list = new ArmourAndMaterialSale();
             }
         }
 
-        effect = new PagedListScreen(e);
-        effect.setOptionSet(effectSetID);
-        // 4 is STATE_EFFECT.
-        setState(4);
+        shop = new PagedListScreen(list);
+        shop.setShop(shopId);
+        setState(STATE_SHOP);
     }
     /**
      * returnState is captured before any menu call. Action 25 uses it to pick retry when coming
@@ -370,7 +368,7 @@ public final class GameCanvas extends Canvas {
     }
     public final void closePopup() {
         dialog = null;
-        effect = null;
+        shop = null;
         // Only a popup opened from STATE_PLAYING restarts the game. Other states are left
         // unchanged.
         switch (returnState) {

@@ -49,7 +49,7 @@ public final class GameText {
 	/** Item categories; an item of category c goes under itemCategoryNames[c - 1]. */
 	public static String[] itemCategoryNames = { "仙术", "药品", "材料", "装备" };
 	/** Shop names by shop id. */
-	public static String[] optionNames = { "杂货铺", "药铺", "武器铺", "防具铺", "材料铺" };
+	public static String[] shopNames = { "杂货铺", "药铺", "武器铺", "防具铺", "材料铺" };
 	/** Rows of the game menu's options: sound, then menu actions 10, 24, 2 and 26. */
 	public static String[] optionsMenu = { "音乐开关", "新的游戏", "游戏设置", "返回标题", "退出游戏" };
 	/** Preset messages by type; 3 also titles an empty shop list. */

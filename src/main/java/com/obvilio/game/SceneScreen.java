@@ -996,7 +996,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			case 0:
 			case 1:
 				state = 2;
-				GameCanvas.getInstance().startEffect(savedSelection, selection);
+				GameCanvas.getInstance().openShop(savedSelection, selection);
 				break;
 
 		}

@@ -517,22 +517,22 @@ public class PagedListScreen implements ActionListener, MenuListener {
 	/**
 	 * Any other index keeps the current tab labels.
 	 */
-	public void setOptionSet(int i) {
+	public void setShop(int i) {
 		switch (i) {
 			case 0:
-				tabLabels = new String[]{GameText.optionNames[0]};
+				tabLabels = new String[]{GameText.shopNames[0]};
 				break;
 			case 1:
-				tabLabels = new String[]{GameText.optionNames[1]};
+				tabLabels = new String[]{GameText.shopNames[1]};
 				break;
 			case 2:
-				tabLabels = new String[]{GameText.optionNames[2]};
+				tabLabels = new String[]{GameText.shopNames[2]};
 				break;
 			case 3:
-				tabLabels = new String[]{GameText.optionNames[3]};
+				tabLabels = new String[]{GameText.shopNames[3]};
 				break;
 			case 4:
-				tabLabels = new String[]{GameText.optionNames[4]};
+				tabLabels = new String[]{GameText.shopNames[4]};
 				break;
 			default:
 				break;

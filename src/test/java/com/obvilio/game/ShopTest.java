@@ -6,23 +6,23 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-import com.obvilio.other.Effect;
-import com.obvilio.other.EffectBlink;
-import com.obvilio.other.EffectCut;
-import com.obvilio.other.EffectFade;
-import com.obvilio.other.EffectNone;
-import com.obvilio.other.EffectPulse;
-import com.obvilio.other.EffectShake;
-import com.obvilio.other.EffectSlide;
-import com.obvilio.other.EffectWipe;
+import com.obvilio.other.ApothecaryGoods;
+import com.obvilio.other.ArmourAndMaterialSale;
+import com.obvilio.other.ArmourerGoods;
+import com.obvilio.other.GeneralSale;
+import com.obvilio.other.GeneralStoreGoods;
+import com.obvilio.other.MaterialShopGoods;
+import com.obvilio.other.MedicineAndWeaponSale;
 import com.obvilio.other.PagedListScreen;
+import com.obvilio.other.ShopList;
+import com.obvilio.other.WeaponsmithGoods;
 
 /** Job 15: the shop's buy and sell lists, opened by a shopkeeper's script. */
 public class ShopTest {
 
 	/** A field of the shop list GameCanvas shows. */
 	private static Object shop(String name) throws Exception {
-		Field field = GameCanvas.class.getDeclaredField("effect");
+		Field field = GameCanvas.class.getDeclaredField("shop");
 		field.setAccessible(true);
 		Object shop = field.get(null);
 		field = PagedListScreen.class.getDeclaredField(name);
@@ -92,7 +92,7 @@ public class ShopTest {
 		GameData data = GameData.getInstance();
 		int herbs = data.getItemCount(1);
 		data.setMoney(100);
-		canvas.startEffect(1, 0);
+		canvas.openShop(1, 0);
 		TestGame.press(TestGame.FIRE);
 		TestGame.press(TestGame.UP);
 		assertEquals(5, shop("value"));
@@ -113,7 +113,7 @@ public class ShopTest {
 		TestGame.press(TestGame.RIGHT_SOFT);
 
 		data.addItem(1, 2 - herbs);
-		canvas.startEffect(1, 1);
+		canvas.openShop(1, 1);
 		TestGame.press(TestGame.FIRE);
 		TestGame.press(TestGame.UP);
 		assertEquals(2, shop("value"));
@@ -127,8 +127,9 @@ public class ShopTest {
 			data.removeItem(id, data.getItemCount(id));
 		}
 		data.addItem(7, 1);
-		Effect[] lists = { new EffectSlide(), new EffectFade(), new EffectWipe(), new EffectPulse(),
-				new EffectNone(), new EffectBlink(), new EffectShake(), new EffectCut() };
+		ShopList[] lists = { new GeneralStoreGoods(), new ApothecaryGoods(), new WeaponsmithGoods(),
+				new ArmourerGoods(), new MaterialShopGoods(), new GeneralSale(), new MedicineAndWeaponSale(),
+				new ArmourAndMaterialSale() };
 		int[] counts = { 5, 3, 1, 3, 3, 1, 1, 0 };
 		for (int i = 0; i < lists.length; i++) {
 			lists[i].load();

@@ -164,7 +164,7 @@ public class GameMenuTest {
 
 	/** Buys at the village merchant's list (shop 0: 止血草, 铁矿石, 兽皮, 灵木, 布衣). */
 	private void buy(int row, int quantity) {
-		canvas.startEffect(0, 0);
+		canvas.openShop(0, 0);
 		for (int i = 0; i < row; i++) {
 			TestGame.press(TestGame.DOWN);
 		}

@@ -8,12 +8,12 @@ import com.obvilio.game.GameData;
  * A shop list: a buy list offers its goods for the money held, a sell list takes those of its goods
  * the party holds. Both trade at the item's price.
  */
-public abstract class Effect implements DataSource {
+public abstract class ShopList implements DataSource {
 	private final int[] goods;
 	private final boolean selling;
 	private int[] itemIds = new int[0];
 
-	protected Effect(int[] goods, boolean selling) {
+	protected ShopList(int[] goods, boolean selling) {
 		this.goods = goods;
 		this.selling = selling;
 	}

@@ -3,8 +3,8 @@ package com.obvilio.other;
 /**
  * The goods of shop 2, the weaponsmith.
  */
-public class EffectWipe extends Effect {
-	public EffectWipe() {
+public class WeaponsmithGoods extends ShopList {
+	public WeaponsmithGoods() {
 		super(new int[] { 7 }, false);
 	}
 }

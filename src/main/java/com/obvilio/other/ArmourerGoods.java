@@ -3,8 +3,8 @@ package com.obvilio.other;
 /**
  * The goods of shop 3, the armourer.
  */
-public class EffectPulse extends Effect {
-	public EffectPulse() {
+public class ArmourerGoods extends ShopList {
+	public ArmourerGoods() {
 		super(new int[] { 15, 9, 11 }, false);
 	}
 }
