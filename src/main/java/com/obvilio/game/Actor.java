@@ -36,7 +36,7 @@ public class Actor {
 
 	boolean						removed, marker, fixed, party, following;
 
-	private final SceneBase2	scene;
+	private final FieldScene	scene;
 
 	private final int			id, charId;
 
@@ -44,7 +44,7 @@ public class Actor {
 
 	private boolean				mirrorFrame;
 
-	public Actor(SceneBase2 scene, int id, int charId) {
+	public Actor(FieldScene scene, int id, int charId) {
 		this.scene = scene;
 		this.id = id;
 		this.charId = charId;

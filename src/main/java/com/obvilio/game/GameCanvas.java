@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
     // Game state constants
     private static final int STATE_MENU = 0;
     private static final int STATE_PLAYING = 1;
-    private static final int STATE_WORLD = 2;
+    private static final int STATE_BATTLE = 2;
     private static final int STATE_DIALOG = 3;
     private static final int STATE_SHOP = 4;
     private static final int STATE_HINT = 5;
@@ -38,8 +38,8 @@ public final class GameCanvas extends Canvas {
     private static GameCanvas instance;
     private static Graphics graphics;
     private static MenuScreen menu;
-    private static GameContext world;
-    private static SceneBase2 scene;
+    private static Battle battle;
+    private static FieldScene scene;
     private static ScreenHost dialog;
     private static PagedListScreen shop;
     public static int rangeStart = -1;
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas {
     public static final GameCanvas create(GameMIDlet midlet) {
         instance = new GameCanvas(midlet);
         menu = new MenuScreen(instance);
-        world = GameContext.init();
+        battle = Battle.init();
         instance.state = STATE_MENU;
         return instance;
     }
@@ -178,8 +178,8 @@ public final class GameCanvas extends Canvas {
                 flushPending();
                 break;
                 
-            case STATE_WORLD:
-                world.render(g);
+            case STATE_BATTLE:
+                battle.render(g);
                 break;
                 
             case STATE_DIALOG:
@@ -250,8 +250,8 @@ public final class GameCanvas extends Canvas {
     public void restorePreviousState() {
         this.state = this.previousState;
         switch (this.state) {
-            case STATE_WORLD:
-                getWorld().pause();
+            case STATE_BATTLE:
+                getBattle().pause();
                 break;
                 
             case STATE_DIALOG:
@@ -263,10 +263,10 @@ public final class GameCanvas extends Canvas {
         }
         GameUi.refreshScreen();
     }
-    public final void startWorld(int worldId, int param, boolean isGameStart) {
-        // Load before switching state so the first STATE_WORLD paint sees the loaded world.
-        world.load(worldId, param, isGameStart);
-        setState(STATE_WORLD);
+    public final void startBattle(int sceneId, int param, boolean isGameStart) {
+        // Load before switching state so the first STATE_BATTLE paint sees the loaded battle.
+        battle.load(sceneId, param, isGameStart);
+        setState(STATE_BATTLE);
     }
     public final void startGame() {
         // scene must already be set by runPhase.
@@ -376,12 +376,12 @@ public final class GameCanvas extends Canvas {
                 startGame();
         }
     }
-    public static SceneBase2 getScene() {
+    public static FieldScene getScene() {
         return scene;
     }
     /** The scene entry being played, whose texts the scripts show. */
     public static byte[] scriptData() {
-        return SceneBase2.sceneData;
+        return FieldScene.sceneData;
     }
     /**
      * Moves the members GameConfig.setMembers named to tile x, y: they walk there in an event
@@ -404,8 +404,8 @@ public final class GameCanvas extends Canvas {
     public final void selectOption(int index) {
         scene.clearDialog(index);
     }
-    public static GameContext getWorld() {
-        return world;
+    public static Battle getBattle() {
+        return battle;
     }
     public void cleanup() {
         GameText.load();
@@ -611,12 +611,12 @@ public final class GameCanvas extends Canvas {
         switch (this.phase) {
             case 0:
                 this.selection = GameData.getInstance().getSceneId();
-                SceneBase2.loadStep = 0;
+                FieldScene.loadStep = 0;
                 // Only after enterScene has run once is there a previous scene to save and resume.
                 if (this.sceneLoaded) {
                     SessionManager.getInstance().saveSession();
                     scene.resume();
-                    world.startLevel();
+                    battle.startLevel();
                     phase = 1;
                     break;
                 }
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas {
                 return true;
             case 3:
                 if (this.selection == rangeStart || this.selection == rangeEnd) {
-                    scene = (SceneBase2) GameConfig.getCachedObject(rangeStart);
+                    scene = (FieldScene) GameConfig.getCachedObject(rangeStart);
                     enterScene();
                     ScreenHost.getInstance();
                 }

@@ -14,7 +14,7 @@ import com.obvilio.util.Resources;
 /**
  * Main field scene.
  */
-public class SceneScreen extends SceneBase2 implements ActionListener {
+public class SceneScreen extends FieldScene implements ActionListener {
 
 	private int		selection; // Recent choice by the player.
 
@@ -73,7 +73,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	/** Number of frames to end the effect. */
 	private int		introEnd;
 
-	public Scene	scene;
+	public FieldEvent	event;
 
 	public void onTap(int key, int baseX, int baseY) {
 		switch (key) {
@@ -444,11 +444,11 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			staticActors[i].place();
 
 		// Place the actors carried over from the previous scene.
-		for (int i = 0; i < SceneBase2.carriedCount; ++i) {
-			obtainActor(-1, SceneBase2.carriedIds[i]);
+		for (int i = 0; i < FieldScene.carriedCount; ++i) {
+			obtainActor(-1, FieldScene.carriedIds[i]);
 
-			if (actorTable().isActive(sceneId, SceneBase2.carriedIds[i])) {
-				Actor be = getActor(SceneBase2.carriedIds[i]);
+			if (actorTable().isActive(sceneId, FieldScene.carriedIds[i])) {
+				Actor be = getActor(FieldScene.carriedIds[i]);
 				if (Actor.isHidden(be.getId())) {
 					be.remove();
 					continue;
@@ -589,7 +589,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
      *
      * @param ev Event object to initiate.
      */
-	public void dispatchAction(Scene ev) {
+	public void dispatchAction(FieldEvent ev) {
 
 		if (GameFlags.isBlocked())
 			return;
@@ -633,13 +633,13 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 	}
 
 	/** Loads the specified script to be executed. */
-	public void loadScript(Scene event) {
+	public void loadScript(FieldEvent event) {
 		ScriptStep[] script = event.getScript();
-		// A null script is ignored and scene keeps its previous value.
+		// A null script is ignored and event keeps its previous value.
 		if (script != null) {
 			ScriptPlayer scrPly = ScriptPlayer.getInstance();
 			scrPly.load(script, scriptRunner);
-			scene = event;
+			this.event = event;
 		}
 	}
 
@@ -668,32 +668,32 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			// Runs one load step per call and keeps progress in the static loadStep; returns true
 			// only at step 5. An exception is printed and leaves loadStep unchanged, so the next
 			// call retries the same step.
-			switch (SceneBase2.loadStep) {
+			switch (FieldScene.loadStep) {
 				case 0:
 					instance = SceneScreen.createGame(owner, stageId);
 					instance.sceneId = stageId;
-					SceneBase2.loadStep = 1;
+					FieldScene.loadStep = 1;
 					break;
 
 				case 1:
 					instance.loadMap();
-					SceneBase2.loadStep = 2;
+					FieldScene.loadStep = 2;
 					break;
 
 				case 2:
 					instance.loadTiles();
-					SceneBase2.loadStep = 3;
+					FieldScene.loadStep = 3;
 					break;
 
 				case 3:
 					instance.loadActors();
-					SceneBase2.loadStep = 4;
+					FieldScene.loadStep = 4;
 					break;
 
 				case 4:
 					instance.loadEvents();
 					instance.initView();
-					SceneBase2.loadStep = 5;
+					FieldScene.loadStep = 5;
 					break;
 
 				case 5:
@@ -719,7 +719,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		int objId = stageId % 10;
 		scene.buffer = new ScreenBuffer(320, 240);
 		scene.canvas = owner;
-		SceneBase2.sceneData = Resources.loadData(new StringBuffer().append("/res/scene").append(mapId)
+		FieldScene.sceneData = Resources.loadData(new StringBuffer().append("/res/scene").append(mapId)
 				.append(".bin").toString(), objId);
 
 		return scene;
@@ -737,7 +737,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 			// A correct answer one of 0-2.
 			int aKey = MainScreen.challengeData[2] % 3;
 			if (key == aKey) {
-				if (SceneBase2.isPressEvent(type)) {
+				if (FieldScene.isPressEvent(type)) {
 					onChoice(aKey);
 					return true;
 				}
@@ -747,7 +747,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		}
 		switch (sceneId) {
 			case 0:
-				if (SceneBase2.isPressEvent(type)) {
+				if (FieldScene.isPressEvent(type)) {
 					onChoice(0);
 					return true;
 				}
@@ -755,7 +755,7 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 
 			default: {
 				GameData data = GameData.getInstance();
-				if (currentScript() == null && SceneBase2.isPressEvent(type)) {
+				if (currentScript() == null && FieldScene.isPressEvent(type)) {
 					// The press is consumed only when no script is loaded and the key matches the
 					// leader's.
 					if (key == data.getMember(data.leaderIndex()).getKey()) {
@@ -1438,8 +1438,8 @@ public class SceneScreen extends SceneBase2 implements ActionListener {
 		}
 	}
 
-	public Scene getScene() {
-		return scene;
+	public FieldEvent getEvent() {
+		return event;
 	}
 
 	public static SceneScreen getInstance() {

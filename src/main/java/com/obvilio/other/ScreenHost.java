@@ -4,7 +4,7 @@ import com.obvilio.db.GameDatabase;
 import com.obvilio.game.GameCanvas;
 import com.obvilio.game.GameData;
 import com.obvilio.game.GameText;
-import com.obvilio.game.SceneBase2;
+import com.obvilio.game.FieldScene;
 import com.obvilio.gameUtil.ActionListener;
 import com.obvilio.gameUtil.DialogScreen;
 import com.obvilio.gameUtil.MenuListener;
@@ -160,7 +160,7 @@ public class ScreenHost implements MenuListener, ActionListener {
                 break;
             case ENTRY_SAVE:
                 // The game loads back where the leader stands.
-                SceneBase2 scene = GameCanvas.getScene();
+                FieldScene scene = GameCanvas.getScene();
                 GameData.getInstance().setDestination(scene.sceneId, scene.player().posX >> 10,
                         scene.player().posY >> 10);
                 GameUi.saveSlot(SAVE_SLOT);

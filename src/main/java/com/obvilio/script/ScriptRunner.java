@@ -221,11 +221,11 @@ public class ScriptRunner {
 				return 0;
 			case BATTLE:
 				GameConfig.getInstance().setStageIds(a);
-				canvas.startWorld(scene.sceneId, 1, true);
+				canvas.startBattle(scene.sceneId, 1, true);
 				return 2;
 			case PANEL:
 				GameConfig.getInstance().setStageIds(a);
-				GameCanvas.getWorld().load(scene.sceneId, 1, true);
+				GameCanvas.getBattle().load(scene.sceneId, 1, true);
 				scene.startPanelFade();
 				return 2;
 			case HOLD:

@@ -12,9 +12,9 @@ import org.junit.Test;
 
 /** The rules an enemy turn rests on, on stages 1 (type 60) and 2 (type 67, a special stage). */
 public class BattleRulesTest {
-	private GameContext ctx;
-	private BattleScene plain;
-	private BattleScene special;
+	private Battle ctx;
+	private Enemy plain;
+	private Enemy special;
 
 	@Before
 	public void setUp() throws Exception {
@@ -23,17 +23,17 @@ public class BattleRulesTest {
 		random.setAccessible(true);
 		((java.util.Random) random.get(null)).setSeed(5);
 		GameData.getInstance().reset();
-		ctx = GameContext.init();
+		ctx = Battle.init();
 		GameConfig.getInstance().setStageIds(new int[] { 1, -1, 2 });
 		ctx.load(1, 1, true);
-		Field f = GameContext.class.getDeclaredField("enemies");
+		Field f = Battle.class.getDeclaredField("enemies");
 		f.setAccessible(true);
-		plain = ((BattleScene[]) f.get(ctx))[0];
-		special = ((BattleScene[]) f.get(ctx))[1];
+		plain = ((Enemy[]) f.get(ctx))[0];
+		special = ((Enemy[]) f.get(ctx))[1];
 	}
 
-	private static int slot(BattleScene e) throws Exception {
-		Field f = BattleScene.class.getDeclaredField("currentIndex");
+	private static int slot(Enemy e) throws Exception {
+		Field f = Enemy.class.getDeclaredField("currentIndex");
 		f.setAccessible(true);
 		return f.getInt(e);
 	}

@@ -15,10 +15,10 @@ import com.obvilio.util.GameUi;
 /** Job 17: the field's battle event against stages 1 and 2, fought with the keys. */
 public class BattleTest {
 
-	private static Object world(String name) throws Exception {
-		Field field = GameContext.class.getDeclaredField(name);
+	private static Object battle(String name) throws Exception {
+		Field field = Battle.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(GameCanvas.getWorld());
+		return field.get(GameCanvas.getBattle());
 	}
 
 	/** A new game with a herb, walked to the guard of the battle event, hit points set first. */
@@ -49,7 +49,7 @@ public class BattleTest {
 		Field instance = DialogScreen.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		for (int i = 0; i < 3000 && canvas.state == 2; i++) {
-			int state = (Integer) world("state");
+			int state = (Integer) battle("state");
 			if (state == 6) {
 				int kind = (Integer) FieldPlay.get((DialogScreen) instance.get(null), "state");
 				seen |= kind == 9 ? 2 : kind == 10 ? 4 : 0;
@@ -63,7 +63,7 @@ public class BattleTest {
 			} else {
 				TestGame.press(state == 6 ? TestGame.FIRE : 0);
 			}
-			String log = (String) world("message");
+			String log = (String) battle("message");
 			seen |= log.startsWith("敌人") && log.contains("使用") ? 1 : 0;
 		}
 		return seen;

@@ -58,7 +58,7 @@ public class FieldEffectsTest {
 		SceneScreen scene = FieldPlay.newGame();
 		GameCanvas canvas = GameCanvas.getInstance();
 		GameConfig.getInstance().setStageIds(new int[] { 1, 2 });
-		GameCanvas.getWorld().load(scene.sceneId, 1, true);
+		GameCanvas.getBattle().load(scene.sceneId, 1, true);
 		scene.startPanelFade();
 		untilState(scene, 10);
 		TestGame.press(TestGame.FIRE);

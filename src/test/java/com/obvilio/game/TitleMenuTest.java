@@ -84,7 +84,7 @@ public class TitleMenuTest {
 		assertTrue(untilPlay() >= 39);
 		assertEquals(GameData.START_SCENE, GameCanvas.getScene().sceneId);
 		// A second load must build the new scene, not return the old one.
-		SceneBase2 first = GameCanvas.getScene();
+		FieldScene first = GameCanvas.getScene();
 		canvas.handleMenuAction(10);
 		untilPlay();
 		assertNotSame(first, GameCanvas.getScene());

@@ -6,17 +6,17 @@ import com.obvilio.engine.SpriteFrame;
 import com.obvilio.util.GameUi;
 
 /**
- * A fighter of a battle run by a GameContext: a party member, or an enemy through BattleScene. A
+ * A fighter of a Battle: a party member, or an Enemy. A
  * turn is: choose, act (performNormalAction, performSpecial or useItem), end the action
  * (endAction resolves it) and hand on the turn (nextTurn). An act leaves its outcome in
  * stateFlags[1]: 1 a phase (the special) must run first, 2 done, 4 missed.
  */
-public class SceneBase {
+public class Fighter {
 
-    /** The context every fighter of the battle shares; its difficulty picks the layouts. */
-    public static GameContext settings;
+    /** The battle every fighter shares; its difficulty picks the layouts. */
+    public static Battle battle;
 
-    protected GameContext context;
+    protected Battle context;
 
     public int health;
     public int maxHealth;
@@ -54,7 +54,7 @@ public class SceneBase {
     public boolean eventTriggered;
 
     /** The fighters taking part in this fighter's phase, activeCount of them. */
-    public SceneBase[] party = new SceneBase[3];
+    public Fighter[] party = new Fighter[3];
     public int activeCount;
     public int phaseTimer;
 
@@ -62,13 +62,13 @@ public class SceneBase {
     /** Four frames of each pose, four ticks each. */
     public int animFrame;
 
-    private SceneBase target;
+    private Fighter target;
     private int pendingDamage;
     private int itemsUsed;
 
-    public SceneBase(GameContext ctx) {
+    public Fighter(Battle ctx) {
         this.context = ctx;
-        settings = ctx;
+        battle = ctx;
     }
 
     /** A fighter thrown back by a hit only moves until it stands again. */
@@ -206,7 +206,7 @@ public class SceneBase {
         if (item == null) {
             return;
         }
-        SceneBase[] side = this.context.sideOf(this);
+        Fighter[] side = this.context.sideOf(this);
         if (item.getTargetType() == 2) {
             for (int i = 0; i < side.length; ++i) {
                 if (side[i] != null && !side[i].isBlocked()) {
@@ -214,7 +214,7 @@ public class SceneBase {
                 }
             }
         } else {
-            SceneBase to = target >= 0 && target < side.length ? side[target] : null;
+            Fighter to = target >= 0 && target < side.length ? side[target] : null;
             if (to == null || to.isBlocked()) {
                 to = this;
             }
@@ -243,8 +243,8 @@ public class SceneBase {
         switch (this.stateFlags[1]) {
             case 1:
                 for (int i = 0; i < this.activeCount; ++i) {
-                    SceneBase p = this.party[i];
-                    SceneBase[] foes = this.context.opponentsOf(p);
+                    Fighter p = this.party[i];
+                    Fighter[] foes = this.context.opponentsOf(p);
                     for (int j = 0; j < foes.length; ++j) {
                         if (foes[j] != null && !foes[j].isBlocked()) {
                             this.context.strike(p, foes[j], p.attack + p.power - foes[j].defense);
@@ -274,7 +274,7 @@ public class SceneBase {
     }
 
     /** Fighters standing. */
-    public static int countActive(SceneBase[] fighters) {
+    public static int countActive(Fighter[] fighters) {
         int n = 0;
         for (int i = 0; i < fighters.length; ++i) {
             if (fighters[i] != null && !fighters[i].isBlocked()) {
@@ -285,7 +285,7 @@ public class SceneBase {
     }
 
     /** Fighters cleared. */
-    public static int countReady(SceneBase[] fighters) {
+    public static int countReady(Fighter[] fighters) {
         int n = 0;
         for (int i = 0; i < fighters.length; ++i) {
             if (fighters[i] != null && fighters[i].isReady()) {

@@ -6,7 +6,7 @@ import com.obvilio.script.ScriptStep;
  * An event of the field: data holds the type (1 runs the script), the trigger and the tile column
  * and row.
  */
-public class Scene {
+public class FieldEvent {
 
 	private final int[]			data;
 
@@ -15,7 +15,7 @@ public class Scene {
 	/** Set once the event has run; entering the scene clears it. */
 	public boolean				triggered;
 
-	public Scene(int[] data, ScriptStep[] script) {
+	public FieldEvent(int[] data, ScriptStep[] script) {
 		this.data = data;
 		this.script = script;
 	}

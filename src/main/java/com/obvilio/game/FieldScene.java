@@ -26,7 +26,7 @@ import com.obvilio.util.GameUi;
  * short row and its script: byte step count, then per step byte op, byte argument count and the
  * short arguments).
  */
-public abstract class SceneBase2 implements ActionListener {
+public abstract class FieldScene implements ActionListener {
 
 	/** Event triggers: stepping on the tile, the action key facing the tile, entering the scene. */
 	public static final int TOUCH = 0, ACT = 1, AUTO = 2;
@@ -81,7 +81,7 @@ public abstract class SceneBase2 implements ActionListener {
 	public int				drawMode;
 
 	/** The events by trigger: TOUCH, ACT and AUTO. */
-	public Scene[][]		events;
+	public FieldEvent[][]		events;
 
 	/** Stops the actors updating and drawing. */
 	public boolean			locked;
@@ -112,7 +112,7 @@ public abstract class SceneBase2 implements ActionListener {
 
 	public abstract void startFade();
 
-	public abstract void dispatchAction(Scene ev);
+	public abstract void dispatchAction(FieldEvent ev);
 
 	public abstract boolean handleKey(int key, int type);
 
@@ -204,7 +204,7 @@ public abstract class SceneBase2 implements ActionListener {
 
 	public void loadEvents() throws IOException {
 		int num = input.readUnsignedByte();
-		Scene[] all = new Scene[num];
+		FieldEvent[] all = new FieldEvent[num];
 		int[] counts = new int[3];
 		for (int i = 0; i < num; ++i) {
 			int[] data = { input.readByte(), input.readByte(), input.readShort(), input.readShort() };
@@ -216,14 +216,14 @@ public abstract class SceneBase2 implements ActionListener {
 					args[k] = input.readShort();
 				script[j] = new ScriptStep(op, args);
 			}
-			all[i] = new Scene(data, script);
+			all[i] = new FieldEvent(data, script);
 			++counts[data[1]];
 		}
-		events = new Scene[3][];
+		events = new FieldEvent[3][];
 		for (int t = 0; t < 3; ++t) {
 			if (counts[t] == 0)
 				continue;
-			events[t] = new Scene[counts[t]];
+			events[t] = new FieldEvent[counts[t]];
 			for (int i = 0, k = 0; i < num; ++i)
 				if (all[i].getData()[1] == t)
 					events[t][k++] = all[i];
@@ -244,7 +244,7 @@ public abstract class SceneBase2 implements ActionListener {
 
 	/** Runs after the scene is entered: loads the script of its first entry event. */
 	public void start() {
-		Scene ev = findEvent(AUTO, -1, -1);
+		FieldEvent ev = findEvent(AUTO, -1, -1);
 		if (ev != null) {
 			ev.triggered = true;
 			dispatchAction(ev);
@@ -331,7 +331,7 @@ public abstract class SceneBase2 implements ActionListener {
 	}
 
 	/** The scene answers which of its actors are still to be started. */
-	public SceneBase2 actorTable() {
+	public FieldScene actorTable() {
 		return this;
 	}
 
@@ -453,7 +453,7 @@ public abstract class SceneBase2 implements ActionListener {
 		Actor act = player();
 		if ((state > 1) || (dialog != null) || ScriptPlayer.getInstance().isRunning() || !act.isArrived())
 			return;
-		Scene ev = findEvent(TOUCH, act.tileX(), act.tileY());
+		FieldEvent ev = findEvent(TOUCH, act.tileX(), act.tileY());
 		if (ev != null) {
 			ev.triggered = true;
 		} else if (canvas.isKeyFourHeld()) {
@@ -474,8 +474,8 @@ public abstract class SceneBase2 implements ActionListener {
 	}
 
 	/** The untriggered event of the trigger on the tile; for AUTO the first one. */
-	private Scene findEvent(int trigger, int tx, int ty) {
-		Scene[] row = (events == null) ? null : events[trigger];
+	private FieldEvent findEvent(int trigger, int tx, int ty) {
+		FieldEvent[] row = (events == null) ? null : events[trigger];
 		for (int i = 0; (row != null) && (i < row.length); ++i) {
 			int[] data = row[i].getData();
 			if (!row[i].triggered && ((trigger == AUTO) || ((data[2] == tx) && (data[3] == ty))))

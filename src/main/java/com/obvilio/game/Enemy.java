@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Enemy side of a battle, driven by the StageData loaded in loadStage. Most methods read
  * stageData, so loadStage must run first.
  */
-public class BattleScene extends SceneBase {
+public class Enemy extends Fighter {
 
     public StageData stageData;
     private int[] stageItems;
@@ -496,7 +496,7 @@ public class BattleScene extends SceneBase {
             this.baseLimit = this.stageData.getLimit();
             // The array returned here is GameConfig's shared buffer, so the overrides below also
             // change what other holders of that buffer see.
-            int[] stats = cfg.fillStageResults(id, BattleScene.settings.difficulty);
+            int[] stats = cfg.fillStageResults(id, Enemy.battle.difficulty);
             switch(this.typeId) {
                 default:
                     break;
@@ -558,7 +558,7 @@ public class BattleScene extends SceneBase {
         this.stateFlags[2] = 1;
     }
 
-    public BattleScene(GameContext ctx) {
+    public Enemy(Battle ctx) {
         super(ctx);
     }
 }

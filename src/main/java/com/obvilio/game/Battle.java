@@ -12,13 +12,13 @@ import com.obvilio.util.GameUi;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The battle (GameCanvas STATE_WORLD). load takes up to three enemies from the GameConfig stage
+ * The battle (GameCanvas STATE_BATTLE). load takes up to three enemies from the GameConfig stage
  * queue and the party from GameData; render, the only per-frame call, runs the turns, reads the
  * keys and draws. The party acts by command (attack, special, an item from a popup), each enemy
- * by BattleScene.tick. Victory pays into GameData and shows the results; either end returns to
+ * by Enemy.tick. Victory pays into GameData and shows the results; either end returns to
  * the field.
  */
-public class GameContext implements MenuListener, ActionListener {
+public class Battle implements MenuListener, ActionListener {
 
     private static final int STATE_IDLE = 0;
     /** Between turns, so the last act can be seen. */
@@ -39,48 +39,48 @@ public class GameContext implements MenuListener, ActionListener {
 
     /** Picks the party's layout rows (GameConfig.fillResults). */
     public int difficulty = 1;
-    private int worldId;
+    private int sceneId;
     private int state;
     private boolean paused;
 
-    private BattleScene[] enemies = new BattleScene[3];
-    private SceneBase[] fighters = new SceneBase[3];
+    private Enemy[] enemies = new Enemy[3];
+    private Fighter[] fighters = new Fighter[3];
     private PartyMember[] members = new PartyMember[3];
     /** Whose turn: 0..2 the party, 3..5 the enemies. */
     private int current;
     private int waitFrames;
     private int cursor;
     private int targetIndex;
-    private SceneBase phaseOwner;
+    private Fighter phaseOwner;
     private String message;
     private int resultStep;
 
-    public static GameContext init() {
-        return new GameContext();
+    public static Battle init() {
+        return new Battle();
     }
 
     /**
-     * Starts the battle queued in GameConfig: worldId names it (the level record of the victory),
+     * Starts the battle queued in GameConfig: sceneId names it (the level record of the victory),
      * param is the difficulty. With isGameStart false a battle already loaded just goes on.
      */
-    public void load(int worldId, int param, boolean isGameStart) {
+    public void load(int sceneId, int param, boolean isGameStart) {
         this.paused = false;
         if (!isGameStart && this.state != STATE_IDLE) {
             return;
         }
-        this.worldId = worldId;
+        this.sceneId = sceneId;
         this.difficulty = param;
         GameConfig cfg = GameConfig.getInstance();
-        this.enemies = new BattleScene[3];
+        this.enemies = new Enemy[3];
         for (int i = 0; i < cfg.getStageIndex(); ++i) {
-            BattleScene enemy = new BattleScene(this);
+            Enemy enemy = new Enemy(this);
             enemy.loadStage(i);
             enemy.reset();
             this.enemies[i] = enemy;
         }
         GameData data = GameData.getInstance();
         boolean[] joined = data.partyFlags();
-        this.fighters = new SceneBase[3];
+        this.fighters = new Fighter[3];
         this.members = new PartyMember[3];
         int n = 0;
         for (int i = 0; i < data.memberCount() && n < this.fighters.length; ++i) {
@@ -89,7 +89,7 @@ public class GameContext implements MenuListener, ActionListener {
             }
             PartyMember member = data.getMember(i);
             int[] stats = member.getAttributes();
-            SceneBase fighter = new SceneBase(this);
+            Fighter fighter = new Fighter(this);
             fighter.maxHealth = stats[4];
             fighter.health = member.getHp();
             fighter.attack = stats[1];
@@ -122,7 +122,7 @@ public class GameContext implements MenuListener, ActionListener {
                 this.enemies[i].releaseStage();
             }
         }
-        this.enemies = new BattleScene[3];
+        this.enemies = new Enemy[3];
         this.state = STATE_IDLE;
     }
 
@@ -150,9 +150,9 @@ public class GameContext implements MenuListener, ActionListener {
             }
             return;
         }
-        SceneBase acting = this.state == STATE_ENEMY ? this.fighterAt(this.current) : null;
+        Fighter acting = this.state == STATE_ENEMY ? this.fighterAt(this.current) : null;
         for (int i = 0; i < 6; ++i) {
-            SceneBase f = this.fighterAt(i);
+            Fighter f = this.fighterAt(i);
             if (f != null && f != acting) {
                 f.updateAnimation();
             }
@@ -169,11 +169,11 @@ public class GameContext implements MenuListener, ActionListener {
                 this.readCommand(canvas);
                 break;
             case STATE_ENEMY:
-                ((BattleScene) acting).tick();
+                ((Enemy) acting).tick();
                 break;
             case STATE_PHASE:
                 if (++this.phaseOwner.phaseTimer >= PHASE_FRAMES) {
-                    SceneBase owner = this.phaseOwner;
+                    Fighter owner = this.phaseOwner;
                     owner.endAction();
                     owner.nextTurn();
                 }
@@ -223,7 +223,7 @@ public class GameContext implements MenuListener, ActionListener {
 
     /** The command of the party member whose turn it is: 0 attack, 1 special, 2 item. */
     private void command(int index) {
-        SceneBase fighter = this.fighters[this.current];
+        Fighter fighter = this.fighters[this.current];
         PartyMember member = this.members[this.current];
         switch (index) {
             case 0:
@@ -245,8 +245,8 @@ public class GameContext implements MenuListener, ActionListener {
         }
     }
 
-    /** As BattleScene does for an enemy: a phase starts, or the act ends and the turn passes. */
-    private void dispatch(SceneBase fighter) {
+    /** As Enemy.tick does: a phase starts, or the act ends and the turn passes. */
+    private void dispatch(Fighter fighter) {
         if (fighter.stateFlags[1] == 1) {
             fighter.party[0] = fighter;
             fighter.activeCount = 1;
@@ -287,7 +287,7 @@ public class GameContext implements MenuListener, ActionListener {
     public void resetScroll(int id) {
         this.state = STATE_COMMAND;
         GameData.getInstance().removeItem(id, 1);
-        SceneBase fighter = this.fighters[this.current];
+        Fighter fighter = this.fighters[this.current];
         fighter.useItem(id, this.current);
         this.dispatch(fighter);
     }
@@ -322,11 +322,11 @@ public class GameContext implements MenuListener, ActionListener {
         }
     }
 
-    private SceneBase fighterAt(int index) {
+    private Fighter fighterAt(int index) {
         return index < 3 ? this.fighters[index] : this.enemies[index - 3];
     }
 
-    private String nameOf(SceneBase f) {
+    private String nameOf(Fighter f) {
         for (int i = 0; i < 3; ++i) {
             if (this.fighters[i] == f) {
                 return this.members[i].getName();
@@ -339,26 +339,26 @@ public class GameContext implements MenuListener, ActionListener {
     }
 
     /** The fighters on the side of f. */
-    SceneBase[] sideOf(SceneBase f) {
-        return f instanceof BattleScene ? this.enemies : this.fighters;
+    Fighter[] sideOf(Fighter f) {
+        return f instanceof Enemy ? this.enemies : this.fighters;
     }
 
-    SceneBase[] opponentsOf(SceneBase f) {
-        return f instanceof BattleScene ? this.fighters : this.enemies;
+    Fighter[] opponentsOf(Fighter f) {
+        return f instanceof Enemy ? this.fighters : this.enemies;
     }
 
     /** An enemy aims at a party member standing, by chance; the party at the chosen enemy. */
-    SceneBase pickTarget(SceneBase f) {
-        SceneBase[] foes = this.opponentsOf(f);
-        int standing = SceneBase.countActive(foes);
+    Fighter pickTarget(Fighter f) {
+        Fighter[] foes = this.opponentsOf(f);
+        int standing = Fighter.countActive(foes);
         if (standing == 0) {
             return null;
         }
-        if (!(f instanceof BattleScene) && foes[this.targetIndex] != null
+        if (!(f instanceof Enemy) && foes[this.targetIndex] != null
                 && !foes[this.targetIndex].isBlocked()) {
             return foes[this.targetIndex];
         }
-        int pick = f instanceof BattleScene ? GameUi.randomBelow(standing, true) : 0;
+        int pick = f instanceof Enemy ? GameUi.randomBelow(standing, true) : 0;
         for (int i = 0; i < foes.length; ++i) {
             if (foes[i] != null && !foes[i].isBlocked() && pick-- == 0) {
                 return foes[i];
@@ -368,7 +368,7 @@ public class GameContext implements MenuListener, ActionListener {
     }
 
     /** The log line of an act: kind 0 an attack, 100 the special, else the item used. */
-    void onAction(SceneBase f, int kind, int value) {
+    void onAction(Fighter f, int kind, int value) {
         switch (kind) {
             case 0:
                 this.message = nameOf(f) + (f.stateFlags[1] == 4 ? "的攻击落空了" : "发起攻击");
@@ -387,7 +387,7 @@ public class GameContext implements MenuListener, ActionListener {
      * A blow of at least 1. A fighter brought to 0 is down (an enemy leaves the field); an enemy
      * that stands is thrown back and may answer at once with its event item.
      */
-    void strike(SceneBase attacker, SceneBase target, int damage) {
+    void strike(Fighter attacker, Fighter target, int damage) {
         if (damage < 1) {
             damage = 1;
         }
@@ -397,15 +397,15 @@ public class GameContext implements MenuListener, ActionListener {
             target.health = 0;
             target.stateFlags[0] = 4;
             this.message = nameOf(target) + "倒下了";
-            if (target instanceof BattleScene) {
-                ((BattleScene) target).setupCamera();
+            if (target instanceof Enemy) {
+                ((Enemy) target).setupCamera();
             } else {
                 target.actionState = 4;
             }
             return;
         }
-        if (target instanceof BattleScene) {
-            BattleScene enemy = (BattleScene) target;
+        if (target instanceof Enemy) {
+            Enemy enemy = (Enemy) target;
             enemy.onEnterState();
             int event = enemy.tryTriggerEvent();
             if (event >= 0) {
@@ -422,22 +422,22 @@ public class GameContext implements MenuListener, ActionListener {
         }
     }
 
-    void startPhase(SceneBase owner) {
+    void startPhase(Fighter owner) {
         this.phaseOwner = owner;
         this.state = STATE_PHASE;
     }
 
-    void endPhase(SceneBase owner) {
+    void endPhase(Fighter owner) {
         this.phaseOwner = null;
     }
 
     /** The battle ends when one side has nobody standing; else the next one standing acts. */
     void nextTurn() {
-        if (SceneBase.countActive(this.enemies) == 0) {
+        if (Fighter.countActive(this.enemies) == 0) {
             this.victory();
             return;
         }
-        if (SceneBase.countActive(this.fighters) == 0) {
+        if (Fighter.countActive(this.fighters) == 0) {
             this.defeat();
             return;
         }
@@ -456,7 +456,7 @@ public class GameContext implements MenuListener, ActionListener {
 
     /**
      * Pays the reward in money, the drops in items and the bonus in experience of every member,
-     * writes the party's health back, records the experience against worldId and shows the
+     * writes the party's health back, records the experience against sceneId and shows the
      * results.
      */
     private void victory() {
@@ -466,7 +466,7 @@ public class GameContext implements MenuListener, ActionListener {
         int exp = 0;
         String drops = "";
         for (int i = 0; i < this.enemies.length; ++i) {
-            BattleScene enemy = this.enemies[i];
+            Enemy enemy = this.enemies[i];
             if (enemy == null) {
                 continue;
             }
@@ -490,7 +490,7 @@ public class GameContext implements MenuListener, ActionListener {
                 this.members[i].addExp(exp);
             }
         }
-        GameCanvas.getInstance().storeLevelEntry(this.worldId, exp);
+        GameCanvas.getInstance().storeLevelEntry(this.sceneId, exp);
         this.message = "战斗胜利";
         this.state = STATE_RESULT;
         this.resultStep = 0;
@@ -519,14 +519,14 @@ public class GameContext implements MenuListener, ActionListener {
             return;
         }
         for (int i = 0; i < 6; ++i) {
-            SceneBase f = this.fighterAt(i);
-            if (f == null || f.spriteFrame == null || (f instanceof BattleScene && f.isBlocked() && f.motionState == 0)) {
+            Fighter f = this.fighterAt(i);
+            if (f == null || f.spriteFrame == null || (f instanceof Enemy && f.isBlocked() && f.motionState == 0)) {
                 continue;
             }
             int x = f.posX >> 10;
             int y = f.posY >> 10;
             f.spriteFrame.draw(g, x, y, f.actionState * 4 + (f.animFrame >> 2), 0, 0);
-            if (f instanceof BattleScene) {
+            if (f instanceof Enemy) {
                 GameUi.drawGaugeBar(g, x - 16, y + 24, f.health, f.maxHealth, 1);
                 if (this.state == STATE_COMMAND && i - 3 == this.targetIndex) {
                     g.setClip(0, 0, 320, 240);
