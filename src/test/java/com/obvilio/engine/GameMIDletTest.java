@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.obvilio.game.GameCanvas;
 import com.obvilio.game.TestGame;
 
-/** Job 1: the MIDlet starts in the emulator, drives frames and shows the title menu at 320x240. */
+/** The MIDlet starts in the emulator, drives frames and shows the title menu at 320x240. */
 public class GameMIDletTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.obvilio.gameUtil.DialogScreen;
 import com.obvilio.util.GameUi;
 
-/** Job 17: the field's battle event against stages 1 and 2, fought with the keys. */
+/** The field's battle event against stages 1 and 2, fought with the keys. */
 public class BattleTest {
 
 	private static Object battle(String name) throws Exception {

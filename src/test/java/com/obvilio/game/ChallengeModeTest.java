@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.obvilio.script.ScriptRunner;
 import com.obvilio.script.ScriptStep;
 
-/** Job 7: a challenge game starts where its data says, with its party, money, levels and counter. */
+/** A challenge game starts where its data says, with its party, money, levels and counter. */
 public class ChallengeModeTest {
 
 	@Test

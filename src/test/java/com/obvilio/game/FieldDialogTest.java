@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: the message kinds the field opens show, close as they should and report the choice. */
+/** The message kinds the field opens show, close as they should and report the choice. */
 public class FieldDialogTest {
 
 	@Test

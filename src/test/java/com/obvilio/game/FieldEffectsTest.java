@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: the field effects show and end. */
+/** The field effects show and end. */
 public class FieldEffectsTest {
 
 	private static void untilState(SceneScreen scene, int state) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: acting at an actor runs its script; the answer to its question steers it. */
+/** Acting at an actor runs its script; the answer to its question steers it. */
 public class FieldScriptTest {
 
 	private static int position() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: the leader walks the map, the view follows and each block's actors appear. */
+/** The leader walks the map, the view follows and each block's actors appear. */
 public class FieldWalkTest {
 
 	@Test

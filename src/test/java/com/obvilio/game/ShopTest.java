@@ -17,7 +17,7 @@ import com.obvilio.other.PagedListScreen;
 import com.obvilio.other.ShopList;
 import com.obvilio.other.WeaponsmithGoods;
 
-/** Job 15: the shop's buy and sell lists, opened by a shopkeeper's script. */
+/** The shop's buy and sell lists, opened by a shopkeeper's script. */
 public class ShopTest {
 
 	/** A field of the shop list GameCanvas shows. */

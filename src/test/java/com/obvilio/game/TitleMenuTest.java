@@ -15,7 +15,7 @@ import com.obvilio.engine.GameMIDlet;
 import com.obvilio.other.ScreenHost;
 import com.obvilio.util.GameUi;
 
-/** The title menu, the loading screen, save and load, pause and the level records (jobs 2, 3, 18, 20, 21). */
+/** The title menu, the loading screen, save and load, pause and the level records. */
 public class TitleMenuTest {
 	private GameCanvas canvas;
 	private MenuScreen menu;

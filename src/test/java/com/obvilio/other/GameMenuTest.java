@@ -20,7 +20,7 @@ import com.obvilio.gameUtil.MenuListener;
 import com.obvilio.gameUtil.PagedListScreen;
 import com.obvilio.util.GameUi;
 
-/** The game menu over the field (jobs 8-14), driven by keys in a new game. */
+/** The game menu over the field, driven by keys in a new game. */
 public class GameMenuTest {
 	private GameCanvas canvas;
 	private GameData data;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.obvilio.game.GameCanvas;
 import com.obvilio.game.TestGame;
 
-/** Music and sound level (job 19): the settings page, the area tune after loading, stop and toggle. */
+/** Music and sound level: the settings page, the area tune after loading, stop and toggle. */
 public class MusicTest {
 
 	private void untilPlay(GameCanvas canvas) {
