@@ -542,16 +542,17 @@ public class Battle implements MenuListener, ActionListener {
             }
             String line = this.members[i].getName() + " " + this.fighters[i].health + "/"
                     + this.fighters[i].maxHealth + " MP" + this.members[i].getMp();
-            GameUi.drawOutlinedText(g, line, 316, 24 + i * GameUi.hintY, 8 | 16,
-                    this.current == i ? 0xFF7200 : 0x111, 0xFCFCEC);
+            GameUi.drawOutlinedText(g, line, 316, 24 + i * GameUi.hintY,
+                    Graphics.TOP | Graphics.RIGHT, this.current == i ? 0xFF7200 : 0x111, 0xFCFCEC);
         }
         if (this.message != null) {
-            GameUi.drawOutlinedText(g, this.message, 160, 4, 1 | 16, 0x111, 0xFCFCEC);
+            GameUi.drawOutlinedText(g, this.message, 160, 4, Graphics.TOP | Graphics.HCENTER, 0x111,
+                    0xFCFCEC);
         }
         switch (this.state) {
             case STATE_COMMAND:
                 GameUi.drawMenuItems(g, 16, 240 - COMMANDS.length * GameUi.hintY - 8, COMMANDS,
-                        GameUi.hintY, this.cursor, 4 | 16);
+                        GameUi.hintY, this.cursor, Graphics.TOP | Graphics.LEFT);
                 break;
             case STATE_ITEM:
                 PagedListScreen.getInstance(this).render(g);
@@ -566,7 +567,8 @@ public class Battle implements MenuListener, ActionListener {
                 break;
         }
         if (this.paused) {
-            GameUi.drawOutlinedText(g, "暂停", 160, 120, 1 | 16, 0x111, 0xFCFCEC);
+            GameUi.drawOutlinedText(g, "暂停", 160, 120, Graphics.TOP | Graphics.HCENTER, 0x111,
+                    0xFCFCEC);
         }
     }
 }

@@ -26,8 +26,7 @@ public class Enemy extends Fighter {
      * chosen.
      */
     protected void tick() {
-        boolean stunned = this.isStunned();
-        if(stunned) {
+        if(this.isStunned()) {
             this.updateAnimation();
         } else {
             this.processRound();
@@ -35,8 +34,7 @@ public class Enemy extends Fighter {
     }
 
     private final void processRound() {
-        boolean paused;
-        if((paused = this.isPaused())) {
+        if(this.isPaused()) {
         } else {
             // This must come before chooseAction, because chooseAction reads the slot that
             // currentIndex points to after advancing.
@@ -55,7 +53,6 @@ public class Enemy extends Fighter {
      * 25; with maxHealth 9 they are 2, 1 and 0.
      */
     private final void computeThresholds() {
-        Object dbg = null;
         if(GameFlags.primaryGuard()) {
         } else {
             this.highThreshold = this.maxHealth * 30 / 100;
@@ -66,7 +63,6 @@ public class Enemy extends Fighter {
 
     private final boolean isSlotValid(int slot) {
         boolean result;
-        Object dbg = null;
         if(GameFlags.primaryGuard()) {
             return false;
         } else {
@@ -94,8 +90,7 @@ public class Enemy extends Fighter {
     }
 
     private final void prepareNext() {
-        boolean paused;
-        if((paused = this.isPaused())) {
+        if(this.isPaused()) {
         } else {
             this.advanceItemIndex();
         }
@@ -232,8 +227,7 @@ public class Enemy extends Fighter {
             return false;
         }
 
-        boolean nearDeath;
-        if((nearDeath = this.isLowHealth())) {
+        if(this.isLowHealth()) {
             return true;
         } else {
             return false;
@@ -241,7 +235,6 @@ public class Enemy extends Fighter {
     }
 
     public boolean isSpecialStage() {
-        boolean isSpecial;
         // Type 68 is not listed here, although GameConfig.isSpecialId accepts 68.
         switch(this.stageData.getTypeId()) {
             case 66:
@@ -250,16 +243,13 @@ public class Enemy extends Fighter {
             case 70:
             case 71:
             case 72:
-                isSpecial = true;
-                return isSpecial;
+                return true;
             default:
-                isSpecial = false;
-                return isSpecial;
+                return false;
         }
     }
 
     private final boolean isStateFour() {
-        Object dbg = null;
         if(GameFlags.primaryGuard()) {
         } else {
             return this.stateFlags[0] == 4? true : false;
@@ -290,8 +280,7 @@ public class Enemy extends Fighter {
             return 0;
         }
 
-        int count = this.stageData.getDropCount();
-        return count;
+        return this.stageData.getDropCount();
     }
 
     public void setupCamera() {
@@ -335,8 +324,7 @@ public class Enemy extends Fighter {
             return 0;
         }
 
-        int count = this.stageData.getBonusCount();
-        return count;
+        return this.stageData.getBonusCount();
     }
 
     // Fires at most once per call sequence, using the chance for the current event index.
@@ -395,7 +383,6 @@ public class Enemy extends Fighter {
     }
 
     protected int getCenterY() {
-        Object dbg = null;
         if(GameFlags.secondaryGuard()) {
         } else {
             return this.posY + 0x3200;
@@ -427,7 +414,6 @@ public class Enemy extends Fighter {
     }
 
     public boolean isEnabled() {
-        Object dbg = null;
         if(GameFlags.primaryGuard()) {
             return false;
         } else {
@@ -436,8 +422,7 @@ public class Enemy extends Fighter {
     }
 
     public boolean rollCritical() {
-        boolean low = this.isLowHealth();
-        if(low) {
+        if(this.isLowHealth()) {
             int rand = GameUi.randomBelow(100, true);
             if(rand < this.stageData.getCriticalChance()) {
                 return true;
@@ -463,7 +448,6 @@ public class Enemy extends Fighter {
 
     public void loadStage(int id) {
         GameConfig cfg;
-        Object dbg = null;
         if(GameFlags.primaryGuard()) {
         } else {
             cfg = GameConfig.getInstance();
@@ -533,7 +517,6 @@ public class Enemy extends Fighter {
     }
 
     protected int getPower() {
-        Object dbg = null;
         if(GameFlags.primaryGuard()) {
             return 0;
         } else {
@@ -542,13 +525,11 @@ public class Enemy extends Fighter {
     }
 
     public void onEnterState() {
-        byte t = 4;
         this.actionState = 4;
-        this.motionState = t;
+        this.motionState = 4;
         this.velocityX = -2048;
         // Entering this state on a special stage at low health switches to the fixed limit of 40.
-        boolean result = this.needsWarning();
-        if(result) {
+        if(this.needsWarning()) {
             this.resetLimit();
         }
 

@@ -212,15 +212,14 @@ public final class GameCanvas extends Canvas {
     private void drawHint(Graphics g) {
         g.setClip(0, 0, 320, 240);
         g.setColor(0xff0000);
-        // Anchor 16|4 is TOP|LEFT.
-        GameUi.drawStringAt(g, message, 10, 10, 16|4);
+        GameUi.drawStringAt(g, message, 10, 10, Graphics.TOP | Graphics.LEFT);
     }
     public void showHelp() {
-        // 6 is STATE_INTRO. previousState is saved only on entry, so repeated calls keep the real
-        // return target instead of the intro itself.
-        if (this.state != 6) {
+        // previousState is saved only on entry, so repeated calls keep the real return target
+        // instead of the intro itself.
+        if (this.state != STATE_INTRO) {
             this.previousState = this.state;
-            this.state = 6;
+            this.state = STATE_INTRO;
         }
     }
     private void drawIntro(Graphics g) {
@@ -228,20 +227,16 @@ public final class GameCanvas extends Canvas {
         GameUi.fillColorRect(g, 0, 0, 320, 240, 0x000000);
         
         // Draw title
-        GameUi.drawOutlinedText(g, GameText.titleText, 160, 120, 16|1, 0xB54121, 0xFFFFFF);
+        GameUi.drawOutlinedText(g, GameText.titleText, 160, 120, Graphics.TOP | Graphics.HCENTER,
+            0xB54121, 0xFFFFFF);
         
         // Draw footer
-        GameUi.drawOutlinedText(g, GameText.footerText, 310, 232, 8|32, 0x000000, 0xFFE931);
-        
-        // Handle key input
-        int isActionPressed = 0;
-        if (isAcceptPressed()) {
-            isActionPressed = 1;
-        }
+        GameUi.drawOutlinedText(g, GameText.footerText, 310, 232, Graphics.BOTTOM | Graphics.RIGHT,
+            0x000000, 0xFFE931);
         
         // Clear the key before switching back so the restored state does not see the same accept
         // press.
-        if (isActionPressed != 0) {
+        if (isAcceptPressed()) {
             clearKey();
             restorePreviousState();
         }
@@ -349,13 +344,13 @@ public final class GameCanvas extends Canvas {
         } else if (action == 24) {
             menu.onSettings();
         } else if (action == 25) {
-            if (returnState == 0) {
+            if (returnState == STATE_MENU) {
                 menu.onRetry();
             } else {
                 menu.onResume();
             }
         }
-        setState(0);
+        setState(STATE_MENU);
     }
     /**
      * Clearing the key stops the press that caused the transition from also acting in the new
@@ -372,7 +367,7 @@ public final class GameCanvas extends Canvas {
         // Only a popup opened from STATE_PLAYING restarts the game. Other states are left
         // unchanged.
         switch (returnState) {
-            case 1:
+            case STATE_PLAYING:
                 startGame();
         }
     }
@@ -435,17 +430,18 @@ public final class GameCanvas extends Canvas {
         g.setColor(0xCBA402);
         
         // Draw title (centered at top)
-        GameUi.drawStringAt(g, title, 160, lineHeight * 2, 1|16);
+        GameUi.drawStringAt(g, title, 160, lineHeight * 2, Graphics.TOP | Graphics.HCENTER);
         
         // Draw hint header
-        GameUi.drawStringAt(g, "小提示：", margin, lineHeight * 3, 4|16);
+        GameUi.drawStringAt(g, "小提示：", margin, lineHeight * 3,
+            Graphics.TOP | Graphics.LEFT);
         
         // Draw help text lines
         for (int i = 0; i < helpLines.length; i++) {
             // Hint lines start on the header's row, indented past it, and advance one lineHeight
             // each.
             GameUi.drawStringAt(g, helpLines[i], margin * 5 - 8, 
-                lineHeight * 3 + i * lineHeight, 4|16);
+                lineHeight * 3 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         
         // Update loading progress
@@ -491,18 +487,18 @@ public final class GameCanvas extends Canvas {
         GameUi.arrowSprites.draw(g, this.margin, this.barY, 0);
         GameUi.arrowSprites.drawAnchored(g, 
             320 - this.margin + GameUi.arrowSprites.getFrameWidth(0), 
-            this.barY, Integer.MIN_VALUE, 8|16);
+            this.barY, Integer.MIN_VALUE, Graphics.TOP | Graphics.RIGHT);
         
         // Draw additional decorations if needed
         if (this.barEnd < this.barWidth + this.margin + GameUi.arrowSprites.getFrameWidth(7) - 0) {
             GameUi.arrowSprites.drawAnchored(g, 
                 320 - this.margin + GameUi.arrowSprites.getFrameWidth(spriteIndex), 
-                this.barY, spriteIndex | 0x80000000, 8|16);
+                this.barY, spriteIndex | 0x80000000, Graphics.TOP | Graphics.RIGHT);
             
             GameUi.arrowSprites.drawAnchored(g, 
                 320 - this.margin - GameUi.arrowSprites.getFrameWidth(spriteIndex) 
                 + GameUi.arrowSprites.getFrameWidth(8), 
-                this.barY, 8 | 0x80000000, 8|16);
+                this.barY, 8 | 0x80000000, Graphics.TOP | Graphics.RIGHT);
         }
         
         // Draw icon sequence
@@ -1127,9 +1123,6 @@ public final class GameCanvas extends Canvas {
     protected void pointerReleased(int x, int y) {
     }
     public void markStartTime() {
-        Object tempObject = null;
-        long tempLong = 0L;
-        Object tempObject2 = null;
         this.startSeconds = GameFlags.currentMillis() / 1000L;
     }
     public void accumulatePlayTime() {

@@ -197,8 +197,6 @@ public class SceneScreen extends FieldScene implements ActionListener {
      * Determines whether no dialog and no script is in progress.
      */
 	public boolean isIdle() {
-		@SuppressWarnings("unused")
-		SceneScreen scene = null;
 
 		if (GameFlags.isBlocked())
 			return false;
@@ -237,8 +235,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	}
 
 	public void stepScript() {
-		ScriptPlayer player = ScriptPlayer.getInstance();
-		player.step();
+		ScriptPlayer.getInstance().step();
 		return;
 	}
 
@@ -393,15 +390,13 @@ public class SceneScreen extends FieldScene implements ActionListener {
 
 	/** Information display (label). */
 	private final void renderHud(Graphics g) {
-		// In canvas mode 1, hints sit in the bottom corners. Anchor 4 | 0x20 is LEFT | BOTTOM at x
-		// 2, and 8 | 0x20 is RIGHT | BOTTOM at x 318.
+		// In canvas mode 1, hints sit in the bottom corners.
 		if (player().hudShown && scriptRunner.isHudEnabled()) {
 			if (canvas.state == 1) {
-				int style = (0x20);
-				GameUi.drawOutlinedText(g, GameText.leftHint, 2, 238, 4 | style, 273,
-						0xfcfcec);
-				GameUi.drawOutlinedText(g, GameText.rightHint, 318, 238, 8 | style, 273,
-						0xfcfcec);
+				GameUi.drawOutlinedText(g, GameText.leftHint, 2, 238,
+						Graphics.BOTTOM | Graphics.LEFT, 273, 0xfcfcec);
+				GameUi.drawOutlinedText(g, GameText.rightHint, 318, 238,
+						Graphics.BOTTOM | Graphics.RIGHT, 273, 0xfcfcec);
 			} else {
 				GameUi.drawSoftKeys(g, 2);
 			}
@@ -614,8 +609,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	public void moveTo(int movTo[], int toX, int toY, boolean event) {
 		destX = toX;
 		destY = toY;
-		GameConfig gc = GameConfig.getInstance();
-		gc.setMembers(movTo);
+		GameConfig.getInstance().setMembers(movTo);
 
 		applyMove(event);
 	}
@@ -637,8 +631,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		ScriptStep[] script = event.getScript();
 		// A null script is ignored and event keeps its previous value.
 		if (script != null) {
-			ScriptPlayer scrPly = ScriptPlayer.getInstance();
-			scrPly.load(script, scriptRunner);
+			ScriptPlayer.getInstance().load(script, scriptRunner);
 			this.event = event;
 		}
 	}
@@ -719,16 +712,13 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		int objId = stageId % 10;
 		scene.buffer = new ScreenBuffer(320, 240);
 		scene.canvas = owner;
-		FieldScene.sceneData = Resources.loadData(new StringBuffer().append("/res/scene").append(mapId)
-				.append(".bin").toString(), objId);
+		FieldScene.sceneData = Resources.loadData("/res/scene" + mapId + ".bin", objId);
 
 		return scene;
 
 	}
 
 	public boolean handleKey(int key, int type) {
-		@SuppressWarnings("unused")
-		GameData gd = null;
 
 		if (GameFlags.isInputBlocked())
 			return false;
@@ -800,7 +790,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 				GameUi.dialogSprites.drawAnchored(g, (actors[i].posX >> 10) - Cx,
 						(actors[i].posY >> 10) - Cy - 4,
 						44,
-						2 | 1);
+						Graphics.VCENTER | Graphics.HCENTER);
 			}
 			actors[i].draw(g, Cx, Cy, drawMode);
 		}
@@ -1003,10 +993,10 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	}
 
 	private final void renderTitle(Graphics g) {
-		// Anchor 1 | 16 is HCENTER | TOP, centring the name along the top edge. A negative id
-		// shows no name.
+		// The name is centred along the top edge. A negative id shows no name.
 		if (sceneId >= 0)
-			GameUi.drawOutlinedText(g, canvas.getText(sceneId), 160, 0, 1 | 16, 0, 0xffffff);
+			GameUi.drawOutlinedText(g, canvas.getText(sceneId), 160, 0,
+					Graphics.TOP | Graphics.HCENTER, 0, 0xffffff);
 	}
 
 	public void startPanelFade() {
@@ -1019,8 +1009,6 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	/** pop-upText Panelを出します.
      * @param g	Graphics */
 	public void renderPanel(Graphics g) {
-		@SuppressWarnings("unused")
-		SceneScreen scene = null;
 
 		if (GameFlags.isBlocked())
 			return;
@@ -1094,7 +1082,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		g.setClip(0, 0, 320, 240);
 		g.setColor(0xfdfdfd);
 		GameUi.drawStringAt(g, GameText.labels[5], 160,
-				(240 - GameUi.lineHeight) >> 1, 16 | 1);
+				(240 - GameUi.lineHeight) >> 1, Graphics.TOP | Graphics.HCENTER);
 
 		if (canvas.isAnyKey()) {
 			state = 11;
@@ -1103,8 +1091,6 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	}
 
 	private final void fadeOutPanel(Graphics g) {
-		@SuppressWarnings("unused")
-		SceneScreen instace = null;
 
 		if (GameFlags.isBlocked())
 			return;
@@ -1153,8 +1139,6 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	}
 
 	private final void holdScreen(Graphics g) {
-		@SuppressWarnings("unused")
-		GameData instance = null;
 
 		if (GameFlags.isBlocked())
 			return;
@@ -1163,7 +1147,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		drawWipe(g);
 
 		GameUi.drawOutlinedText(g, GameText.labels[6], 160, 120,
-				16 | 1, 0xffffff, 0xdde951);
+				Graphics.TOP | Graphics.HCENTER, 0xffffff, 0xdde951);
 
 		// Holds until counting to 0.
 		if (--holdFrames <= 0) {
@@ -1172,8 +1156,6 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	}
 
 	private final void wipeIn(Graphics g) {
-		@SuppressWarnings("unused")
-		GameData instance = null;
 
 		if (GameFlags.isBlocked())
 			return;
@@ -1195,8 +1177,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 
 		int len = items.length;
 		for (int i = 0; i < len; ++i) {
-			Widget item = items[i];
-			item.refresh();
+			items[i].refresh();
 		}
 	}
 
@@ -1426,8 +1407,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	}
 
 	public boolean isAtEnd() {
-		ScriptPlayer scr = ScriptPlayer.getInstance();
-		ScriptRunner interp = scr.runner();
+		ScriptRunner interp = ScriptPlayer.getInstance().runner();
 		// Reaching the last index counts as the end. With an empty command list, any position of
 		// -1 or more counts.
 		if (interp.position() >= (interp.commands.length - 1)) {
