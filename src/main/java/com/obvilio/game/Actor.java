@@ -99,11 +99,11 @@ public class Actor {
 	}
 
 	public int tileX() {
-		return (posX >> 10) / TileMap.N;
+		return (posX >> 10) / TileMap.TILE_WIDTH;
 	}
 
 	public int tileY() {
-		return (posY >> 10) / TileMap.A;
+		return (posY >> 10) / TileMap.TILE_HEIGHT;
 	}
 
 	public int faceX() {
@@ -141,8 +141,8 @@ public class Actor {
 
 	/** Ends the walk on the middle of the tile it is on. */
 	public void stop() {
-		destX = (tileX() * TileMap.N + (TileMap.N >> 1)) << 10;
-		destY = (tileY() * TileMap.A + (TileMap.A >> 1)) << 10;
+		destX = (tileX() * TileMap.TILE_WIDTH + (TileMap.TILE_WIDTH >> 1)) << 10;
+		destY = (tileY() * TileMap.TILE_HEIGHT + (TileMap.TILE_HEIGHT >> 1)) << 10;
 	}
 
 	/** Steps the walking frames. */

@@ -72,7 +72,7 @@ public class Battle implements MenuListener, ActionListener {
         this.difficulty = param;
         GameConfig cfg = GameConfig.getInstance();
         this.enemies = new Enemy[3];
-        for (int i = 0; i < cfg.getStageIndex(); ++i) {
+        for (int i = 0; i < cfg.getStageCount(); ++i) {
             Enemy enemy = new Enemy(this);
             enemy.loadStage(i);
             enemy.reset();
@@ -398,7 +398,7 @@ public class Battle implements MenuListener, ActionListener {
             target.stateFlags[0] = 4;
             this.message = nameOf(target) + "倒下了";
             if (target instanceof Enemy) {
-                ((Enemy) target).setupCamera();
+                ((Enemy) target).startFalling();
             } else {
                 target.actionState = 4;
             }
@@ -406,7 +406,7 @@ public class Battle implements MenuListener, ActionListener {
         }
         if (target instanceof Enemy) {
             Enemy enemy = (Enemy) target;
-            enemy.onEnterState();
+            enemy.onHit();
             int event = enemy.tryTriggerEvent();
             if (event >= 0) {
                 for (int i = 0; i < this.enemies.length; ++i) {

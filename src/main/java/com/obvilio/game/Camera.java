@@ -22,8 +22,8 @@ public class Camera {
 	public void track(Actor act) {
 		x = act.posX >> 10;
 		y = act.posY >> 10;
-		targetX = act.isArrived() ? x : (x + act.faceX() * TileMap.N);
-		targetY = act.isArrived() ? y : (y + act.faceY() * TileMap.A);
+		targetX = act.isArrived() ? x : (x + act.faceX() * TileMap.TILE_WIDTH);
+		targetY = act.isArrived() ? y : (y + act.faceY() * TileMap.TILE_HEIGHT);
 	}
 
 	public int getX() {

@@ -178,11 +178,11 @@ public class Enemy extends Fighter {
     private final void dispatchState() {
         // The checks run in this order. stateFlags[0] == 4 suppresses everything else for this
         // round.
-        if(this.isStateFour()) {
-        } else if(this.isEndingState()) {
+        if(this.isDown()) {
+        } else if(this.isActResolved()) {
             this.endAction();
             this.nextTurn();
-        } else if(this.isStateOne()) {
+        } else if(this.isPhasePending()) {
             this.beginPhase();
         } else {
             // This ends the action and turn the same way as the ending-state branch.
@@ -208,11 +208,11 @@ public class Enemy extends Fighter {
         this.finishRound();
     }
 
-    private final boolean isStateOne() {
+    private final boolean isPhasePending() {
         return this.stateFlags[1] == 1;
     }
 
-    private final boolean isEndingState() {
+    private final boolean isActResolved() {
         return this.stateFlags[1] != 4 && this.stateFlags[1] != 2 ? false : true;
     }
 
@@ -249,7 +249,7 @@ public class Enemy extends Fighter {
         }
     }
 
-    private final boolean isStateFour() {
+    private final boolean isDown() {
         if(GameFlags.primaryGuard()) {
         } else {
             return this.stateFlags[0] == 4? true : false;
@@ -283,7 +283,7 @@ public class Enemy extends Fighter {
         return this.stageData.getDropCount();
     }
 
-    public void setupCamera() {
+    public void startFalling() {
         // Each velocity is minus a third of the coordinate, truncated toward zero. With posX 0
         // this gives -10240 / 3 = -3413.
         this.velocityX = -this.getHalfWidth() / 3;
@@ -524,7 +524,7 @@ public class Enemy extends Fighter {
         }
     }
 
-    public void onEnterState() {
+    public void onHit() {
         this.actionState = 4;
         this.motionState = 4;
         this.velocityX = -2048;

@@ -157,8 +157,8 @@ public abstract class FieldScene implements ActionListener {
 		int[] counts = new int[cols * rows];
 		for (int i = 0; i < num; ++i) {
 			Actor act = new Actor(this, input.readShort(), input.readShort());
-			act.setPosition(input.readShort() * TileMap.N + (TileMap.N >> 1), input.readShort()
-					* TileMap.A + (TileMap.A >> 1));
+			act.setPosition(input.readShort() * TileMap.TILE_WIDTH + (TileMap.TILE_WIDTH >> 1),
+					input.readShort() * TileMap.TILE_HEIGHT + (TileMap.TILE_HEIGHT >> 1));
 			act.facing = input.readByte();
 			act.status = input.readInt();
 			int flags = input.readByte();
@@ -198,8 +198,8 @@ public abstract class FieldScene implements ActionListener {
 	private final boolean isInView(Actor act, int block, int cols) {
 		int x = (act.posX >> 10) - (block % cols) * blockWidth;
 		int y = (act.posY >> 10) - (block / cols) * blockHeight;
-		return x > -TileMap.N && x < blockWidth + 320 + TileMap.N && y > -TileMap.A
-				&& y < blockHeight + 240 + TileMap.A;
+		return x > -TileMap.TILE_WIDTH && x < blockWidth + 320 + TileMap.TILE_WIDTH
+				&& y > -TileMap.TILE_HEIGHT && y < blockHeight + 240 + TileMap.TILE_HEIGHT;
 	}
 
 	public void loadEvents() throws IOException {
@@ -259,8 +259,8 @@ public abstract class FieldScene implements ActionListener {
 		if (dest[0] == sceneId) {
 			leader.setPosition(dest[1], dest[2]);
 		} else {
-			leader.setPosition(startX * TileMap.N + (TileMap.N >> 1), startY * TileMap.A
-					+ (TileMap.A >> 1));
+			leader.setPosition(startX * TileMap.TILE_WIDTH + (TileMap.TILE_WIDTH >> 1),
+					startY * TileMap.TILE_HEIGHT + (TileMap.TILE_HEIGHT >> 1));
 			leader.facing = startFacing;
 		}
 		leader.setAction(1);
@@ -307,8 +307,8 @@ public abstract class FieldScene implements ActionListener {
 			act = new Actor(this, id, (charId >= 0) ? charId : id);
 			act.party = true;
 			if (leader != null)
-				act.setPosition((leader.posX >> 10) - leader.faceX() * TileMap.N, (leader.posY >> 10)
-						- leader.faceY() * TileMap.A);
+				act.setPosition((leader.posX >> 10) - leader.faceX() * TileMap.TILE_WIDTH,
+						(leader.posY >> 10) - leader.faceY() * TileMap.TILE_HEIGHT);
 			for (int i = 0; i < carriedCount; ++i)
 				act.following |= (carriedIds[i] == id);
 		}
@@ -421,7 +421,8 @@ public abstract class FieldScene implements ActionListener {
 		// Each follower takes the place the one before it leaves.
 		int x = act.posX >> 10;
 		int y = act.posY >> 10;
-		act.moveTo(tx * TileMap.N + (TileMap.N >> 1), ty * TileMap.A + (TileMap.A >> 1));
+		act.moveTo(tx * TileMap.TILE_WIDTH + (TileMap.TILE_WIDTH >> 1),
+				ty * TileMap.TILE_HEIGHT + (TileMap.TILE_HEIGHT >> 1));
 		for (int i = 0; i < actorCount; ++i) {
 			Actor follower = actors[i];
 			if (!follower.following || !follower.isArrived())

@@ -384,8 +384,8 @@ public final class GameCanvas extends Canvas {
      */
     public final void moveParty(int x, int y, boolean isEvent) {
         int[] members = GameConfig.getInstance().getMembers();
-        int px = x * TileMap.N + (TileMap.N >> 1);
-        int py = y * TileMap.A + (TileMap.A >> 1);
+        int px = x * TileMap.TILE_WIDTH + (TileMap.TILE_WIDTH >> 1);
+        int py = y * TileMap.TILE_HEIGHT + (TileMap.TILE_HEIGHT >> 1);
         for (int i = 0; i < members.length; i++) {
             Actor actor = scene.obtainActor(GameData.getInstance().actorId(members[i]), -1);
             if (isEvent) {
@@ -552,10 +552,10 @@ public final class GameCanvas extends Canvas {
         g.drawLine(fillStart, this.barY + 9, this.barEnd, this.barY + 9);
     }
     public String getText(int id) {
-        // Ids inside menuTexts win first. Among 90..97, ids 93, 94 and 97 fall through to the
+        // Ids inside sceneNames win first. Among 90..97, ids 93, 94 and 97 fall through to the
         // fallback text, and 96 gives an empty title.
-        if (id >= 0 && id < GameText.menuTexts.length) {
-            return GameText.menuTexts[id];
+        if (id >= 0 && id < GameText.sceneNames.length) {
+            return GameText.sceneNames[id];
         } else if (id >= 90 && id <= 97) {
             switch (id) {
             case 90:
@@ -1175,10 +1175,10 @@ public final class GameCanvas extends Canvas {
         cache.put(scene.sceneId, entry);
     }
 
-    protected boolean hasEntry(int levelId, int expectedValue) {
+    protected boolean hasEntry(int levelId, int tableId) {
         CacheEntry entry = (CacheEntry) cache.get(levelId);
         if (entry != null) {
-            return entry.get(expectedValue) != null;
+            return entry.get(tableId) != null;
         }
         // A level with no entry has no values.
         return false;

@@ -294,8 +294,7 @@ public class GameConfig {
     private int[] stageIds = new int[3];
 
     /** Returns the current stage queue count. */
-    public final int getStageIndex() {
-        // This returns the number of queued ids, not a position within the queue.
+    public final int getStageCount() {
         return count;
     }
 

@@ -61,7 +61,7 @@ public final class GameText {
 	public static String[] labels = { "主菜单", "购买", "出售", "离开", "游戏设置", "第一章　青石之约", "片刻之后……" };
 
 	/** Scene names by scene id; other ids fall to GameCanvas.getText. */
-	public static String[] menuTexts = {
+	public static String[] sceneNames = {
 		"幻梦之境", "青石村", "青石村口", "村长家", "后山小径",
 		"幽林", "幽林深处", "古井", "古井底层", "废弃矿洞",
 		"矿洞尽头", "迷雾沼泽", "沼泽深处", "荒野", "荒野古道",

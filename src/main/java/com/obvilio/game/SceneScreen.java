@@ -47,10 +47,10 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	public boolean	effectActive; // While effects are in progress.
 
 	/** Whether the screen is blacked out. */
-	private boolean	hudVisible;
+	private boolean	blackedOut;
 
 	/** Whether the screen flashes. */
-	private boolean	borderVisible;
+	private boolean	flashing;
 
 	/** Whether darkening overlay is visible. */
 	private boolean	dimVisible;
@@ -87,9 +87,8 @@ public class SceneScreen extends FieldScene implements ActionListener {
 			default:
 				GameData gameData = GameData.getInstance();
 				// Aims at the centre of the tapped tile: tile 3 with N 16 gives 3 * 16 + 8 = 56.
-				gameData.setDestination(key, baseX * TileMap.N + (TileMap.N >> 1), baseY
-						* TileMap.A
-						+ (TileMap.A >> 1));
+				gameData.setDestination(key, baseX * TileMap.TILE_WIDTH + (TileMap.TILE_WIDTH >> 1),
+						baseY * TileMap.TILE_HEIGHT + (TileMap.TILE_HEIGHT >> 1));
 				gameData.setPlayerId(player().getId());
 				state = 1;
 				player().stop();
@@ -358,7 +357,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 	/** Shows image overlay. */
 	public final void renderOverlay(Graphics g) {
 		// Black out.
-		if (hudVisible) {
+		if (blackedOut) {
 			GameUi.fillColorRect(g, 0, 0, 320, 240, 0x000000);
 		}
 
@@ -368,7 +367,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		}
 
 		// Flash.
-		if (borderVisible) {
+		if (flashing) {
 			// The flash alternates black and white on each rendered frame.
 			if (flashToggle) {
 				GameUi.fillColorRect(g, 0, 0, 320, 240, 0x000000);
@@ -492,12 +491,12 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		if (MainScreen.challengeMode && !MainScreen.challengeStarted) {
 			MainScreen.challengeStarted = true;
 			// Apply the party settings of the challenge.
-			int nmon = MainScreen.challengeData[3] % 7;
+			int partyCode = MainScreen.challengeData[3] % 7;
 			GameData gameData = GameData.getInstance();
 			gameData.setMoney(MainScreen.challengeData[7] * 100);
 			gameData.resetMember(0);
 			gameData.resetMember(1);
-			switch (nmon) {
+			switch (partyCode) {
 				case 0:
 					gameData.joinMember(0);
 					gameData.getMember(0).addExp(MainScreen.challengeData[6] * 10);
@@ -846,9 +845,9 @@ public class SceneScreen extends FieldScene implements ActionListener {
 			j = msg.indexOf("：");
 		
 		try {
-			String str_0 = msg.substring(0, j);
-			String str_alt = msg.substring(j + 1);
-			showIconLine(GameConfig.getInstance().lookupId(chip), str_0, str_alt, idx, name);
+			String speaker = msg.substring(0, j);
+			String line = msg.substring(j + 1);
+			showIconLine(GameConfig.getInstance().lookupId(chip), speaker, line, idx, name);
 		} catch (Exception e) {					
 			e.printStackTrace();
 		}
@@ -1195,17 +1194,17 @@ public class SceneScreen extends FieldScene implements ActionListener {
 			case 1:
 				// Black out.
 				if (mode == 1)
-					hudVisible = true;
+					blackedOut = true;
 				else
-					hudVisible = false;
+					blackedOut = false;
 				break;
 
 			case 2:
 				// Flash.
 				if (mode == 1) {
-					borderVisible = true;
+					flashing = true;
 				} else if (mode == 2) {
-					borderVisible = false;
+					flashing = false;
 				}
 				break;
 
@@ -1392,7 +1391,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 			introCounter = introEnd;
 			state = 0;
 			// The intro ends with the black-out fill switched on.
-			hudVisible = true;
+			blackedOut = true;
 		}
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TileMap {
 
 	/** Tile width and height in pixels. */
-	public static final int	N	= 16, A = 16;
+	public static final int	TILE_WIDTH	= 16, TILE_HEIGHT = 16;
 
 	private static int		cols, rows, viewX, viewY;
 
@@ -39,11 +39,11 @@ public final class TileMap {
 	}
 
 	public static int mapWidth() {
-		return cols * N;
+		return cols * TILE_WIDTH;
 	}
 
 	public static int mapHeight() {
-		return rows * A;
+		return rows * TILE_HEIGHT;
 	}
 
 	/** Off the map counts as blocked. */
@@ -58,14 +58,18 @@ public final class TileMap {
 		g.setClip(0, 0, 320, 240);
 		g.setColor(0);
 		g.fillRect(0, 0, 320, 240);
-		for (int ty = viewY / A; (ty < rows) && (ty * A < viewY + 240); ++ty)
-			for (int tx = viewX / N; (tx < cols) && (tx * N < viewX + 320); ++tx) {
+		for (int ty = viewY / TILE_HEIGHT; (ty < rows) && (ty * TILE_HEIGHT < viewY + 240);
+				++ty)
+			for (int tx = viewX / TILE_WIDTH; (tx < cols) && (tx * TILE_WIDTH < viewX + 320);
+					++tx) {
 				int tile = tiles[ty * cols + tx];
 				g.setColor(colors[tile]);
-				g.fillRect(tx * N - viewX, ty * A - viewY, N, A);
+				g.fillRect(tx * TILE_WIDTH - viewX, ty * TILE_HEIGHT - viewY, TILE_WIDTH,
+						TILE_HEIGHT);
 				// A darker edge shows the grid.
 				g.setColor((colors[tile] >> 1) & 0x7F7F7F);
-				g.drawRect(tx * N - viewX, ty * A - viewY, N - 1, A - 1);
+				g.drawRect(tx * TILE_WIDTH - viewX, ty * TILE_HEIGHT - viewY, TILE_WIDTH - 1,
+						TILE_HEIGHT - 1);
 			}
 	}
 }

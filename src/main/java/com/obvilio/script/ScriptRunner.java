@@ -252,8 +252,9 @@ public class ScriptRunner {
 				scene.onPicked(a[0]);
 				return 2;
 			case DOOR:
-				GameData.getInstance().setDestination(a[0], a[1] * TileMap.N + (TileMap.N >> 1),
-						a[2] * TileMap.A + (TileMap.A >> 1));
+				GameData.getInstance().setDestination(a[0],
+						a[1] * TileMap.TILE_WIDTH + (TileMap.TILE_WIDTH >> 1),
+						a[2] * TileMap.TILE_HEIGHT + (TileMap.TILE_HEIGHT >> 1));
 				enter(canvas, a[0]);
 				return 2;
 			case INTRO_TEXT:

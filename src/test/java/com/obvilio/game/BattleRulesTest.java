@@ -43,7 +43,7 @@ public class BattleRulesTest {
 		// Stage 1 slots are {1, -1, 3}.
 		plain.tick();
 		assertEquals(0, slot(plain));
-		plain.onEnterState();
+		plain.onHit();
 		plain.tick();
 		assertEquals(0, slot(plain));
 		while (plain.isStunned()) {
@@ -76,7 +76,7 @@ public class BattleRulesTest {
 	@Test
 	public void warningFixesTheLimitOnlyOnASpecialStageAtLowHealth() {
 		special.health = 13;
-		special.onEnterState();
+		special.onHit();
 		assertFalse(special.needsWarning());
 		assertEquals(3, special.limit);
 		plain.health = 1;
@@ -85,7 +85,7 @@ public class BattleRulesTest {
 		assertEquals(2, plain.limit);
 
 		special.health = 12;
-		special.onEnterState();
+		special.onHit();
 		assertEquals(40, special.limit);
 		while (special.isStunned()) {
 			special.updateAnimation();

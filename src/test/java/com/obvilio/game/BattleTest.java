@@ -33,7 +33,7 @@ public class BattleTest {
 			TestGame.press(TestGame.FIRE);
 		}
 		assertEquals(2, canvas.state);
-		assertEquals(2, GameConfig.getInstance().getStageIndex());
+		assertEquals(2, GameConfig.getInstance().getStageCount());
 		Field random = GameUi.class.getDeclaredField("random");
 		random.setAccessible(true);
 		((Random) random.get(null)).setSeed(7);
