@@ -115,7 +115,6 @@ public final class DialogScreen {
 
     /** 释放监听器、文本和数组引用 */
     public final void releaseResources() {
-        Object unused_local = null;
         if (GameFlags.isInputLocked()) {
             return;
         }
@@ -258,7 +257,6 @@ public final class DialogScreen {
 
 
     private final void updateSelectKeys() {
-        Object unused_local = null;
         if (GameFlags.isInputLocked()) {
             return;
         }
@@ -413,7 +411,6 @@ public final class DialogScreen {
     private void drawFrameList(Graphics graphics) {
         int first = 0;
         int limit = scrollMode;
-        int unused_local = 0;
         if (scrollMode > 0) {
             // After revealThreshold frames the first batch is dropped and items from scrollMode
             // onward are drawn, renumbered from row 0.
@@ -485,7 +482,6 @@ public final class DialogScreen {
 
     /** 渲染公告文本 */
     private final void drawBanner(Graphics graphics) {
-        Object unused_local = null;
         if (GameFlags.isInputLocked()) {
             return;
         }
@@ -541,14 +537,12 @@ public final class DialogScreen {
     }
 
     private final void initBanner() {
-        Object unused_local = null;
         if (GameFlags.isPaused()) {
             return;
         }
         // maxChars is only set here, and only if the game was not paused at construction;
         // drawTitleBar and showDescription read it.
         maxChars = 8;
-        int half = GameUi.fontCharWidth / 2;
     }
 
     // ================================================================
@@ -643,15 +637,11 @@ public final class DialogScreen {
     private boolean hasTitle;
 
     private final void drawPagedLines(Graphics graphics) {
-        Object unused_local = null;
         if (GameFlags.isPaused()) {
             return;
         }
         clearScreen(graphics);
-        String[] pageLines = lines;
-        int unusedIndex = scrollBase + scrollProgress / 10;
         int y = textStartY;
-        int step = lineSpacing;
         int perPage = linesPerPage;
         if (pageIndex == 0 && hasTitle) {
             // Page 0 with a title fits (panelHeight - 12) / lineSpacing lines; later pages start
@@ -661,7 +651,6 @@ public final class DialogScreen {
         int first = pageIndex * perPage;
         int end = Math.min(first + perPage, lineCount);
         if (pageIndex == 0 && hasTitle) {
-            int unusedX = 160;
             // The net shift is half a line down.
             y -= 5;
             y += GameUi.lineHeight / 2 + 5;
@@ -670,13 +659,12 @@ public final class DialogScreen {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0); // 黑色字体
         for (; first != end; first++) {
-            GameUi.drawStringAt(graphics, pageLines[first], 160, y, 16 | 1);
-            y += step;
+            GameUi.drawStringAt(graphics, lines[first], 160, y, 16 | 1);
+            y += lineSpacing;
         }
     }
 
     private final void updatePaged() {
-        Object unused_local = null;
         if (GameFlags.isInputLocked()) {
             return;
         }
@@ -789,12 +777,10 @@ public final class DialogScreen {
             int margin = 2;
             // With 16-pixel lines the panel is 48 + 15 = 63 high, so panelTop is 177, headerHeight
             // is 19 and linesCapacity is (63 - 19 - 4) / 16 = 2.
-            int height = GameUi.lineHeight * 3 + 6 + margin * 2 + 5;
-            int zero = 0;
-            panelHeightFull = height;
+            panelHeightFull = GameUi.lineHeight * 3 + 6 + margin * 2 + 5;
             panelTop = 240 - panelHeightFull;
-            panelInnerWidth = 320 - zero * 2;
-            marginLeft = zero;
+            panelInnerWidth = 320;
+            marginLeft = 0;
             headerHeight = 3 + GameUi.lineHeight;
             titleColumnX = marginLeft + GameUi.fontCharWidth;
             bodyY = panelTop + margin;
@@ -849,19 +835,19 @@ public final class DialogScreen {
         graphics.setColor(1254966);
         // Six one-pixel lines are stacked directly above panelTop, plus one on the bottom row at y
         // 239.
-        graphics.drawLine(margin - 0, panelTop - 1, 320 - margin, panelTop - 1);
+        graphics.drawLine(margin, panelTop - 1, 320 - margin, panelTop - 1);
         graphics.setColor(11067135);
-        graphics.drawLine(margin - 0, panelTop - 2, 320 - margin, panelTop - 2);
+        graphics.drawLine(margin, panelTop - 2, 320 - margin, panelTop - 2);
         graphics.setColor(1254966);
-        graphics.drawLine(margin - 0, panelTop - 3, 320 - margin, panelTop - 3);
+        graphics.drawLine(margin, panelTop - 3, 320 - margin, panelTop - 3);
         graphics.setColor(4356570);
-        graphics.drawLine(margin - 0, panelTop - 4, 320 - margin, panelTop - 4);
+        graphics.drawLine(margin, panelTop - 4, 320 - margin, panelTop - 4);
         graphics.setColor(11067135);
-        graphics.drawLine(margin - 0, panelTop - 5, 320 - margin, panelTop - 5);
+        graphics.drawLine(margin, panelTop - 5, 320 - margin, panelTop - 5);
         graphics.setColor(1254966);
-        graphics.drawLine(margin - 0, panelTop - 6, 320 - margin, panelTop - 6);
+        graphics.drawLine(margin, panelTop - 6, 320 - margin, panelTop - 6);
         graphics.setColor(11067135);
-        graphics.drawLine(margin - 0, 239, 320 - margin, 239);
+        graphics.drawLine(margin, 239, 320 - margin, 239);
         SpriteSheet sheet = SpriteSheet.load(125, 2);
         // -2147483644 and -2147483643 are frames 4 and 5 with Integer.MIN_VALUE or'ed in, the same
         // bit drawIcon adds for the right-aligned icon. The bottom corners are frame 4 with
@@ -929,7 +915,6 @@ public final class DialogScreen {
      * 最后一段播放完毕后再按键则关闭对话。
      */
     private final void updateWrap() {
-        Object unused_local = null;
         if (GameFlags.isInputLocked()) {
             return;
         }
@@ -962,7 +947,6 @@ public final class DialogScreen {
     private boolean busy;
 
     public final void setBusy(boolean value) {
-        Object unused_local = null;
         if (GameFlags.isInputLocked()) {
             return;
         }
@@ -998,7 +982,6 @@ public final class DialogScreen {
         lastIndex = itemCount;
         // items has five slots, so more than five names throws ArrayIndexOutOfBoundsException.
         System.arraycopy(names, 0, items, 0, names.length);
-        int unusedMargin = 12;
         textX = 160;
         lineHeight = GameUi.hintY;
         textTop = 78;
@@ -1172,7 +1155,6 @@ public final class DialogScreen {
     }
 
     private final void drawRanking(Graphics graphics) {
-        Object unused_local = null;
         if (GameFlags.isPaused()) {
             return;
         }
@@ -1194,7 +1176,6 @@ public final class DialogScreen {
     }
 
     private final void updateRanking() {
-        Object unused_local = null;
         if (GameFlags.isInputLocked()) {
             return;
         }

@@ -69,7 +69,6 @@ public class PagedListScreen
         caption = null;
         indexes = null;
         spareText = null;
-        indexes = null;
         cursor = 0;
     }
 
@@ -238,9 +237,8 @@ public class PagedListScreen
     {
         if(instance == null)
             instance = new PagedListScreen();
-        PagedListScreen list = instance;
-        list.setListener(mediator);
-        return list;
+        instance.setListener(mediator);
+        return instance;
     }
 
     public int getCursor()
@@ -468,7 +466,6 @@ public class PagedListScreen
     {
         if(count <= 0)
             return;
-        index();
         // Only entries in state 1 or 2 can be chosen when states are given
         if(levels != null)
         {

@@ -31,11 +31,10 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
       if (GameFlags.isLocked())  return ;
         panelX = 64;
         panelY = 37;
-        int height = GameUi.hintY;
-        this.lineHeight = height; 
+        this.lineHeight = GameUi.hintY;
         this.listHeight = 105;
         // perPage is 105 / hintY, so hintY must be positive.
-        this.perPage = this.listHeight / height;
+        this.perPage = this.listHeight / this.lineHeight;
         pageNames = new String[this.perPage];
         this.titleLabels = craftLabels;
         database = GameDatabase.getInstance();

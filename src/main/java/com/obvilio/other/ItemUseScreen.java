@@ -186,7 +186,6 @@ public class ItemUseScreen implements Screen, ActionListener {
      */
     private void loadCategories() {
         boolean[] unlocked = session.partyFlags();
-        int length = unlocked.length;
         int count = 0;
         for (int slot = 0; slot < slots.length; slot++) {
             if (session.partyFlags()[slot]) {
@@ -213,7 +212,6 @@ public class ItemUseScreen implements Screen, ActionListener {
 
     @Override
     public final void drawScreen(Graphics graphics, int x, int y) {
-        Object unused = null;
         if (GameFlags.isLocked()) {
             return;
         }
@@ -423,7 +421,6 @@ public class ItemUseScreen implements Screen, ActionListener {
     }
 
     private final void prevCategory() {
-        Object unused = null;
         if (GameFlags.isLocked()) {
             return;
         }
@@ -500,7 +497,6 @@ public class ItemUseScreen implements Screen, ActionListener {
     }
 
     public void prevItem() {
-        Object unused = null;
         if (GameFlags.isLocked()) {
             return;
         }
@@ -602,8 +598,6 @@ public class ItemUseScreen implements Screen, ActionListener {
         int need = database.getItem(itemIds[cursor]).getCost();
         int kind = database.getItem(itemIds[cursor]).getTargetType();
         int changed = 0;
-        int step = 0;
-        int extra1 = 0;
         int stock = slots[selectedIndices[category]].getMp();
         // Does nothing if that member cannot pay or if the heal amount is zero.
         if (stock < need || amount == 0) {
@@ -614,16 +608,16 @@ public class ItemUseScreen implements Screen, ActionListener {
             if (kind != 2 && i != selectedIndices[selectedSlot]) {
                 continue;
             }
-            int cur = slots[i].getAttributes()[4];
-            int max = slots[i].getHp();
-            if (max == cur) {
+            int maxHp = slots[i].getAttributes()[4];
+            int hp = slots[i].getHp();
+            if (hp == maxHp) {
                 continue;
             }
             // Raises getHp by amount, capped at attributes[4]. With getHp 30, a cap of 50 and
             // amount 25, HP becomes 50 and the popup shows min(50 - 30, 25) = 20.
-            this.slots[i].setHp(Math.min(cur, max + amount));
+            this.slots[i].setHp(Math.min(maxHp, hp + amount));
             changed = 1;
-            this.showPopup(Math.min(cur - max, amount), 2, 0, 0);
+            this.showPopup(Math.min(maxHp - hp, amount), 2, 0, 0);
         }
         // MP is spent only if at least one member changed, and it is floored at zero.
         if (changed != 0) {
@@ -632,7 +626,6 @@ public class ItemUseScreen implements Screen, ActionListener {
     }
 
     private boolean canUse() {
-        Object unused = null;
         if (GameFlags.isUseLocked()) {
             return false;
         }
@@ -730,7 +723,6 @@ public class ItemUseScreen implements Screen, ActionListener {
 
     @Override
     public void clearDialog(int arg0) {
-        Object obj = null;
         if (GameFlags.isLocked()) {
             return;
         }

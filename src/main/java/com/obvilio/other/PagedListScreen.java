@@ -133,7 +133,6 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		int startPos = 32 + GameUi.lineHeight;
 		int gridStart = startPos + GameUi.lineHeight;
 		gridTop = startPos;
-		int cellBase = GameUi.lineHeight;
 		gridLeft = 5;
 		gridRight = 311 - (GameUi.fontCharWidth * 4);
 		cellSize = GameUi.lineHeight;
@@ -286,8 +285,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 			titleText = GameText.messages[3];
 			return;
 		}
-		int k1 = getCursor();
-		titleText = source.getTitle(k1);
+		titleText = source.getTitle(getCursor());
 		// The title starts just past the right edge (x = 320), and titleEndX is the x at which its
 		// right end reaches 0.
 		titleEndX = -(GameCanvas.getInstance().getFont().stringWidth(titleText));

@@ -292,8 +292,7 @@ public final class GameUi {
 
 	private static final void clearTextBuffer() {
 
-		int size = textBuffer.length();
-		textBuffer.delete(0, size);
+		textBuffer.delete(0, textBuffer.length());
 	}
 
 	/**
@@ -469,7 +468,6 @@ public final class GameUi {
 			offset = 2;
 		SpriteSheet sheet = SpriteSheet.get(111);
 		int halfH = h / 2;
-		sheet.getFrameWidth(5);
 		int arrowH = sheet.getFrameWidth(5);
 		if (upVisible)
 			sheet.drawAnchored(g, x, y - halfH + arrowH - offset, 1073741829, 1
@@ -515,19 +513,18 @@ public final class GameUi {
 	public static int drawNumber(Graphics g, SpriteSheet sheet, int x, int y,
 			int unit, int offset, boolean wordWrap) {
 		int count = 0;
-		int imageNums = offset;
 		if (unit < 0)
 			unit = 0;
 		for (; count < 5; count++) {
 			int temp = unit % 10;
 			unit /= 10;
-			x -= sheet.getFrameWidth(imageNums + temp) + 1;
-			sheet.draw(g, x, y, imageNums + temp);
+			x -= sheet.getFrameWidth(offset + temp) + 1;
+			sheet.draw(g, x, y, offset + temp);
 			if (unit == 0) {
 
 				if (wordWrap && count < 1) {
-					x -= sheet.getFrameWidth(imageNums) + 1;
-					sheet.draw(g, x, y, imageNums);
+					x -= sheet.getFrameWidth(offset) + 1;
+					sheet.draw(g, x, y, offset);
 				}
 				break;
 			}
