@@ -17,22 +17,22 @@ public class PagedListScreen
         // nothing and reads no input.
         switch (mode)
         {
-        case 0: // '\0'
+        case 0:
             drawItems(g);
             handleInput();
             return;
 
-        case 2: // '\002'
+        case 2:
             drawTab(g);
             handleNavigation();
             return;
 
-        case 3: // '\003'
+        case 3:
             drawPopup(g);
             handlePopupInput();
             return;
 
-        case 1: // '\001'
+        case 1:
         default:
             return;
         }
@@ -161,17 +161,17 @@ public class PagedListScreen
         popupTextX = 160;
         switch(downlist.length)
         {
-        case 1: // '\001'
+        case 1:
             popupTextY = popupY + 30;
             iconOffset = 17;
             break;
 
-        case 2: // '\002'
+        case 2:
             popupTextY = popupY + 30;
             iconOffset = 16;
             break;
 
-        case 3: // '\003'
+        case 3:
             popupTextY = popupY + 30;
             iconOffset = 15;
             break;
@@ -198,17 +198,17 @@ public class PagedListScreen
         popupTextX = popupX + 35;
         switch(downlist.length)
         {
-        case 1: // '\001'
+        case 1:
             popupTextY = popupY + 30;
             iconOffset = 17;
             break;
 
-        case 2: // '\002'
+        case 2:
             popupTextY = popupY + 20;
             iconOffset = 20;
             break;
 
-        case 3: // '\003'
+        case 3:
             popupTextY = popupY + 30;
             iconOffset = 15;
             break;
@@ -300,7 +300,7 @@ public class PagedListScreen
         k.clearKey();
         switch(key)
         {
-        case 1: // '\001'
+        case 1:
             if(count <= 0)
                 return;
             prevItem();
@@ -309,7 +309,7 @@ public class PagedListScreen
 
         // Tabs cycle with wrap-around, and each switch rebuilds the list and returns the selection
         // to its first item.
-        case 5: // '\005'
+        case 5:
             tabIndex++;
             if(tabIndex > GameText.itemCategoryNames.length - 1)
                 tabIndex = 0;
@@ -318,20 +318,20 @@ public class PagedListScreen
             GameUi.resetScrollPos();
             break;
 
-        case 7: // '\007'
+        case 7:
             if(count <= 0)
                 return;
             nextItem();
             GameUi.resetScrollPos();
             break;
 
-        case 2: // '\002'
-        case 4: // '\004'
-        case 6: // '\006'
+        case 2:
+        case 4:
+        case 6:
         default:
             break;
 
-        case 3: // '\003'
+        case 3:
             tabIndex--;
             if(tabIndex < 0)
                 tabIndex = GameText.itemCategoryNames.length - 1;
@@ -371,13 +371,13 @@ public class PagedListScreen
         k.clearKey();
         switch(key)
         {
-        case 1: // '\001'
+        case 1:
             cursor--;
             if(cursor < 0)
                 cursor = count - 1;
             break;
 
-        case 7: // '\007'
+        case 7:
             cursor++;
             if(cursor > count - 1)
                 cursor = 0;
@@ -426,22 +426,22 @@ public class PagedListScreen
         k.clearKey();
         switch(key)
         {
-        case 1: // '\001'
+        case 1:
             prevItem();
             GameUi.resetScrollPos();
             break;
 
-        case 5: // '\005'
+        case 5:
             nextTab();
             GameUi.resetScrollPos();
             break;
 
-        case 7: // '\007'
+        case 7:
             nextItem();
             GameUi.resetScrollPos();
             break;
 
-        case 3: // '\003'
+        case 3:
             prevTab();
             GameUi.resetScrollPos();
             break;

@@ -134,12 +134,12 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         GameUi.drawWrappedScrollText(graphics, itemNames[selectedIndex], itemX, itemY, lineHeight, detailY, GameUi.fontCharWidth, 0);
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             if(dialog == null)
                 GameUi.drawSoftKeys(graphics, 51);
             break;
 
-        case 1: // '\001'
+        case 1:
             drawMaterials(graphics);
             menu.render(graphics);
             GameUi.drawSoftKeys(graphics, 5);
@@ -171,11 +171,11 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         // Mode 0 is list navigation. Mode 1 is the synthesis popup opened by openSynthesisMenu.
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             handleMainInput();
             break;
 
-        case 1: // '\001'
+        case 1:
             handleMenuInput();
             break;
 
@@ -188,7 +188,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         menu = null;
         switch(mode)
         {
-        case 1: // '\001'
+        case 1:
             // Choice 0 synthesizes the selected recipe. Any other choice returns to the list.
             if(i == 0)
                 synthesize(selectedIndex);
@@ -252,7 +252,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         canvas.clearKey();
         switch(i)
         {
-        case 1: // '\001'
+        case 1:
             if(itemCount <= 0)
                 return;
             selectPrevious();
@@ -260,7 +260,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             GameUi.resetScrollPos();
             break;
 
-        case 7: // '\007'
+        case 7:
             if(itemCount <= 0)
                 return;
             selectNext();
@@ -268,9 +268,9 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             GameUi.resetScrollPos();
             break;
 
-        case 3: // '\003'
-        case 5: // '\005'
-        case 6: // '\006'
+        case 3:
+        case 5:
+        case 6:
         default:
             break;
         }
@@ -297,11 +297,11 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         canvas.clearKey();
         switch(i)
         {
-        case 1: // '\001'
+        case 1:
             moveMenuUp();
             break;
 
-        case 7: // '\007'
+        case 7:
             moveMenuDown();
             break;
 
@@ -398,17 +398,17 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             // Type 2 adds an item and type 5 adds equipment. Other types add nothing here.
             switch(recipe.getType())
             {
-            case 2: // '\002'
+            case 2:
                 gameState.addItem(recipe.getResultId());
                 break;
 
-            case 5: // '\005'
+            case 5:
                 gameState.addEquipment(recipe.getResultId());
                 break;
 
-            case 1: // '\001'
-            case 3: // '\003'
-            case 4: // '\004'
+            case 1:
+            case 3:
+            case 4:
             default:
                 break;
             }

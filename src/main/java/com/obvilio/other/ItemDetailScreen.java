@@ -207,23 +207,23 @@ public class ItemDetailScreen implements Screen
         // rebuilds the page.
         switch(canvas.currentAction())
         {
-        case 3: // '\003'
+        case 3:
             selectPrevious();
             loadSelectedItem();
             updatePage();
             canvas.clearKey();
             break;
 
-        case 5: // '\005'
+        case 5:
             selectNext();
             loadSelectedItem();
             updatePage();
             canvas.clearKey();
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
-        case 4: // '\004'
+        case 1:
+        case 2:
+        case 4:
         default:
             break;
         }
