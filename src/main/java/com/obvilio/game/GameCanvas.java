@@ -5,13 +5,13 @@ import com.obvilio.engine.GameMIDlet;
 import com.obvilio.other.ApothecaryGoods;
 import com.obvilio.other.ArmourAndMaterialSale;
 import com.obvilio.other.ArmourerGoods;
+import com.obvilio.other.GameMenu;
 import com.obvilio.other.GeneralSale;
 import com.obvilio.other.GeneralStoreGoods;
 import com.obvilio.other.MaterialShopGoods;
 import com.obvilio.other.MedicineAndWeaponSale;
-import com.obvilio.other.PagedListScreen;
-import com.obvilio.other.ScreenHost;
 import com.obvilio.other.ShopList;
+import com.obvilio.other.ShopScreen;
 import com.obvilio.other.WeaponsmithGoods;
 import com.obvilio.util.GameUi;
 
@@ -40,8 +40,8 @@ public final class GameCanvas extends Canvas {
     private static MenuScreen menu;
     private static Battle battle;
     private static FieldScene scene;
-    private static ScreenHost dialog;
-    private static PagedListScreen shop;
+    private static GameMenu dialog;
+    private static ShopScreen shop;
     public static int rangeStart = -1;
     public static int rangeEnd = -1;
     public static ObjectCache cache;
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void openPopup() {
-        dialog = ScreenHost.getInstance();
+        dialog = GameMenu.getInstance();
         // The menu key always opens the root list, whichever screen closed the menu last time.
         dialog.returnToMenu();
         setState(STATE_DIALOG);
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas {
      * Shows the dialog without changing the canvas state.
      */
     public final void showAlert() {
-        dialog = ScreenHost.getInstance();
+        dialog = GameMenu.getInstance();
         dialog.show(6);
     }
     
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        shop = new PagedListScreen(list);
+        shop = new ShopScreen(list);
         shop.setShop(shopId);
         setState(STATE_SHOP);
     }
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas {
                     enterScene();
                     scene.tick();
                     scene.render(g);
-                    ScreenHost.getInstance();
+                    GameMenu.getInstance();
                     phase = 2;
                 }
                 break;
@@ -660,7 +660,7 @@ public final class GameCanvas extends Canvas {
                 if (this.selection == rangeStart || this.selection == rangeEnd) {
                     scene = (FieldScene) GameConfig.getCachedObject(rangeStart);
                     enterScene();
-                    ScreenHost.getInstance();
+                    GameMenu.getInstance();
                 }
                 phase = 2;
                 break;

@@ -33,7 +33,7 @@ public final class GameData {
 	/** Where the leader comes into the field: scene id, pixel x, pixel y. */
 	private int[] destination;
 	/** The supplies a rest fills up. */
-	private final Widget[] supplies = { new Widget(1, 3) };
+	private final Supply[] supplies = { new Supply(1, 3) };
 	/** The field area, leader and move a tap last set. */
 	private int area, playerId, moveState;
 
@@ -254,7 +254,7 @@ public final class GameData {
 		return destination;
 	}
 
-	public Widget[] items() {
+	public Supply[] items() {
 		return supplies;
 	}
 

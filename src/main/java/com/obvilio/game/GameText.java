@@ -39,7 +39,7 @@ public final class GameText {
 	public static String backText = "返回";
 	public static String timeUpMessage = "时间到！";
 
-	/** Level, experience, attack, defense and speed, in ItemDetailScreen's order. */
+	/** Level, experience, attack, defense and speed, in StatusScreen's order. */
 	public static String[] attributeLabels = { "等级", "经验", "攻击", "防御", "速度" };
 	/** HP, energy and morale. */
 	public static String[] statusLabels = { "生命", "法力", "士气" };

@@ -1172,7 +1172,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 
 	private final void refreshItems() {
 		GameData gameData = GameData.getInstance();
-		Widget items[] = gameData.items();
+		Supply items[] = gameData.items();
 
 		int len = items.length;
 		for (int i = 0; i < len; ++i) {

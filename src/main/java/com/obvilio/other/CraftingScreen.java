@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
 public class CraftingScreen implements Screen, MenuListener, ActionListener
 {
 
-    public CraftingScreen(ScreenHost owner)
+    public CraftingScreen(GameMenu owner)
     {
         this.owner = owner;
         initLayout();
@@ -442,7 +442,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
     private PartyMember items[];
     boolean enabled[];
     private int indices[];
-    private ScreenHost owner;
+    private GameMenu owner;
     private PagedListScreen menu;
     private DialogScreen dialog;
     private int panelX;

@@ -1,7 +1,7 @@
 package com.obvilio.other;
 
 /**
- * The rows a PagedListScreen shows and what choosing one of them does. Each row is picked with a
+ * The rows a ShopScreen shows and what choosing one of them does. Each row is picked with a
  * quantity between getMinIndex and getMaxIndex.
  */
 public interface DataSource {

@@ -19,7 +19,7 @@ public class InfoPanel implements Screen, MenuListener {
     private int panelX;
     private int panelY;
     private int panelHeight;
-    private ScreenHost owner;
+    private GameMenu owner;
     private int scale;
     private int state;
     private int gapY;
@@ -45,7 +45,7 @@ public class InfoPanel implements Screen, MenuListener {
     private boolean hidden = false;
     private boolean ready = false;
 
-    public InfoPanel(ScreenHost host) {
+    public InfoPanel(GameMenu host) {
         this.owner = host;
         input = GameCanvas.getInstance();
         this.init();

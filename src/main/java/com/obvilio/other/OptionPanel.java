@@ -22,7 +22,7 @@ public class OptionPanel implements Screen, MenuListener {
     private int lineHeight;
     private int panelY;
     private int pageCount;
-    private ScreenHost owner;
+    private GameMenu owner;
     private String[] optionLabels;
     /**
      * Same id table as InfoPanel's menuIds.
@@ -55,7 +55,7 @@ public class OptionPanel implements Screen, MenuListener {
     private int panelX;
     private SpriteFrame[] icons;
 
-    public OptionPanel(ScreenHost host) {
+    public OptionPanel(GameMenu host) {
         this.owner = host;
         input = GameCanvas.getInstance();
         this.init();

@@ -112,7 +112,7 @@ public final class GameUi {
 	 * rows of 320 entries being present.
 	 */
 	public static int[] pixelBuffer = new int[320 * stripHeight];
-	public static ScreenManager screen;
+	public static MusicPlayer screen;
 	private static boolean enabled;
 	private static int currentScreen = 0;
 	private static int animOffset;
@@ -188,7 +188,7 @@ public final class GameUi {
 	}
 
 	public static final void initScreens(String strKeys[]) {
-		screen = ScreenManager.create(getStartScreen(), strKeys);
+		screen = MusicPlayer.create(getStartScreen(), strKeys);
 	}
 
 	public static final boolean isEnabled() {

@@ -13,8 +13,8 @@ import com.obvilio.other.GeneralSale;
 import com.obvilio.other.GeneralStoreGoods;
 import com.obvilio.other.MaterialShopGoods;
 import com.obvilio.other.MedicineAndWeaponSale;
-import com.obvilio.other.PagedListScreen;
 import com.obvilio.other.ShopList;
+import com.obvilio.other.ShopScreen;
 import com.obvilio.other.WeaponsmithGoods;
 
 /** The shop's buy and sell lists, opened by a shopkeeper's script. */
@@ -25,7 +25,7 @@ public class ShopTest {
 		Field field = GameCanvas.class.getDeclaredField("shop");
 		field.setAccessible(true);
 		Object shop = field.get(null);
-		field = PagedListScreen.class.getDeclaredField(name);
+		field = ShopScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(shop);
 	}

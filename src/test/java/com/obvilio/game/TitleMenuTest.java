@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 
 import com.obvilio.engine.GameMIDlet;
-import com.obvilio.other.ScreenHost;
+import com.obvilio.other.GameMenu;
 import com.obvilio.util.GameUi;
 
 /** The title menu, the loading screen, save and load, pause and the level records. */
@@ -117,7 +117,7 @@ public class TitleMenuTest {
 		for (int i = 0; i < 40 && canvas.state != 3; i++) {
 			TestGame.press(TestGame.LEFT_SOFT);
 		}
-		ScreenHost.getInstance().show(7);
+		GameMenu.getInstance().show(7);
 		data.setMoney(0);
 		canvas.restoreTime(new int[] { 0, 0 });
 		loadFromTitle();

@@ -24,7 +24,7 @@ import com.obvilio.util.GameUi;
 public class GameMenuTest {
 	private GameCanvas canvas;
 	private GameData data;
-	private ScreenHost host;
+	private GameMenu host;
 
 	@Before
 	public void newGame() throws Exception {
@@ -35,7 +35,7 @@ public class GameMenuTest {
 		}
 		assertEquals(1, canvas.state);
 		data = GameData.getInstance();
-		host = ScreenHost.getInstance();
+		host = GameMenu.getInstance();
 	}
 
 	static Object get(Object o, String name) throws Exception {
@@ -60,7 +60,7 @@ public class GameMenuTest {
 
 	@Test
 	public void menuOpensOverFieldEachEntryOpensBackReturnsCloseResumes() throws Exception {
-		Class[] kinds = { ItemDetailScreen.class, ItemUseScreen.class, null, null,
+		Class[] kinds = { StatusScreen.class, SkillScreen.class, null, null,
 				CraftingScreen.class, InfoPanel.class, OptionPanel.class };
 		openMenu();
 		assertTrue(host.isActive());

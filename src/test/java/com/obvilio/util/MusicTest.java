@@ -56,7 +56,7 @@ public class MusicTest {
 
 	@Test
 	public void aMissingTunePlaysNothing() {
-		ScreenManager manager = ScreenManager.create(1, new String[] { "/res/none.mid" });
+		MusicPlayer manager = MusicPlayer.create(1, new String[] { "/res/none.mid" });
 		manager.setEnabled(true);
 		manager.open(1, -1);
 		assertFalse(manager.isActive());

@@ -1,10 +1,10 @@
 package com.obvilio.other;
 
 import com.obvilio.db.GameDatabase;
+import com.obvilio.game.FieldScene;
 import com.obvilio.game.GameCanvas;
 import com.obvilio.game.GameData;
 import com.obvilio.game.GameText;
-import com.obvilio.game.FieldScene;
 import com.obvilio.gameUtil.ActionListener;
 import com.obvilio.gameUtil.DialogScreen;
 import com.obvilio.gameUtil.MenuListener;
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
  * opens a screen, the inventory or the equipment list, or saves the game. Screens come back to the
  * list through returnToMenu, and close resumes play.
  */
-public class ScreenHost implements MenuListener, ActionListener {
+public class GameMenu implements MenuListener, ActionListener {
     /** The root entries, by the index show takes. */
     private static final String[] entryNames = {
         "状态", "仙术", "物品", "装备", "合成", "任务", "设置", "存档"
@@ -31,7 +31,7 @@ public class ScreenHost implements MenuListener, ActionListener {
     /** The save slot the title menu's load reads. */
     private static final int SAVE_SLOT = 0;
 
-    private static ScreenHost instance;
+    private static GameMenu instance;
 
     /** The screen of each entry; null where the entry is a list or the save. */
     private Screen[] screens;
@@ -48,16 +48,16 @@ public class ScreenHost implements MenuListener, ActionListener {
      * GameCanvas first asks for the host after start-up, so the screens are built once the text,
      * the data and the sprites are loaded.
      */
-    public static ScreenHost getInstance() {
+    public static GameMenu getInstance() {
         if (instance == null) {
-            instance = new ScreenHost();
+            instance = new GameMenu();
         }
         return instance;
     }
 
-    private ScreenHost() {
+    private GameMenu() {
         screens = new Screen[] {
-            new ItemDetailScreen(this), new ItemUseScreen(this), null, null,
+            new StatusScreen(this), new SkillScreen(this), null, null,
             new CraftingScreen(this), new InfoPanel(this), new OptionPanel(this), null
         };
         menuWidth = GameUi.fontCharWidth * 2 + 40;

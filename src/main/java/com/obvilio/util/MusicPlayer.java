@@ -11,7 +11,7 @@ import javax.microedition.media.control.VolumeControl;
  * outside the names play nothing. A tune that is missing or that the device cannot play is
  * skipped quietly, so the game runs the same without sound.
  */
-public final class ScreenManager {
+public final class MusicPlayer {
 	/** Volume, 0..100, given to every tune that opens. */
 	public int level;
 	private int startId;
@@ -19,11 +19,11 @@ public final class ScreenManager {
 	private boolean enabled;
 	private Player player;
 
-	private ScreenManager() {
+	private MusicPlayer() {
 	}
 
-	public static ScreenManager create(int startId, String[] names) {
-		ScreenManager manager = new ScreenManager();
+	public static MusicPlayer create(int startId, String[] names) {
+		MusicPlayer manager = new MusicPlayer();
 		manager.startId = startId;
 		manager.names = names;
 		return manager;
@@ -78,7 +78,7 @@ public final class ScreenManager {
 		if (!enabled || index < 0 || index >= names.length) {
 			return;
 		}
-		InputStream in = ScreenManager.class.getResourceAsStream(names[index]);
+		InputStream in = MusicPlayer.class.getResourceAsStream(names[index]);
 		if (in == null) {
 			return;
 		}

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
  * 1 picks a target member for the item, and state 2 counts down the heal popup before returning to
  * state 0.
  */
-public class ItemUseScreen implements Screen, ActionListener {
+public class SkillScreen implements Screen, ActionListener {
     GameDatabase database;
     GameData session;
     private int listHeight;
@@ -27,7 +27,7 @@ public class ItemUseScreen implements Screen, ActionListener {
     private PartyMember[] slots;
     boolean[] selected;
     private int[] selectedIndices;
-    private ScreenHost owner;
+    private GameMenu owner;
     private int selectedCount;
     private int[] itemIds;
     private String[] nameColumn;
@@ -715,7 +715,7 @@ public class ItemUseScreen implements Screen, ActionListener {
                 .getMp();
     }
 
-    public ItemUseScreen(ScreenHost host) {
+    public SkillScreen(GameMenu host) {
         this.owner = host;
         // Layout and arrays must exist before open() loads items.
         initFields();

@@ -3,11 +3,11 @@ package com.obvilio.game;
 /**
  * A supply the party keeps: a rest fills the item back up to its count.
  */
-public class Widget {
+public class Supply {
 
 	private final int	itemId, count;
 
-	public Widget(int itemId, int count) {
+	public Supply(int itemId, int count) {
 		this.itemId = itemId;
 		this.count = count;
 	}

@@ -9,19 +9,19 @@ import com.obvilio.util.GameUi;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ItemDetailScreen implements Screen
+public class StatusScreen implements Screen
 {
 
     /**
      * The three status rows (labels, values, colors) are parallel arrays indexed 0 to 2 and must
      * stay the same length.
      */
-    public ItemDetailScreen(ScreenHost screenhost)
+    public StatusScreen(GameMenu menu)
     {
         statLabels = new String[3];
         statValues = new String[3];
         colors = new int[3];
-        parent = screenhost;
+        parent = menu;
         initLayout();
     }
 
@@ -249,7 +249,7 @@ public class ItemDetailScreen implements Screen
         parent.returnToMenu();
     }
 
-    ScreenHost parent;
+    GameMenu parent;
     public static final String labelsPlain[] = {
         GameText.firstMemberName, GameText.secondMemberName
     };

@@ -7,11 +7,12 @@ import com.obvilio.game.GameText;
 import com.obvilio.gameUtil.ActionListener;
 import com.obvilio.gameUtil.DialogScreen;
 import com.obvilio.gameUtil.MenuListener;
+import com.obvilio.gameUtil.PagedListScreen;
 import com.obvilio.util.GameUi;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PagedListScreen implements ActionListener, MenuListener {
+public class ShopScreen implements ActionListener, MenuListener {
 	GameData session;
 	private String slotText;
 	private String[] row;
@@ -65,7 +66,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 	protected int value;
 	private int minValue;
 	private int maxValue;
-	com.obvilio.gameUtil.PagedListScreen popup;
+	PagedListScreen popup;
 	DialogScreen dialog;
 	private int frameCount = 0;
 	private int tickCount = 0;
@@ -264,7 +265,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		maxValue = source.getMaxIndex(k1);
 		// Each detail view starts at the lowest value the source allows for the selected item.
 		value = minValue;
-		popup = com.obvilio.gameUtil.PagedListScreen.getInstance(this);
+		popup = PagedListScreen.getInstance(this);
 		// The popup gets three blank entries; the real labels are drawn by drawDetail on top of
 		// it.
 		String[] emptyOptions = new String[]{"", "", ""};
@@ -501,7 +502,7 @@ public class PagedListScreen implements ActionListener, MenuListener {
 		dialog.paint(graphics);
 	}
 
-	public PagedListScreen(DataSource dataSource) {
+	public ShopScreen(DataSource dataSource) {
 		init(dataSource);
 	}
 
