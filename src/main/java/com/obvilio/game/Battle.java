@@ -179,7 +179,7 @@ public class Battle implements MenuListener, ActionListener {
                 }
                 break;
             case STATE_DEFEAT:
-                if (--this.waitFrames <= 0 || canvas.isNavigating()) {
+                if (--this.waitFrames <= 0 || canvas.isConfirmPressed()) {
                     canvas.clearKey();
                     this.state = STATE_IDLE;
                     // The event's script stops at the lost battle.
@@ -192,7 +192,7 @@ public class Battle implements MenuListener, ActionListener {
     }
 
     private void readCommand(GameCanvas canvas) {
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             canvas.clearKey();
             this.command(this.cursor);
             return;

@@ -457,7 +457,7 @@ public abstract class FieldScene implements ActionListener {
 		FieldEvent ev = findEvent(TOUCH, act.tileX(), act.tileY());
 		if (ev != null) {
 			ev.triggered = true;
-		} else if (canvas.isKeyFourHeld()) {
+		} else if (canvas.isFirePressed()) {
 			ev = findEvent(ACT, act.tileX() + act.faceX(), act.tileY() + act.faceY());
 			if ((ev != null) && isGoneAt(ev.getData()[2], ev.getData()[3]))
 				ev = null;

@@ -1045,8 +1045,8 @@ public final class GameCanvas extends Canvas {
             return false;
         }
     }
-    public final boolean isNavigating() {
-        return isKeyFourHeld() || isCancelPressed();
+    public final boolean isConfirmPressed() {
+        return isFirePressed() || isCancelPressed();
     }
     public final boolean isAcceptPressed() {
         return isAcceptKey();
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas {
             return false;
         }
     }
-    public final boolean isKeyFourHeld() {
+    public final boolean isFirePressed() {
         return this.gameAction == 4;
     }
     public final boolean isCancelPressed() {
@@ -1088,11 +1088,11 @@ public final class GameCanvas extends Canvas {
             return false;
         }
     }
-    public final boolean isKeyThirtyTwoHeld() {
+    public final boolean isPoundPressed() {
         return this.gameAction == 32;
     }
 
-    public final boolean isKeySixtyFourHeld() {
+    public final boolean isStarPressed() {
         return this.gameAction == 64;
     }
 

@@ -160,7 +160,7 @@ public class MenuScreen {
         // 100 labels the soft keys confirm and exit.
         GameUi.drawSoftKeys(g, 100);
 
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             canvas.clearKey();
             canvas.handleMenuAction(titleActions[selection]);
             return;
@@ -190,7 +190,7 @@ public class MenuScreen {
         drawPage(g, GameText.labels[4], items, settingsRow);
         GameUi.drawSoftKeys(g, 2);
 
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             canvas.clearKey();
             if (settingsRow == 0) {
                 GameUi.setSoundLevel(level + LEVEL_STEP > 100 ? 0 : level + LEVEL_STEP);

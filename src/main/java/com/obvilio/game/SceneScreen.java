@@ -225,7 +225,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 					canvas.clearKey();
 					break;
 				}
-				if (canvas.isKeyFourHeld()) {
+				if (canvas.isFirePressed()) {
 					player().stop();
 					canvas.clearKey();
 				}

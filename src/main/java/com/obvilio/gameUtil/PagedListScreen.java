@@ -258,7 +258,7 @@ public class PagedListScreen
     private final void handleInput()
     {
         GameCanvas k = GameCanvas.getInstance();
-        if(k.isNavigating())
+        if(k.isConfirmPressed())
         {
             chooseCurrent();
             k.clearKey();
@@ -270,7 +270,7 @@ public class PagedListScreen
             k.clearKey();
             return;
         }
-        if(k.isKeySixtyFourHeld())
+        if(k.isStarPressed())
         {
             // Paging jumps by a whole page. Past either end it wraps to the other end's item
             // rather than a page boundary: with 10 items, index 2 goes to 9 and index 8 goes to 0.
@@ -284,7 +284,7 @@ public class PagedListScreen
             k.clearKey();
             return;
         }
-        if(k.isKeyThirtyTwoHeld())
+        if(k.isPoundPressed())
         {
             selectedIndex += rowsPerPage;
             if(selectedIndex > count - 1)
@@ -348,7 +348,7 @@ public class PagedListScreen
         if(!isSelectable)
             return;
         GameCanvas k = GameCanvas.getInstance();
-        if(k.isNavigating())
+        if(k.isConfirmPressed())
         {
         	if(isImgDraw){
         		// Image popups report the id at the cursor; plain popups report the cursor
@@ -388,7 +388,7 @@ public class PagedListScreen
     public final void handleNavigation()
     {
         GameCanvas k = GameCanvas.getInstance();
-        if(k.isNavigating())
+        if(k.isConfirmPressed())
         {
             chooseItem();
             k.clearKey();
@@ -400,7 +400,7 @@ public class PagedListScreen
             k.clearKey();
             return;
         }
-        if(k.isKeySixtyFourHeld())
+        if(k.isStarPressed())
         {
             selectedIndex -= rowsPerPage;
             if(selectedIndex < 0)
@@ -411,7 +411,7 @@ public class PagedListScreen
             k.clearKey();
             return;
         }
-        if(k.isKeyThirtyTwoHeld())
+        if(k.isPoundPressed())
         {
             selectedIndex += rowsPerPage;
             if(selectedIndex > count - 1)

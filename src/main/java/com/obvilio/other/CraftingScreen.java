@@ -207,7 +207,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
     private final void handleMainInput()
     {
         GameCanvas canvas = GameCanvas.getInstance();
-        if(canvas.isNavigating())
+        if(canvas.isConfirmPressed())
         {
             // Confirm does nothing when there are no recipes. Its key is left uncleared in that
             // case.
@@ -223,7 +223,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             canvas.clearKey();
             return;
         }
-        if(canvas.isKeySixtyFourHeld())
+        if(canvas.isStarPressed())
         {
             selectedIndex -= perPage;
             // Paging up past the start wraps to the last recipe, not to the last page's first row.
@@ -236,7 +236,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
             canvas.clearKey();
             return;
         }
-        if(canvas.isKeyThirtyTwoHeld())
+        if(canvas.isPoundPressed())
         {
             selectedIndex += perPage;
             if(selectedIndex > itemCount - 1)
@@ -279,7 +279,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
     private final void handleMenuInput()
     {
         GameCanvas canvas = GameCanvas.getInstance();
-        if(canvas.isNavigating())
+        if(canvas.isConfirmPressed())
         {
             menu.choose(menu.cursor);
             canvas.clearKey();

@@ -106,7 +106,7 @@ public class GameMenu implements MenuListener, ActionListener {
 
     private void handleInput() {
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             canvas.clearKey();
             show(cursor);
             return;

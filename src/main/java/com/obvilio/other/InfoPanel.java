@@ -102,7 +102,7 @@ public class InfoPanel implements Screen, MenuListener {
 
         // Confirm is consumed without any action. Back leaves through GameCanvas rather than the
         // owner.
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             canvas.clearKey();
             return;
         }

@@ -123,7 +123,7 @@ public class OptionPanel implements Screen, MenuListener {
     public void update() {
 
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             switch (state) {
                 case 0:
                     // Menu row 0 toggles a setting. Rows 1 to 4 switch to screens 10, 24, 2 and

@@ -307,7 +307,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 
 	private final void handleDetailInput() {
 		GameCanvas gameCanvas = GameCanvas.getInstance();
-		if (gameCanvas.isNavigating()) {
+		if (gameCanvas.isConfirmPressed()) {
 			applySelection();
 			reset();
 			gameCanvas.clearKey();
@@ -353,7 +353,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 
 	private final void handleBrowseInput() {
 		GameCanvas gameCanvas = GameCanvas.getInstance();
-		if (gameCanvas.isNavigating()) {
+		if (gameCanvas.isConfirmPressed()) {
 			if (itemCount <= 0) {
 				return;
 			}
@@ -369,7 +369,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 		if (itemCount <= 0) {
 			return;
 		}
-		if (gameCanvas.isKeySixtyFourHeld()) {
+		if (gameCanvas.isStarPressed()) {
 			// Up and down jump a whole page and wrap to the last or the first item instead of
 			// stopping at the ends.
 			cursor -= itemsPerPage;
@@ -382,7 +382,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 			gameCanvas.clearKey();
 			return;
 		}
-		if (gameCanvas.isKeyThirtyTwoHeld()) {
+		if (gameCanvas.isPoundPressed()) {
 			cursor += itemsPerPage;
 			if (cursor > itemCount - 1) {
 				cursor = 0;

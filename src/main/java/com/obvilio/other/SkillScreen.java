@@ -304,7 +304,7 @@ public class SkillScreen implements Screen, ActionListener {
 
     private final void handleInput() {
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             if (itemCount <= 0) {
                 return;
             }
@@ -318,7 +318,7 @@ public class SkillScreen implements Screen, ActionListener {
             canvas.clearKey();
             return;
         }
-        if (canvas.isKeySixtyFourHeld()) {
+        if (canvas.isStarPressed()) {
             // From the first page this wraps to the last item. For example, cursor 2 minus 5 rows
             // gives -3, which becomes itemCount - 1.
             this.cursor = this.cursor - pageSize;
@@ -332,7 +332,7 @@ public class SkillScreen implements Screen, ActionListener {
             canvas.clearKey();
             return;
         }
-        if (canvas.isKeyThirtyTwoHeld()) {
+        if (canvas.isPoundPressed()) {
             cursor += pageSize;
             // Stepping past the last item wraps to the first page.
             if (cursor > itemCount - 1) {
@@ -388,7 +388,7 @@ public class SkillScreen implements Screen, ActionListener {
 
     private final void handleConfirmInput() {
         GameCanvas canvas = GameCanvas.getInstance();
-        if (canvas.isNavigating()) {
+        if (canvas.isConfirmPressed()) {
             this.handleKey(selectedSlot);
             // Rebuilds sprites and stat values so the panel shows the numbers after the item took
             // effect.
