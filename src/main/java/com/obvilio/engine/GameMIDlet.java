@@ -11,7 +11,7 @@ import com.obvilio.util.GameUi;
  * about every 50 ms. All game logic runs inside the canvas's paint.
  */
 public class GameMIDlet extends MIDlet implements Runnable {
-	/** The area tunes of the level groups, screen ids 1 to 5. */
+	/** The area tunes of the level groups, tune ids 1 to 5. */
 	private static final String[] TUNES = { "/res/m1.mid", "/res/m2.mid", "/res/m3.mid",
 			"/res/m4.mid", "/res/m5.mid" };
 	private static final long FRAME_MILLIS = 50;
@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		if (canvas == null) {
 			canvas = GameCanvas.create(this);
 			canvas.cleanup();
-			GameUi.initScreens(TUNES);
+			GameUi.initMusic(TUNES);
 		}
 		Display.getDisplay(this).setCurrent(canvas);
 		if (!running) {

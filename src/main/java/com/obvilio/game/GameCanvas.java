@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas {
             default:
                 break;
         }
-        GameUi.refreshScreen();
+        GameUi.replayTune();
     }
     public final void startBattle(int sceneId, int param, boolean isGameStart) {
         // Load before switching state so the first STATE_BATTLE paint sees the loaded battle.
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas {
         } else if (action == 11) {
             menu.onLoad();
         } else if (action == 8) {
-            GameUi.hideScreen();
+            GameUi.stopMusic();
         } else if (action == 24) {
             menu.onSettings();
         } else if (action == 25) {
@@ -411,7 +411,7 @@ public final class GameCanvas extends Canvas {
     }
     public final void exitApp() {
         try {
-            GameUi.hideScreen();
+            GameUi.stopMusic();
             this.midlet.destroyApp(false);
         } catch (Exception e) {
         }
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas {
                     this.startGame();
                     scene.startFade();
                     phase = 0;
-                    GameUi.showScreen(3, -1);
+                    GameUi.playTune(3, -1);
                     clearKey();
                 } else {
                     scene.tick();
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas {
         this.sceneLoaded = true;
     }
     public void resetUi() {
-        GameUi.hideScreen();
+        GameUi.stopMusic();
      }
     public void onResume() {
 

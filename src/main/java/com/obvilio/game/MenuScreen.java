@@ -61,7 +61,7 @@ public class MenuScreen {
     public void onAction(int action) {
         switch (action) {
             case 2:
-                GameUi.showScreen(-1, -1);
+                GameUi.playTune(-1, -1);
                 showTitle();
                 break;
             case 8:
@@ -69,7 +69,7 @@ public class MenuScreen {
                 if (canvas.returnState == 0) {
                     canvas.exitApp();
                 }
-                GameUi.showScreen(-1, -1);
+                GameUi.playTune(-1, -1);
                 showTitle();
                 break;
             case 26:

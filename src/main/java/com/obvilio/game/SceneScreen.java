@@ -1250,7 +1250,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 				break;
 
 			case 9:
-				GameUi.showScreen(mode, -1);
+				GameUi.playTune(mode, -1);
 				break;
 
 			default:

@@ -112,10 +112,10 @@ public final class GameUi {
 	 * rows of 320 entries being present.
 	 */
 	public static int[] pixelBuffer = new int[320 * stripHeight];
-	public static MusicPlayer screen;
+	public static MusicPlayer music;
 	private static boolean enabled;
-	private static int currentScreen = 0;
-	private static int animOffset;
+	private static int currentTune = 0;
+	private static int soundLevel;
 	
 	public static int alphaFromPercent(int percent) {
 		// Shifts bind looser than * and /, so this is (261120 * percent / 100) >> 10, with 261120
@@ -183,12 +183,12 @@ public final class GameUi {
 	}
 	private GameUi() {
 	}
-	public static final int getStartScreen() {
+	public static final int firstTuneId() {
 		return 1;
 	}
 
-	public static final void initScreens(String strKeys[]) {
-		screen = MusicPlayer.create(getStartScreen(), strKeys);
+	public static final void initMusic(String tunePaths[]) {
+		music = MusicPlayer.create(firstTuneId(), tunePaths);
 	}
 
 	public static final boolean isEnabled() {
@@ -196,93 +196,93 @@ public final class GameUi {
 	}
 
 	/**
-	 * Unlike toggleEnabled, this does not reopen a screen. It forgets the current one (0) and sets
-	 * animOffset to 80 or 0, which the next showScreen passes to applyLevel.
+	 * Unlike toggleEnabled, this does not reopen a music. It forgets the current one (0) and sets
+	 * soundLevel to 80 or 0, which the next playTune passes to applyLevel.
 	 */
-	public static final void setEnabled(boolean is_test) {
-		enabled = is_test;
-		screen.setEnabled(is_test);
-		currentScreen = 0;
+	public static final void setEnabled(boolean on) {
+		enabled = on;
+		music.setEnabled(on);
+		currentTune = 0;
 		if (!enabled) {
-			animOffset = 0;
+			soundLevel = 0;
 		} else {
-			animOffset = 80;
+			soundLevel = 80;
 		}
 	}
 
 	public static final void toggleEnabled() {
 		enabled = !enabled;
-		screen.setEnabled(enabled);
-		showScreen(currentScreen, -1);
+		music.setEnabled(enabled);
+		playTune(currentTune, -1);
 	}
 
 	/**
-	 * For id 3 the screen opened is GameCanvas.findLevelGroup(), but currentScreen keeps 3.
-	 * refreshScreen and toggleEnabled therefore resolve the return screen again each time. When
-	 * disabled, the screen is only reset.
+	 * For id 3 the tune played is GameCanvas.findLevelGroup(), but currentTune keeps 3.
+	 * replayTune and toggleEnabled therefore resolve the area's tune again each time. When
+	 * disabled, the music is only stopped.
 	 */
-	public static final void showScreen(int id, int action) {
-		currentScreen = id;
+	public static final void playTune(int id, int loopCount) {
+		currentTune = id;
 
 		if (enabled) {
 			switch (id) {
 			case 3: {
-				switchScreen(GameCanvas.findLevelGroup(), action);
-				screen.applyLevel(animOffset);
+				startTune(GameCanvas.findLevelGroup(), loopCount);
+				music.applyLevel(soundLevel);
 				break;
 			}
 			default:
-				switchScreen(id, action);
-				screen.applyLevel(animOffset);
+				startTune(id, loopCount);
+				music.applyLevel(soundLevel);
 				break;
 			}
 		} else {
-			hideScreen();
+			stopMusic();
 		}
 	}
 
-	public static final void refreshScreen() {
-		showScreen(currentScreen, -1);
+	public static final void replayTune() {
+		playTune(currentTune, -1);
 	}
 
-	public static final void switchScreen(int to, int how) {
-		screen.reset();
-		// A negative target only clears the current screen.
+	public static final void startTune(int to, int loopCount) {
+		music.reset();
+		// A negative target only clears the current music.
 		if (to >= 0) {
-			screen.open(to, how);
+			music.open(to, loopCount);
 		}
 	}
 
 	/**
-	 * The null check lets this run before initScreens. The other screen methods need initScreens
+	 * The null check lets this run before initMusic. The other music methods need initMusic
 	 * to have been called.
 	 */
-	public static final void hideScreen() {
-		if (screen != null) {
-			screen.reset();
+	public static final void stopMusic() {
+		if (music != null) {
+			music.reset();
 		}
 	}
 
 	/**
-	 * The level is stored both on screen and in animOffset, which showScreen later applies.
-	 * Afterwards enabled is true exactly when level > 0. A positive level on an inactive screen
-	 * forces a toggle from false, so the current screen is reopened.
+	 * The level is stored both on music and in soundLevel, which playTune later applies.
+	 * Afterwards enabled is true exactly when level > 0. A positive level on a silent player
+	 * forces a toggle from false, so the current tune is played again.
 	 */
 	public static final void setSoundLevel(int level) {
-		screen.level = level;
-		animOffset = level;
-		screen.applyLevel(screen.level);
-		if (animOffset <= 0 && isEnabled() || animOffset > 0 && !isEnabled()) {
+		music.level = level;
+		soundLevel = level;
+		music.applyLevel(music.level);
+		if (soundLevel <= 0 && isEnabled() || soundLevel > 0 && !isEnabled()) {
 			toggleEnabled();
 		}
-		if (animOffset > 0 && !screen.isActive()) {
+		if (soundLevel > 0 && !music.isActive()) {
 			enabled = false;
 			toggleEnabled();
 		}
 	}
 
 	public static final int getSoundLevel() {
-		return screen.getLevel();
+		return music.getLevel();
 	}
 
 	public static Vector highlightIndices = new Vector ();

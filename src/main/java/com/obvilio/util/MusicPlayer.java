@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The music player behind GameUi's screens. Tune id startId + i plays the resource names[i]; ids
+ * The music player behind GameUi's tunes. Tune id startId + i plays the resource names[i]; ids
  * outside the names play nothing. A tune that is missing or that the device cannot play is
  * skipped quietly, so the game runs the same without sound.
  */

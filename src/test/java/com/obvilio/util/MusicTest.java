@@ -27,18 +27,18 @@ public class MusicTest {
 		try {
 			canvas.handleMenuAction(10);
 			untilPlay(canvas);
-			assertTrue(GameUi.screen.isActive());
+			assertTrue(GameUi.music.isActive());
 			GameUi.toggleEnabled();
-			assertFalse(GameUi.screen.isActive());
+			assertFalse(GameUi.music.isActive());
 			GameUi.toggleEnabled();
-			assertTrue(GameUi.screen.isActive());
+			assertTrue(GameUi.music.isActive());
 			canvas.handleMenuAction(2);
-			assertFalse(GameUi.screen.isActive());
+			assertFalse(GameUi.music.isActive());
 			// Hidden and shown again, the title stays silent.
 			canvas.hideNotify();
 			TestGame.press(TestGame.RIGHT_SOFT);
 			assertEquals(0, canvas.state);
-			assertFalse(GameUi.screen.isActive());
+			assertFalse(GameUi.music.isActive());
 			// So does it when a pause request took the game there (action 8).
 			canvas.handleMenuAction(10);
 			untilPlay(canvas);
@@ -47,7 +47,7 @@ public class MusicTest {
 			canvas.hideNotify();
 			TestGame.press(TestGame.RIGHT_SOFT);
 			assertEquals(0, canvas.state);
-			assertFalse(GameUi.screen.isActive());
+			assertFalse(GameUi.music.isActive());
 		} finally {
 			GameUi.setSoundLevel(0);
 		}
