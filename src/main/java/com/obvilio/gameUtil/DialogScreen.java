@@ -435,7 +435,7 @@ public final class DialogScreen {
                 if (itemElapsed[idx]++ > row * 3 && --frameCounts[idx] > 0) {
                     GameUi.panelFrame.draw(graphics, 160, 80 + row * 53, itemSprites[idx], 0, 0);
                     graphics.setClip(0, 0, 320, 240);
-                                        GameUi.drawStringAt(graphics, choices[idx], 160, 70 + row * 53, 16 | 1);
+                                        GameUi.drawStringAt(graphics, choices[idx], 160, 70 + row * 53, Graphics.TOP | Graphics.HCENTER);
                 }
                 idx++;
                 continue;
@@ -488,7 +488,7 @@ public final class DialogScreen {
         GameUi.panelFrame.draw(graphics, bannerX, bannerY, fontSize, 0, 0);
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0); // 黑色文本
-        GameUi.drawStringAt(graphics, text, titleX, titleY, 1 | 16);
+        GameUi.drawStringAt(graphics, text, titleX, titleY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private int textLength;
@@ -601,20 +601,20 @@ public final class DialogScreen {
         }
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0);
-        GameUi.drawStringAt(graphics, headline, centerX, headerY, 16 | 1);
+        GameUi.drawStringAt(graphics, headline, centerX, headerY, Graphics.TOP | Graphics.HCENTER);
         // The row count comes from GameText.rowTitles, so it must not exceed the four label and
         // value slots.
         for (int idx = 0; idx < GameText.rowTitles.length; idx++) {
-            GameUi.dialogSprites.drawAnchored(graphics, column2X, y, 11, 16 | 4);
-            GameUi.drawOutlinedText(graphics, GameText.rowTitles[idx], column1X, y, 4 | 16, 0, 16777215);
+            GameUi.dialogSprites.drawAnchored(graphics, column2X, y, 11, Graphics.TOP | Graphics.LEFT);
+            GameUi.drawOutlinedText(graphics, GameText.rowTitles[idx], column1X, y, Graphics.TOP | Graphics.LEFT, 0, 16777215);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0);
-            GameUi.drawStringAt(graphics, optionLabels[idx], column3X, y, 16 | 4);
-            GameUi.drawStringAt(graphics, optionValues[idx], column4X, y, 16 | 4);
+            GameUi.drawStringAt(graphics, optionLabels[idx], column3X, y, Graphics.TOP | Graphics.LEFT);
+            GameUi.drawStringAt(graphics, optionValues[idx], column4X, y, Graphics.TOP | Graphics.LEFT);
             y += rowStep;
         }
         if (footnote != null) {
-            GameUi.drawStringAt(graphics, footnote, column1X, y, 16 | 4);
+            GameUi.drawStringAt(graphics, footnote, column1X, y, Graphics.TOP | Graphics.LEFT);
         }
         // Closes after 19 frames with no key input. elapsedFrames and maxFrames are shared with
         // state 7.
@@ -659,7 +659,7 @@ public final class DialogScreen {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0); // 黑色字体
         for (; first != end; first++) {
-            GameUi.drawStringAt(graphics, lines[first], 160, y, 16 | 1);
+            GameUi.drawStringAt(graphics, lines[first], 160, y, Graphics.TOP | Graphics.HCENTER);
             y += lineSpacing;
         }
     }
@@ -804,7 +804,7 @@ public final class DialogScreen {
     private void drawCenteredText(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0); // 黑色文本
-        GameUi.drawStringAt(graphics, text, 160, titleY, 16 | 1);
+        GameUi.drawStringAt(graphics, text, 160, titleY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawMenu(Graphics graphics) {
@@ -813,10 +813,10 @@ public final class DialogScreen {
         int y = textTop;
         for (int idx = 0; idx < itemCount; idx++) {
             if (selectedIndex == idx) { // 选中项带彩色描边
-                GameUi.drawOutlinedText(graphics, items[idx], 160, y, 16 | 1, 16740864, 16777215);
+                GameUi.drawOutlinedText(graphics, items[idx], 160, y, Graphics.TOP | Graphics.HCENTER, 16740864, 16777215);
             } else { // 非选中项黑色文字
                 graphics.setColor(0);
-                GameUi.drawStringAt(graphics, items[idx], 160, y, 16 | 1);
+                GameUi.drawStringAt(graphics, items[idx], 160, y, Graphics.TOP | Graphics.HCENTER);
             }
             y += lineHeight;
         }
@@ -870,7 +870,7 @@ public final class DialogScreen {
                     break;
                 case 4:
                     // Right alignment anchors the icon at the right edge with Integer.MIN_VALUE
-                    // or'ed into the frame. The title is right-anchored (8 | 16) at the same inset
+                    // or'ed into the frame. The title is right-anchored at the same inset
                     // the left case uses.
                     frame.draw(graphics, 320, panelTop - 5, iconFrame | Integer.MIN_VALUE, 0, 0);
                     break;
@@ -880,12 +880,12 @@ public final class DialogScreen {
             case 2:
                 graphics.setClip(0, 0, 320, 240);
                 graphics.setColor(16550916);
-                GameUi.drawStringAt(graphics, title, titleColumnX, bodyY, 4 | 16);
+                GameUi.drawStringAt(graphics, title, titleColumnX, bodyY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 graphics.setClip(0, 0, 320, 240);
                 graphics.setColor(16550916);
-                GameUi.drawStringAt(graphics, title, 320 - titleColumnX, bodyY, 8 | 16);
+                GameUi.drawStringAt(graphics, title, 320 - titleColumnX, bodyY, Graphics.TOP | Graphics.RIGHT);
                 break;
         }
     }
@@ -1068,11 +1068,11 @@ public final class DialogScreen {
                     flip = true;
                 }
                 for (int idx = 0; idx < frameCount / 35; idx++) {
-                    GameUi.drawSpriteList(graphics, grid[idx], x, scrollY, 16 | 8, 35);
+                    GameUi.drawSpriteList(graphics, grid[idx], x, scrollY, Graphics.TOP | Graphics.RIGHT, 35);
                     x -= SpriteSheet.load(127).getFrameWidth(0) * 2;
                 }
                 if (!flip) {
-                    GameUi.drawSpriteList(graphics, grid[frameCount / 35], x, scrollY, 16 | 8, frameCount % 35);
+                    GameUi.drawSpriteList(graphics, grid[frameCount / 35], x, scrollY, Graphics.TOP | Graphics.RIGHT, frameCount % 35);
                 }
             } else {
                 int x = slideX;
@@ -1109,7 +1109,7 @@ public final class DialogScreen {
             }
         }
         graphics.setClip(0, 0, 320, 240);
-        GameUi.drawOutlinedText(graphics, GameText.hintText, 320, 240, 32 | 8, 16777215, 255);
+        GameUi.drawOutlinedText(graphics, GameText.hintText, 320, 240, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 255);
     }
 
     private final void updateIntro() {
@@ -1163,14 +1163,14 @@ public final class DialogScreen {
         GameUi.panelFrame.draw(graphics, 160, rowTop + 90, 24, 0, 0);
         graphics.setClip(0, 0, 320, 240);
         for (int idx = 0; idx < rowLabels.length; idx++) {
-            GameUi.dialogSprites.drawAnchored(graphics, iconX2, y, 11, 16 | 4);
-            GameUi.drawOutlinedText(graphics, rowLabels[idx], labelX, y, 4 | 16, 0, 16777215);
+            GameUi.dialogSprites.drawAnchored(graphics, iconX2, y, 11, Graphics.TOP | Graphics.LEFT);
+            GameUi.drawOutlinedText(graphics, rowLabels[idx], labelX, y, Graphics.TOP | Graphics.LEFT, 0, 16777215);
             graphics.setColor(0);
             // The second numeric column prints colors[idx] in the colour altColors[idx]. values,
             // colors and altColors each need at least rowLabels.length entries.
-            GameUi.drawStringAt(graphics, String.valueOf(values[idx]), valueX, y, 16 | 4);
+            GameUi.drawStringAt(graphics, String.valueOf(values[idx]), valueX, y, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(altColors[idx]);
-            GameUi.drawStringAt(graphics, String.valueOf(colors[idx]), valueX2, y, 16 | 4);
+            GameUi.drawStringAt(graphics, String.valueOf(colors[idx]), valueX2, y, Graphics.TOP | Graphics.LEFT);
             y += rowSpacing;
         }
     }

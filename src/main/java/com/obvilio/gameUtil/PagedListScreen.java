@@ -523,15 +523,15 @@ public class PagedListScreen
         if(count <= 0)
         {
             g.setColor(0);
-            GameUi.drawStringAt(g, GameText.emptyListText, 160, 120, 0x10 | 1);
+            GameUi.drawStringAt(g, GameText.emptyListText, 160, 120, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         // The labels are left-anchored at titleX and the values right-anchored at the mirrored x,
         // 320 - 88 = 232, forming two columns.
-        GameUi.drawMenuItems(g, titleX, titleY, pageLabels, cellSize, rowInPage, 4 | 0x10);
-        GameUi.drawMenuItems(g, 320 - titleX, titleY, pageValues, cellSize, rowInPage, 8 | 0x10);
+        GameUi.drawMenuItems(g, titleX, titleY, pageLabels, cellSize, rowInPage, Graphics.TOP | Graphics.LEFT);
+        GameUi.drawMenuItems(g, 320 - titleX, titleY, pageValues, cellSize, rowInPage, Graphics.TOP | Graphics.RIGHT);
         g.setColor(0);
-        GameUi.drawStringAt(g, pageText, 160, 235, 1 | 0x20);
+        GameUi.drawStringAt(g, pageText, 160, 235, Graphics.BOTTOM | Graphics.HCENTER);
         // selectedIndex must be below count here; the count check above makes sure of it.
         GameUi.drawScrollingText(g, subtexts[selectedIndex], itemsX, itemsY, cellSize, detailY, GameUi.fontCharWidth, 0);
     }
@@ -558,13 +558,13 @@ public class PagedListScreen
         if(count <= 0)
         {
             g.setColor(0);
-            GameUi.drawStringAt(g, GameText.emptyListText, 160, 120, 0x10 | 1);
+            GameUi.drawStringAt(g, GameText.emptyListText, 160, 120, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        GameUi.drawColoredItems(g, titleX, titleY, pageLabels, cellSize, rowInPage, 4 | 0x10, pageColors);
-        GameUi.drawColoredItems(g, 320 - titleX, titleY, pageValues, cellSize, rowInPage, 8 | 0x10, pageTextColors);
+        GameUi.drawColoredItems(g, titleX, titleY, pageLabels, cellSize, rowInPage, Graphics.TOP | Graphics.LEFT, pageColors);
+        GameUi.drawColoredItems(g, 320 - titleX, titleY, pageValues, cellSize, rowInPage, Graphics.TOP | Graphics.RIGHT, pageTextColors);
         g.setColor(0);
-        GameUi.drawStringAt(g, pageText, 160, 235, 1 | 0x20);
+        GameUi.drawStringAt(g, pageText, 160, 235, Graphics.BOTTOM | Graphics.HCENTER);
         GameUi.drawScrollingText(g, subtexts[selectedIndex], itemsX, itemsY, cellSize, detailY, GameUi.fontCharWidth, 0);
     }
 
@@ -720,7 +720,7 @@ public class PagedListScreen
         if(options == null)
             return;
         // options is null after a choice or cancel, and then only the frame is drawn.
-        GameUi.drawMenuItems(g, popupTextX, popupTextY, options, GameUi.hintY, cursor, 1 | 0x10);
+        GameUi.drawMenuItems(g, popupTextX, popupTextY, options, GameUi.hintY, cursor, Graphics.TOP | Graphics.HCENTER);
     }
 
     private int x;

@@ -126,11 +126,11 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         if(itemCount <= 0)
         {
             graphics.setColor(0);
-            GameUi.drawStringAt(graphics, "暂时没有物品", 160, 120, 0x20 | 1);
+            GameUi.drawStringAt(graphics, "暂时没有物品", 160, 120, Graphics.BOTTOM | Graphics.HCENTER);
             GameUi.drawSoftKeys(graphics, 51);
             return;
         }
-        GameUi.drawMenuItems(graphics, panelX, panelY, pageNames, lineHeight, selectedSlot, 0 | 0x10 | 4);
+        GameUi.drawMenuItems(graphics, panelX, panelY, pageNames, lineHeight, selectedSlot, Graphics.TOP | Graphics.LEFT);
         GameUi.drawWrappedScrollText(graphics, itemNames[selectedIndex], itemX, itemY, lineHeight, detailY, GameUi.fontCharWidth, 0);
         switch(mode)
         {
@@ -326,9 +326,9 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         // The clip is reset to the full screen before drawing the three text lines over the panel.
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0);
-        GameUi.drawStringAt(graphics, "现有材料", 160, 120 - GameUi.lineHeight - 10, 0x20 | 1);
-        GameUi.drawStringAt(graphics, leftText, 160, 110, 0x20 | 1);
-        GameUi.drawStringAt(graphics, rightText, 160, 120 + GameUi.lineHeight - 10, 0x20 | 1);
+        GameUi.drawStringAt(graphics, "现有材料", 160, 120 - GameUi.lineHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
+        GameUi.drawStringAt(graphics, leftText, 160, 110, Graphics.BOTTOM | Graphics.HCENTER);
+        GameUi.drawStringAt(graphics, rightText, 160, 120 + GameUi.lineHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public void selectPrevious()

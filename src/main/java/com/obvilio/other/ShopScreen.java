@@ -476,13 +476,12 @@ public class ShopScreen implements ActionListener, MenuListener {
 		graphics.setClip(0, 0, 320, 240);
 		if (itemCount <= 0) {
 			graphics.setColor(0);
-			GameUi.drawStringAt(graphics, GameText.emptyText, 160, 120, 32 | 1);
+			GameUi.drawStringAt(graphics, GameText.emptyText, 160, 120, Graphics.BOTTOM | Graphics.HCENTER);
 			return;
 		}
-		GameUi.drawMenuItems(graphics, listX, listY, pageNames, itemHeight, pageCursor, 4 | 16);
-		// The values column is anchored at the right edge, mirroring listX; 8 | 16 matches
-		// Graphics RIGHT | TOP.
-		GameUi.drawMenuItems(graphics, 320 - listX, listY, pageValues, itemHeight, pageCursor, 8 | 16);
+		GameUi.drawMenuItems(graphics, listX, listY, pageNames, itemHeight, pageCursor, Graphics.TOP | Graphics.LEFT);
+		// The values column is anchored at the right edge, mirroring listX.
+		GameUi.drawMenuItems(graphics, 320 - listX, listY, pageValues, itemHeight, pageCursor, Graphics.TOP | Graphics.RIGHT);
 		GameUi.drawScrollingText(graphics, descriptions[cursor], descriptionX, descriptionY, itemHeight, descriptionHeight, GameUi.fontCharWidth, 0);
 	}
 
@@ -492,9 +491,9 @@ public class ShopScreen implements ActionListener, MenuListener {
 		graphics.setColor(0);
 		i = 160;
 		String[] labels = source.getLabels(getCursor(), value);
-		GameUi.drawStringAt(graphics, labels[0], i, firstLineY, 16 | 1);
-		GameUi.drawStringAt(graphics, labels[1], i, secondLineY, 16 | 1);
-		GameUi.drawStringAt(graphics, labels[2], i, thirdLineY, 16 | 1);
+		GameUi.drawStringAt(graphics, labels[0], i, firstLineY, Graphics.TOP | Graphics.HCENTER);
+		GameUi.drawStringAt(graphics, labels[1], i, secondLineY, Graphics.TOP | Graphics.HCENTER);
+		GameUi.drawStringAt(graphics, labels[2], i, thirdLineY, Graphics.TOP | Graphics.HCENTER);
 		GameUi.drawHorizontalArrows(graphics, i, thirdLineY, 20, GameUi.lineHeight, true, true);
 	}
 

@@ -139,14 +139,13 @@ public class StatusScreen implements Screen
         GameUi.drawDialogFrame(graphics, false, false, true, countText, "");
         GameUi.drawTabs(graphics, selectedSlot, buttonLabels);
         sprite.draw(graphics, spriteX, spriteY, spriteFrame, 0, 0);
-        // The anchor 0x10|4 is TOP|LEFT and 0x10|8 is TOP|RIGHT, so labels start at x and values
-        // end at x.
-        GameUi.drawTextLines(graphics, originX + 80, originY + lineHeight, statLabels, lineHeight, -1, 0 | 0x10 | 4);
-        GameUi.drawColoredLines(graphics, (320 - originX) + (3 * GameUi.fontCharWidth) / 2, originY + lineHeight, statValues, lineHeight, -1, 0 | 0x10 | 8, colors);
-        GameUi.drawTextLines(graphics, 20, originY + 5 * lineHeight, leftLabels, lineHeight, -1, 0 | 0x10 | 4);
-        GameUi.drawTextLines(graphics, 150, originY + 5 * lineHeight, leftValues, lineHeight, -1, 0 | 0x10 | 8);
-        GameUi.drawTextLines(graphics, 170, originY + 5 * lineHeight, rightLabels, lineHeight, -1, 0 | 0x10 | 4);
-        GameUi.drawTextLines(graphics, 300, originY + 5 * lineHeight, rightValues, lineHeight, -1, 0 | 0x10 | 8);
+        // Labels start at their x and values end at theirs.
+        GameUi.drawTextLines(graphics, originX + 80, originY + lineHeight, statLabels, lineHeight, -1, Graphics.TOP | Graphics.LEFT);
+        GameUi.drawColoredLines(graphics, (320 - originX) + (3 * GameUi.fontCharWidth) / 2, originY + lineHeight, statValues, lineHeight, -1, Graphics.TOP | Graphics.RIGHT, colors);
+        GameUi.drawTextLines(graphics, 20, originY + 5 * lineHeight, leftLabels, lineHeight, -1, Graphics.TOP | Graphics.LEFT);
+        GameUi.drawTextLines(graphics, 150, originY + 5 * lineHeight, leftValues, lineHeight, -1, Graphics.TOP | Graphics.RIGHT);
+        GameUi.drawTextLines(graphics, 170, originY + 5 * lineHeight, rightLabels, lineHeight, -1, Graphics.TOP | Graphics.LEFT);
+        GameUi.drawTextLines(graphics, 300, originY + 5 * lineHeight, rightValues, lineHeight, -1, Graphics.TOP | Graphics.RIGHT);
         GameUi.drawSoftKeys(graphics, 1);
     }
 

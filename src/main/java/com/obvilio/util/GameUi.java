@@ -423,7 +423,7 @@ public final class GameUi {
 		int offset = 0;
 		if (!isBlinkOn(4))
 			offset = 2;
-		dialogSprites.drawAnchored(g, x, y + offset, 5, 8 | Graphics.VCENTER);
+		dialogSprites.drawAnchored(g, x, y + offset, 5, Graphics.RIGHT | Graphics.VCENTER);
 	}
 
 	public static SpriteSheet arrowSprites;
@@ -434,7 +434,7 @@ public final class GameUi {
 		int offset = 0;
 		if (!isBlinkOn(4))
 			offset = 2;
-		arrowSprites.drawAnchored(g, x, y + offset, 9, 1 | Graphics.VCENTER);
+		arrowSprites.drawAnchored(g, x, y + offset, 9, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/**
@@ -473,7 +473,7 @@ public final class GameUi {
 			sheet.drawAnchored(g, x, y - halfH + arrowH - offset, 1073741829, 1
 					| Graphics.BOTTOM);
 		if (downVisible)
-			sheet.drawAnchored(g, x, y + halfH + offset, 5, 1 | Graphics.TOP);
+			sheet.drawAnchored(g, x, y + halfH + offset, 5, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -676,7 +676,7 @@ public final class GameUi {
             if (highlightIndices.contains(String.valueOf(index + current))) {
                 // drawOutlinedText resets the clip to the whole screen, so the caller's is set again.
                 drawOutlinedText(g, String.valueOf(c), drawX + (charWidth - g.getFont().charWidth(c) >> 1), drawY,
-            			4 | Graphics.TOP, 0xFF7200, 0xFFFFFF);
+            			Graphics.LEFT | Graphics.TOP, 0xFF7200, 0xFFFFFF);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             } else {
             	g.setColor(fontHeight);      	
