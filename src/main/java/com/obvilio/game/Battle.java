@@ -284,7 +284,7 @@ public class Battle implements MenuListener, ActionListener {
     }
 
     /** The item chosen in the popup: the member whose turn it is uses it on itself. */
-    public void resetScroll(int id) {
+    public void onChosen(int id) {
         this.state = STATE_COMMAND;
         GameData.getInstance().removeItem(id, 1);
         Fighter fighter = this.fighters[this.current];
@@ -298,7 +298,7 @@ public class Battle implements MenuListener, ActionListener {
     }
 
     /** The results dialog closed: the scoreboard gives way to the party table, then the field. */
-    public void clearDialog(int index) {
+    public void onDialogClosed(int index) {
         if (this.resultStep == 0) {
             this.resultStep = 1;
             int n = 0;

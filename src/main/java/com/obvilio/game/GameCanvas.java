@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas {
     }
     /** A tapped option of the scene's message, taken as its choice. */
     public final void selectOption(int index) {
-        scene.clearDialog(index);
+        scene.onDialogClosed(index);
     }
     public static Battle getBattle() {
         return battle;

@@ -934,7 +934,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		return true;
 	}
 
-	public void clearDialog(int index) {
+	public void onDialogClosed(int index) {
 		this.selection = index;
 		// The dialog is cleared before dispatch, so isMessageClosed is already true during the
 		// follow-up.

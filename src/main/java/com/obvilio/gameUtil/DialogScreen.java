@@ -106,11 +106,11 @@ public final class DialogScreen {
     /** 按键回调，关闭界面并通知监听器 */
     private final void commitChoice() {
         // releaseResources clears listener, so it is read into a local first. selectedIndex is not
-        // cleared there, so clearDialog still receives the chosen index. While input is locked
+        // cleared there, so onDialogClosed still receives the chosen index. While input is locked
         // nothing is released, but the listener is still called.
         ActionListener current = listener;
         releaseResources();
-        current.clearDialog(selectedIndex);
+        current.onDialogClosed(selectedIndex);
     }
 
     /** 释放监听器、文本和数组引用 */
@@ -958,7 +958,7 @@ public final class DialogScreen {
         if (instance == null) {
             instance = new DialogScreen();
         }
-        // Every call replaces the listener, so only the latest caller receives clearDialog.
+        // Every call replaces the listener, so only the latest caller receives onDialogClosed.
         instance.setListener(listener);
         return instance;
     }

@@ -44,7 +44,7 @@ public class PagedListScreen
         // anything it opens or sets on this shared instance is kept.
         MenuListener l = listener;
         clear();
-        l.resetScroll(state);
+        l.onChosen(state);
     }
 
     public final void cancel()

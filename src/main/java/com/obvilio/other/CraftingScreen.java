@@ -182,7 +182,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         }
     }
 
-    public void resetScroll(int i)
+    public void onChosen(int i)
     {
       if (GameFlags.isLocked())  return ;
         menu = null;
@@ -428,7 +428,7 @@ public class CraftingScreen implements Screen, MenuListener, ActionListener
         mode = 0;
     }
 
-    public void clearDialog(int i)
+    public void onDialogClosed(int i)
     {
         // Clearing dialog lets paint draw the list soft keys again.
         if(dialog != null)

@@ -253,7 +253,7 @@ public class GameMenu implements MenuListener, ActionListener {
      * its listener and the item states once it reports.
      */
     @Override
-    public void resetScroll(int id) {
+    public void onChosen(int id) {
         list = null;
     }
 
@@ -269,7 +269,7 @@ public class GameMenu implements MenuListener, ActionListener {
      * The save message was closed.
      */
     @Override
-    public void clearDialog(int index) {
+    public void onDialogClosed(int index) {
         dialog = null;
     }
 }

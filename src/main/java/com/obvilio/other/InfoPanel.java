@@ -165,7 +165,7 @@ public class InfoPanel implements Screen, MenuListener {
     }
 
     @Override
-    public void resetScroll(final int arg0) {
+    public void onChosen(final int choice) {
         this.dialog = null;
         switch (this.state) {
             default: {

@@ -183,7 +183,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 		GameCanvas.getInstance().closePopup();
 	}
 
-	public void clearDialog(int event) {
+	public void onDialogClosed(int event) {
 		dialog = null;
 		reload();
 		switch (mode) {
@@ -509,7 +509,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 		popup = null;
 	}
 
-	public void resetScroll(int i) {
+	public void onChosen(int i) {
 	}
 
 	/**

@@ -722,7 +722,7 @@ public class SkillScreen implements Screen, ActionListener {
     }
 
     @Override
-    public void clearDialog(int arg0) {
+    public void onDialogClosed(int choice) {
         if (GameFlags.isLocked()) {
             return;
         }

@@ -296,7 +296,7 @@ public class GameMenuTest {
 	public void popupsReportTheChoiceAndTheBackKeyToTheirListener() throws Exception {
 		final int[] heard = { -1, 0 };
 		MenuListener listener = new MenuListener() {
-			public void resetScroll(int index) {
+			public void onChosen(int index) {
 				heard[0] = index;
 			}
 
