@@ -12,7 +12,7 @@ public class StageData {
 
     /**
      * One row per stage: type id (the sprite), max health, attack, defense, level, power, limit
-     * (item uses in a battle), critical chance (%), reward (money), drop count, bonus (experience).
+     * (item uses in a battle), critical chance (%), reward (money), drop count, experience.
      */
     private static final int[][] STAGES = { null,
             { 60, 40, 12, 3, 2, 6, 2, 40, 60, 1, 12 },
@@ -87,7 +87,7 @@ public class StageData {
         return STAGES[id][9];
     }
 
-    public int getBonusCount() {
+    public int getExperience() {
         return STAGES[id][10];
     }
 

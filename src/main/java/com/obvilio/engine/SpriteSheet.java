@@ -92,7 +92,7 @@ public class SpriteSheet {
 	}
 
 	/** Draws the frame with its top-left corner offset by dx, dy from x, y. */
-	public void drawEffect(Graphics g, int x, int y, int frame, int dx, int dy) {
+	public void drawOffset(Graphics g, int x, int y, int frame, int dx, int dy) {
 		draw(g, x + dx, y + dy, frame);
 	}
 

@@ -472,7 +472,7 @@ public class Battle implements MenuListener, ActionListener {
             }
             enemy.markCleared();
             money += enemy.reward;
-            exp += enemy.getBonusCount();
+            exp += enemy.getExperience();
             int[] items = enemy.getItemList();
             for (int k = 0; items != null && items.length > 0 && k < enemy.getDropCount(); ++k) {
                 int id = items[GameUi.randomBelow(items.length, true)];

@@ -318,13 +318,13 @@ public class Enemy extends Fighter {
         }
     }
 
-    protected int getBonusCount() {
+    protected int getExperience() {
         if(this.isReady()) {
         } else {
             return 0;
         }
 
-        return this.stageData.getBonusCount();
+        return this.stageData.getExperience();
     }
 
     // Fires at most once per call sequence, using the chance for the current event index.

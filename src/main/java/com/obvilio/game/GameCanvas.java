@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas {
     private static final int STATE_DIALOG = 3;
     private static final int STATE_SHOP = 4;
     private static final int STATE_HINT = 5;
-    private static final int STATE_INTRO = 6;
+    private static final int STATE_PAUSED = 6;
 
     /**
      * Value meaning no key. keyReleased, clearKey and unmapped layout-D keys all set it.
@@ -199,8 +199,8 @@ public final class GameCanvas extends Canvas {
                 drawHint(g);
                 break;
                 
-            case STATE_INTRO:
-                drawIntro(g);
+            case STATE_PAUSED:
+                drawPauseScreen(g);
                 break;
                 
             default:
@@ -214,24 +214,24 @@ public final class GameCanvas extends Canvas {
         g.setColor(0xff0000);
         GameUi.drawStringAt(g, message, 10, 10, Graphics.TOP | Graphics.LEFT);
     }
-    public void showHelp() {
+    public void showPauseScreen() {
         // previousState is saved only on entry, so repeated calls keep the real return target
-        // instead of the intro itself.
-        if (this.state != STATE_INTRO) {
+        // instead of the pause screen itself.
+        if (this.state != STATE_PAUSED) {
             this.previousState = this.state;
-            this.state = STATE_INTRO;
+            this.state = STATE_PAUSED;
         }
     }
-    private void drawIntro(Graphics g) {
+    private void drawPauseScreen(Graphics g) {
         // Clear screen
         GameUi.fillColorRect(g, 0, 0, 320, 240, 0x000000);
         
         // Draw title
-        GameUi.drawOutlinedText(g, GameText.titleText, 160, 120, Graphics.TOP | Graphics.HCENTER,
+        GameUi.drawOutlinedText(g, GameText.pauseTitle, 160, 120, Graphics.TOP | Graphics.HCENTER,
             0xB54121, 0xFFFFFF);
         
         // Draw footer
-        GameUi.drawOutlinedText(g, GameText.footerText, 310, 232, Graphics.BOTTOM | Graphics.RIGHT,
+        GameUi.drawOutlinedText(g, GameText.pauseFooter, 310, 232, Graphics.BOTTOM | Graphics.RIGHT,
             0x000000, 0xFFE931);
         
         // Clear the key before switching back so the restored state does not see the same accept
@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas {
         default:
             break;
         }
-        showHelp();
+        showPauseScreen();
     }
     public void showNotify() {
         onResume();

@@ -30,8 +30,8 @@ public final class GameText {
 	public static String leftHint = "菜单";
 	public static String rightHint = "调查";
 	/** The pause screen. */
-	public static String titleText = "游戏暂停";
-	public static String footerText = "按右软键继续";
+	public static String pauseTitle = "游戏暂停";
+	public static String pauseFooter = "按右软键继续";
 	/** Texts 90, 91, 92 and 95 of GameCanvas.getText. */
 	public static String continueText = "继续游戏";
 	public static String quitText = "退出游戏";

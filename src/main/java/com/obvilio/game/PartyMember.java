@@ -38,7 +38,7 @@ public class PartyMember {
 	}
 
 	/** The skill items this member can use. */
-	public int[] getItemIds() {
+	public int[] getSkillIds() {
 		return SKILLS[index];
 	}
 

@@ -2,7 +2,7 @@ package com.obvilio.other;
 
 /**
  * The rows a ShopScreen shows and what choosing one of them does. Each row is picked with a
- * quantity between getMinIndex and getMaxIndex.
+ * quantity between getMinQuantity and getMaxQuantity.
  */
 public interface DataSource {
 	/** Rebuilds the rows from the current game state. */
@@ -14,15 +14,15 @@ public interface DataSource {
 	String[] getRow(int index);
 
 	/** The row's description. */
-	String getTitle(int index);
+	String getDescription(int index);
 
-	int getMinIndex(int index);
+	int getMinQuantity(int index);
 
-	int getMaxIndex(int index);
+	int getMaxQuantity(int index);
 
 	/** Carries out the choice; the message to show, or null to return to the list. */
-	String getAction(int index, int quantity);
+	String perform(int index, int quantity);
 
 	/** The three lines the quantity popup shows. */
-	String[] getLabels(int index, int quantity);
+	String[] getQuantityLines(int index, int quantity);
 }

@@ -44,24 +44,24 @@ public abstract class ShopList implements DataSource {
 		return new String[] { getItem(index).getName(), Integer.toString(getItem(index).getPrice()) };
 	}
 
-	public String getTitle(int index) {
+	public String getDescription(int index) {
 		return getItem(index).getDescription();
 	}
 
 	/** 1, or 0 when not even one can be traded. */
-	public int getMinIndex(int index) {
-		return Math.min(1, getMaxIndex(index));
+	public int getMinQuantity(int index) {
+		return Math.min(1, getMaxQuantity(index));
 	}
 
 	/** Selling is bounded by the stock held, buying by what the money pays for. */
-	public int getMaxIndex(int index) {
+	public int getMaxQuantity(int index) {
 		if (selling) {
 			return GameData.getInstance().getItemCount(itemIds[index]);
 		}
 		return GameData.getInstance().getMoney() / getItem(index).getPrice();
 	}
 
-	public String getAction(int index, int quantity) {
+	public String perform(int index, int quantity) {
 		if (quantity <= 0) {
 			return null;
 		}
@@ -78,7 +78,7 @@ public abstract class ShopList implements DataSource {
 		return "买入" + name;
 	}
 
-	public String[] getLabels(int index, int quantity) {
+	public String[] getQuantityLines(int index, int quantity) {
 		return new String[] { getItem(index).getName() + " 持有" + GameData.getInstance().getItemCount(itemIds[index]),
 				"总价：" + quantity * getItem(index).getPrice(), "数量：" + quantity };
 	}

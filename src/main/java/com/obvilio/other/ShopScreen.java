@@ -219,7 +219,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 			row = source.getRow(i);
 			names[i] = row[0];
 			values[i] = row[1];
-			descriptions[i] = source.getTitle(i);
+			descriptions[i] = source.getDescription(i);
 		}
 		itemCount = names.length;
 		// With no items this leaves cursor at -1; drawList and the browse handlers test itemCount
@@ -260,9 +260,9 @@ public class ShopScreen implements ActionListener, MenuListener {
 			return;
 		}
 		mode = 1;
-		int k1 = getCursor();
-		minValue = source.getMinIndex(k1);
-		maxValue = source.getMaxIndex(k1);
+		int row = getCursor();
+		minValue = source.getMinQuantity(row);
+		maxValue = source.getMaxQuantity(row);
 		// Each detail view starts at the lowest value the source allows for the selected item.
 		value = minValue;
 		popup = PagedListScreen.getInstance(this);
@@ -286,7 +286,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 			titleText = GameText.messages[3];
 			return;
 		}
-		titleText = source.getTitle(getCursor());
+		titleText = source.getDescription(getCursor());
 		// The title starts just past the right edge (x = 320), and titleEndX is the x at which its
 		// right end reaches 0.
 		titleEndX = -(GameCanvas.getInstance().getFont().stringWidth(titleText));
@@ -342,7 +342,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 		if (GameFlags.isBusy()) {
 			return;
 		}
-		String action = source.getAction(getCursor(), value);
+		String action = source.perform(getCursor(), value);
 		// A null action returns to the list; any other string is shown in a dialog.
 		if (action == null) {
 			setBrowseMode();
@@ -490,7 +490,7 @@ public class ShopScreen implements ActionListener, MenuListener {
 		graphics.setClip(0, 0, 320, 240);
 		graphics.setColor(0);
 		i = 160;
-		String[] labels = source.getLabels(getCursor(), value);
+		String[] labels = source.getQuantityLines(getCursor(), value);
 		GameUi.drawStringAt(graphics, labels[0], i, firstLineY, Graphics.TOP | Graphics.HCENTER);
 		GameUi.drawStringAt(graphics, labels[1], i, secondLineY, Graphics.TOP | Graphics.HCENTER);
 		GameUi.drawStringAt(graphics, labels[2], i, thirdLineY, Graphics.TOP | Graphics.HCENTER);

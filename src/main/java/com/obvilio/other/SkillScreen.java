@@ -154,7 +154,7 @@ public class SkillScreen implements Screen, ActionListener {
     private void loadItems() {
         cursor = 0;
         cursorInPage = 0;
-        itemIds = slots[selectedIndices[category]].getItemIds();
+        itemIds = slots[selectedIndices[category]].getSkillIds();
         allNames = new String[itemIds.length];
         allValues = new String[itemIds.length];
         allColors = new int[itemIds.length];

@@ -939,7 +939,7 @@ public final class GameUi {
             x -= 8;
             remainingScore = levelScoreTemp % digitBase;
             levelScoreTemp /= digitBase;
-            numberSprites.drawEffect(g, x, y, offset + remainingScore, spacing, 0);
+            numberSprites.drawOffset(g, x, y, offset + remainingScore, spacing, 0);
         }
         if (numerator < 0) {
             return;
@@ -951,7 +951,7 @@ public final class GameUi {
             x -= 8;
             remainingScore = levelScoreTemp % digitBase;
             levelScoreTemp /= digitBase;
-            numberSprites.drawEffect(g, x, y, offset + remainingScore, spacing, 0);
+            numberSprites.drawOffset(g, x, y, offset + remainingScore, spacing, 0);
             if (levelScoreTemp == 0) {
                 levelScoreTemp = -1;
             }
@@ -965,13 +965,13 @@ public final class GameUi {
     public static final void drawSignedNumber(Graphics g, int x, int y, int value,
             int offset, int spacing) {
         if (value == 0) {
-            numberSprites.drawEffect(g, x, y, 0, spacing, 0);
+            numberSprites.drawOffset(g, x, y, 0, spacing, 0);
             return;
         }
         for (int remaining = value > 0 ? value : -value; remaining > 0; remaining /= digitBase) {
             x -= numberSpacingWide;
             int nextDigit = remaining % digitBase;
-            numberSprites.drawEffect(g, x, y, offset + nextDigit, spacing, 0);
+            numberSprites.drawOffset(g, x, y, offset + nextDigit, spacing, 0);
         }
     }
 

@@ -137,6 +137,6 @@ public class ShopTest {
 		}
 		assertEquals("青铜剑", lists[5].getRow(0)[0]);
 		assertEquals("200", lists[5].getRow(0)[1]);
-		assertEquals(1, lists[5].getMaxIndex(0));
+		assertEquals(1, lists[5].getMaxQuantity(0));
 	}
 }
