@@ -823,16 +823,16 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		dialog.showTimedCaption(txt, 10);
 	}
 
-	public final void showIconLine(int face, String name, String text, int index, int id) {
+	public final void showIconLine(int face, String speaker, String text, int frame, int align) {
 		dialog = DialogScreen.getInstance(this);
-		dialog.showIconLine(face, name, text, index, id);
+		dialog.showIconLine(face, speaker, text, frame, align);
 	}
 
 	/**
      * Shows a line of speech; the text is split at the full-width colon
      * into the speaker and the message.
      */
-	public void showSpeech(int face, String msg, int name, int id) {
+	public void showSpeech(int face, String msg, int align, int id) {
 		
 		if (GameFlags.isBlocked())
 			return;
@@ -847,7 +847,7 @@ public class SceneScreen extends FieldScene implements ActionListener {
 		try {
 			String speaker = msg.substring(0, j);
 			String line = msg.substring(j + 1);
-			showIconLine(GameConfig.getInstance().lookupId(chip), speaker, line, idx, name);
+			showIconLine(GameConfig.getInstance().lookupId(chip), speaker, line, idx, align);
 		} catch (Exception e) {					
 			e.printStackTrace();
 		}

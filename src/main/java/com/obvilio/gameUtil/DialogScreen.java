@@ -46,7 +46,7 @@ public final class DialogScreen {
     /** 通用倒计时帧数，超时自动关闭 */
     private int timeoutFrames = 0;
     /** 是否等待操作（确认键）才关闭 */
-    private boolean autoClose = false;
+    private boolean waitForKey = false;
 
     // ================================================================
     //  通用
@@ -293,7 +293,7 @@ public final class DialogScreen {
      */
     public final void showCaption(String text) {
         timeoutFrames = 0;
-        autoClose = true;
+        waitForKey = true;
         state = 6;
         setText(text);
         syncInput();
@@ -304,7 +304,7 @@ public final class DialogScreen {
      */
     public final void showTimedCaption(String text, int timeout) {
         this.timeoutFrames = timeout;
-        autoClose = false;
+        waitForKey = false;
         state = 6;
         setText(text);
         syncInput();
@@ -462,7 +462,7 @@ public final class DialogScreen {
      * text is shared by the title bar, description and caption. titleX and titleY are set both by
      * setText and by showDescription.
      */
-    private int fontSize, titleX, titleY, bannerX, bannerY, maxChars;
+    private int bannerFrame, titleX, titleY, bannerX, bannerY, maxChars;
 
     private final void drawTitleBar(Graphics graphics) {
         GameUi.drawTextClipped(graphics, titleX, titleY, GameUi.fontCharWidth, GameUi.lineHeight, text, 0, maxChars, textLength, BG_COLOR);
@@ -485,7 +485,7 @@ public final class DialogScreen {
         if (GameFlags.isInputLocked()) {
             return;
         }
-        GameUi.panelFrame.draw(graphics, bannerX, bannerY, fontSize, 0, 0);
+        GameUi.panelFrame.draw(graphics, bannerX, bannerY, bannerFrame, 0, 0);
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0); // 黑色文本
         GameUi.drawStringAt(graphics, text, titleX, titleY, Graphics.TOP | Graphics.HCENTER);
@@ -501,8 +501,8 @@ public final class DialogScreen {
         }
         int key = canvas.currentAction();
         syncInput();
-        // autoClose true is the untimed path, which waits for key 4.
-        if (autoClose) {
+        // The untimed path waits for key 4.
+        if (waitForKey) {
             // 无超时模式：等待确认键
             if (key == 4) {
                 commitChoice();
@@ -520,14 +520,13 @@ public final class DialogScreen {
 
     private void setText(String s) {
         text = s;
-        // fontSize is passed as the panel frame index: up to 5 characters gives 5, 6 to 8 gives 6,
-        // longer gives 7.
+        // The banner's panel frame: up to 5 characters gives 5, 6 to 8 gives 6, longer gives 7.
         if (s.length() > 5 && s.length() <= 8) {
-            fontSize = 6;
+            bannerFrame = 6;
         } else if (s.length() > 8) {
-            fontSize = 7;
+            bannerFrame = 7;
         } else {
-            fontSize = 5;
+            bannerFrame = 5;
         }
         bannerX = 160;
         bannerY = 80;

@@ -535,37 +535,37 @@ public final class GameUi {
 
 	public static final boolean drawTextClipped(Graphics g, int startX,
 			int startY, int charWidth, int charHeight, String string,
-			int toDraw, int onLine, int onScreen, int color) {
+			int start, int charsPerRow, int maxRows, int color) {
 
 		// The clip is reset to the full screen before drawing.
 		g.setClip(0, 0, 320, 240);
 		return drawCharsSpaced(g, startX, startY, charWidth, charHeight, string,
-				toDraw, onLine, onScreen, color);
+				start, charsPerRow, maxRows, color);
 	}
 
 	/**
-	 * Characters are centred in cells w wide and h tall, starting at index ignore. A row ends when
-	 * the absolute index is a multiple of fontWidth, so the first row is short when ignore is not
-	 * a multiple. fontHeight counts the rows left; returns true when the whole string was drawn.
+	 * Characters are centred in cells w wide and h tall, starting at index start. A row ends when
+	 * the absolute index is a multiple of charsPerRow, so the first row is short when start is not
+	 * a multiple. rowsLeft counts the rows left; returns true when the whole string was drawn.
 	 */
 	public static final boolean drawCharsSpaced(Graphics g, int x, int y,
-			int w, int h, String string, int ignore, int fontWidth,
-			int fontHeight, int color) {
+			int w, int h, String string, int start, int charsPerRow,
+			int rowsLeft, int color) {
 		g.setColor(color);
 
-		int current = ignore;
+		int current = start;
 		int length = string.length();
 		int drawX = x;
 		int drawY = y;
 
-		while (current < length && fontHeight > 0) {
+		while (current < length && rowsLeft > 0) {
 			char c = string.charAt(current);
 			g.drawChar(c, drawX + (w - g.getFont().charWidth(c) >> 1), drawY, 4
 					| Graphics.TOP);
 
 			current++;
-			if (current % fontWidth == 0) {
-				fontHeight--;
+			if (current % charsPerRow == 0) {
+				rowsLeft--;
 				drawX = x;
 				drawY += h;
 			} else {
@@ -609,16 +609,15 @@ public final class GameUi {
     static int scrollTimer = 0;
 	public static final boolean drawHighlightedText(Graphics g, int x, int y,
 			int charWidth, int charHeight, String string, int toDraw,
-			int fontWidth, int fontHeight, int pageIndex)
+			int charsPerRow, int color, int pageIndex)
 			 {
 
-		// Indices are offset by two rows of fontWidth per page, e.g. pageIndex 1 and fontWidth 10
-		// start at stripped index 20. The fontHeight argument is used as the text colour;
-		// highlighted characters use 0xFC8C04.
-		int drawBegIndex = pageIndex * fontWidth * 2;
+		// Indices are offset by two rows of charsPerRow per page, e.g. pageIndex 1 and charsPerRow
+		// 10 start at stripped index 20. Highlighted characters use 0xFC8C04.
+		int drawBegIndex = pageIndex * charsPerRow * 2;
 
 		g.setClip(0, 0, 320, 240);
-		g.setColor(fontHeight);
+		g.setColor(color);
 
 		int length = string.length();
 		length = Math.min(length, toDraw);
@@ -632,7 +631,7 @@ public final class GameUi {
 			if (highlightIndices.contains(String.valueOf(index + drawBegIndex))) {
 				g.setColor(0xFC8C04);
 			} else {
-				g.setColor(fontHeight);
+				g.setColor(color);
 			}
 			char c = string.charAt(index);
 
@@ -641,7 +640,7 @@ public final class GameUi {
 					| Graphics.TOP);
 			index++;
 
-			if (index % fontWidth == 0) {
+			if (index % charsPerRow == 0) {
 				drawX = x;
 				drawY += charHeight;
 			} else {
@@ -655,16 +654,16 @@ public final class GameUi {
     // Highlight positions are offset by the line index
     public static final boolean drawTextWithHighlight(Graphics g, int x, int y,
 			int charWidth, int charHeight, String string, int toDraw,
-			int fontWidth, int fontHeight, int pageIndex)
+			int charsPerRow, int color, int pageIndex)
 			 {
 
 		// drawScrollingTextHighlighted passes the wrapped line number as pageIndex and the line
-		// length as fontWidth. So the first character of line 2 of 12-character lines checks
-		// stripped index 24. fontHeight is the normal text colour.
-		int current = pageIndex * fontWidth;
+		// length as charsPerRow. So the first character of line 2 of 12-character lines checks
+		// stripped index 24.
+		int current = pageIndex * charsPerRow;
 
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
-		g.setColor(fontHeight);
+		g.setColor(color);
 
 		int length = string.length();
 		length = Math.min(length, toDraw);
@@ -679,12 +678,12 @@ public final class GameUi {
             			Graphics.LEFT | Graphics.TOP, 0xFF7200, 0xFFFFFF);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             } else {
-            	g.setColor(fontHeight);      	
+            	g.setColor(color);      	
     			g.drawChar(c, drawX + (charWidth - g.getFont().charWidth(c) >> 1), drawY, 4
     					| Graphics.TOP);
             }
             index++;
-            if (index % fontWidth == 0) {
+            if (index % charsPerRow == 0) {
                 drawX = x;
                 drawY += charHeight;
             } else {
@@ -1232,7 +1231,7 @@ public final class GameUi {
     }
 
     public static void drawColoredItems(Graphics g, int startX, int startY,
-            String[] content, int fontWidth, int pointerIndex, int alignment,
+            String[] content, int spacing, int pointerIndex, int alignment,
             int[] fontColours) {
         for (int i = 0; i < content.length; i++) {
             if (i == pointerIndex) {
@@ -1240,18 +1239,18 @@ public final class GameUi {
                 // fontColours needs an entry for every item.
                 if (fontColours[i] != 0xDED06F) {
                     drawOutlinedText(g, content[i], startX, startY + i
-                            * fontWidth, alignment,
+                            * spacing, alignment,
                     		0xFF7200,
                     		0xFFFFFF);
                 } else {
                     drawOutlinedText(g, content[i], startX, startY + i
-                            * fontWidth, alignment,
+                            * spacing, alignment,
                     		0xDED06F,
                     		0xFFFFFF);
                 }
             } else {
                 g.setColor(fontColours[i]);
-                drawStringAt(g, content[i], startX, startY + i * fontWidth,
+                drawStringAt(g, content[i], startX, startY + i * spacing,
                         alignment);
             }
         }
