@@ -1132,14 +1132,14 @@ public final class DialogScreen {
 
     private int labelX, valueX, valueX2, rowTop, rowSpacing;
     private String[] rowLabels;
-    private int[] values, colors, altColors;
+    private int[] values, secondValues, secondColors;
     private int iconX2;
 
     /**
      * 显示数值属性表（双数值列）。
-     * altColors 为第二数值列每行的颜色。
+     * secondColors 为第二数值列每行的颜色。
      */
-    public void showRanking(String[] names, int[] values, int[] colors, int[] altColors) {
+    public void showRanking(String[] names, int[] values, int[] secondValues, int[] secondColors) {
         state = 10;
         labelX = 90;
         valueX = labelX + 40;
@@ -1148,9 +1148,9 @@ public final class DialogScreen {
         rowSpacing = GameUi.hintY;
         rowLabels = names;
         this.values = values;
-        this.colors = colors;
+        this.secondValues = secondValues;
         iconX2 = labelX + 80;
-        this.altColors = altColors;
+        this.secondColors = secondColors;
     }
 
     private final void drawRanking(Graphics graphics) {
@@ -1165,11 +1165,10 @@ public final class DialogScreen {
             GameUi.dialogSprites.drawAnchored(graphics, iconX2, y, 11, Graphics.TOP | Graphics.LEFT);
             GameUi.drawOutlinedText(graphics, rowLabels[idx], labelX, y, Graphics.TOP | Graphics.LEFT, 0, 16777215);
             graphics.setColor(0);
-            // The second numeric column prints colors[idx] in the colour altColors[idx]. values,
-            // colors and altColors each need at least rowLabels.length entries.
+            // values, secondValues and secondColors each need at least rowLabels.length entries.
             GameUi.drawStringAt(graphics, String.valueOf(values[idx]), valueX, y, Graphics.TOP | Graphics.LEFT);
-            graphics.setColor(altColors[idx]);
-            GameUi.drawStringAt(graphics, String.valueOf(colors[idx]), valueX2, y, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(secondColors[idx]);
+            GameUi.drawStringAt(graphics, String.valueOf(secondValues[idx]), valueX2, y, Graphics.TOP | Graphics.LEFT);
             y += rowSpacing;
         }
     }

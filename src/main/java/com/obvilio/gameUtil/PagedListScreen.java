@@ -93,11 +93,11 @@ public class PagedListScreen
         listY = y + 5;
     }
 
-    public final void open(int itemCount[], int itmLevels[])
+    public final void open(int itemIds[], int counts[])
     {
         mode = 0;
-        ids = itemCount;
-        quantities = itmLevels;
+        ids = itemIds;
+        quantities = counts;
         database = GameDatabase.getInstance();
         titleX = 88;
         titleY = 117;
@@ -116,13 +116,13 @@ public class PagedListScreen
     }
 
     /**
-     * Each item id has a state in itmLevels at the same index. Only states 1 and 2 can be chosen,
+     * Each item id has a state in states at the same index. Only states 1 and 2 can be chosen,
      * and states of zero or below are drawn in the disabled color.
      */
-    public final void openStates(int itemCount[], int itmLevels[])
+    public final void openStates(int itemIds[], int states[])
     {
         mode = 2;
-        levels = itmLevels;
+        levels = states;
         database = GameDatabase.getInstance();
         titleX = 88;
         titleY = 117;
@@ -136,7 +136,7 @@ public class PagedListScreen
         rowInPage = 0;
         selectedIndex = 0;
         tabIndex = 0;
-        itemIdsAll = itemCount;
+        itemIdsAll = itemIds;
         loadItems();
         refreshPage();
         flushInput();
