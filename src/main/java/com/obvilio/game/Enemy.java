@@ -185,7 +185,7 @@ public class Enemy extends Fighter {
         } else if(this.isPhasePending()) {
             this.beginPhase();
         } else {
-            // This ends the action and turn the same way as the ending-state branch.
+            // This ends the action and turn the same way as the isActResolved branch.
             this.finishTurn();
         }
     }

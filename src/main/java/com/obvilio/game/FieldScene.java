@@ -81,7 +81,7 @@ public abstract class FieldScene implements ActionListener {
 	public int				drawMode;
 
 	/** The events by trigger: TOUCH, ACT and AUTO. */
-	public FieldEvent[][]		events;
+	public FieldEvent[][]	events;
 
 	/** Stops the actors updating and drawing. */
 	public boolean			locked;

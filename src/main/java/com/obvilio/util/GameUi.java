@@ -196,7 +196,7 @@ public final class GameUi {
 	}
 
 	/**
-	 * Unlike toggleEnabled, this does not reopen a music. It forgets the current one (0) and sets
+	 * Unlike toggleEnabled, this does not replay a tune. It forgets the current one (0) and sets
 	 * soundLevel to 80 or 0, which the next playTune passes to applyLevel.
 	 */
 	public static final void setEnabled(boolean on) {
@@ -247,7 +247,7 @@ public final class GameUi {
 
 	public static final void startTune(int to, int loopCount) {
 		music.reset();
-		// A negative target only clears the current music.
+		// A negative target only stops the current tune.
 		if (to >= 0) {
 			music.open(to, loopCount);
 		}
